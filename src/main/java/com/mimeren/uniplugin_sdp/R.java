@@ -1,0 +1,6 @@
+package com.mimeren.uniplugin_sdp;
+
+public final class R {
+	private R() {
+	}
+}

@@ -1,0 +1,33 @@
+package com.talroria.idas.alice.eface.beancreator;
+
+import com.talroria.idas.alice.core.lang.Strings;
+import com.talroria.idas.alice.eface.base.NameConverter;
+
+/**
+ * 将大写的下划线名称转换为首字母小写的驼峰式名称.
+ */
+public class UpperUnderLineNameConverter implements NameConverter {
+
+    /**
+     * Lowercases the name and camel-cases it at underscores; "CUST_NAME" gives "custName". Empty
+     * segments from doubled underscores add nothing.
+     */
+    public String convert(String name) {
+        int skipIndex = 0;
+        int nextUnderLineIndex = 0;
+        String _name = name.toLowerCase();
+        StringBuffer jname = new StringBuffer(_name.length());
+        nextUnderLineIndex = _name.indexOf('_', 0);
+        while (nextUnderLineIndex >= skipIndex) {
+            jname.append(Strings.capitalize(_name.substring(skipIndex, nextUnderLineIndex)));
+            skipIndex = nextUnderLineIndex + 1;
+            nextUnderLineIndex = _name.indexOf('_', skipIndex);
+        }
+        if (skipIndex < _name.length()) {
+            jname.append(Strings.capitalize(_name.substring(skipIndex)));
+        }
+
+        return Strings.uncapitalize(jname.toString());
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.talroria.idas.alice.eface.checker;
+
+import com.talroria.idas.alice.core.lang.Strings;
+import com.talroria.idas.alice.core.util.Reflections;
+import com.talroria.idas.alice.eface.base.Direction;
+import com.talroria.idas.alice.eface.base.EfaceException;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateChecker extends CheckerDecorator {
+    public static final String DatefmtSuffix = "_datefmt";
+    private SimpleDateFormat fmt;
+
+    public DateChecker(String defStr) {
+        setTagProperty(defStr);
+    }
+
+    /**
+     * A pattern that SimpleDateFormat rejects fails fast here, so check() can rely on fmt being
+     * set.
+     */
+    @Override
+    public void setTagProperty(String strfmt) {
+        super.setTagProperty(strfmt);
+        try {
+            this.fmt = new SimpleDateFormat(strfmt);
+            // With strict parsing, out-of-range fields such as month 13 are rejected instead of
+            // rolling over.
+            this.fmt.setLenient(false);
+        } catch (IllegalArgumentException illegalArgumentException) {
+            throw new EfaceException(super.getTagName() + "\u7684\u8282\u70b9\u5c5e\u6027type\u53d6\u503c[" + strfmt + "]Date\u683c\u5f0f\u5b9a\u4e49\u4e0d\u6b63\u786e");
+        }
+    }
+
+    @Override
+    public Object check(Object topObject, Object inputValue, Direction direction) {
+        Object inputValue0 = super.check(topObject, inputValue, direction);
+        if (super.getTag().isLeaf()) {
+            if (inputValue0 instanceof String) {
+                try {
+                    String strValue = (String) inputValue0;
+                    // An empty value on a tag that is not required skips both the date check and
+                    // the datefmt field write.
+                    if (!super.getTag().isRequired() && Strings.isEmpty(strValue)) {
+                        return inputValue0;
+                    }
+                    Date dt = this.fmt.parse(strValue);
+                    // Formatting the result again and comparing catches input that parses but is
+                    // not in the exact form. For example, with the pattern yyyyMMdd, the input
+                    // 2024011 parses but formats back differently.
+                    if (!this.fmt.format(dt).equals(inputValue0)) {
+                        throw new EfaceException(this.getTagName() + "\u7684\u503c " + inputValue0 + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
+                    }
+                } catch (ParseException parseException) {
+                    throw new EfaceException(this.getTagName() + "\u7684\u503c " + inputValue0 + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
+                }
+            } else if (inputValue0 instanceof Date) {
+                // Date objects are turned into their string form, so the chain returns a String
+                // from here on.
+                inputValue0 = this.fmt.format((Date) inputValue0);
+            }
+            // Records the pattern in a field named after the mapped name plus the _datefmt suffix
+            // on topObject.
+            Reflections.setFieldValue(topObject, super.getTag().getMappedName() + DatefmtSuffix, super.getTagProperty());
+        }
+        return inputValue0;
+    }
+}

@@ -1,0 +1,22 @@
+package com.talroria.idas.alice.eface.checker;
+
+import com.talroria.idas.alice.eface.base.Direction;
+import com.talroria.idas.alice.eface.base.EfaceException;
+
+import java.util.regex.Pattern;
+
+public class DecimalChecker extends CheckerDecorator {
+    /**
+     * Every part is optional, so "", "+", "." and "null" (when the value is null) all match.
+     */
+    private static Pattern pattern = Pattern.compile("[+-]?\\d*\\.?\\d*");
+
+    public Object check(Object topObject, Object inputValue, Direction direction) {
+        Object originalValue = super.check(topObject, inputValue, direction);
+        // Only leaf tags are checked; a null value becomes the text "null" here.
+        if (super.getTag().isLeaf() && !pattern.matcher("" + originalValue).matches()) {
+            throw new EfaceException(direction + "\u62a5\u6587\u8282\u70b9[" + this.getTagName() + "]\u53d6[" + originalValue + "]\u7c7b\u578b\u4e0d\u662fDecimal");
+        }
+        return originalValue;
+    }
+}

@@ -1,0 +1,27 @@
+package com.talroria.sdp.api;
+
+import com.talroria.sdp.util.CommonUtils;
+
+/**
+ * 重写一个捕获到线程池异常的回调函数
+ *
+ */
+class RewriteUncatchtExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+    /**
+     * Used as the handler for uncaught exceptions in pool threads. It reports a timeout to the
+     * app, then retries verification unless the mode is thirdauth.
+     */
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        throwable.printStackTrace();
+        System.out.println("我捕获到了线程池的异常");
+        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1040,"验证读取超时异常"));
+        // Throws NullPointerException if mode1 is null.
+        if (!UdpV2Auth.mode1.equals("thirdauth")) {
+            // Retries with the stored gateway, port and login credentials. Integer.valueOf throws
+            // if the stored port is not numeric.
+            UdpV2Auth.verifyV2(CommonUtils.getGateway(),Integer.valueOf(CommonUtils.getPort()),CommonUtils.getLoginUserName(),CommonUtils.getLoginUserPwd(),UdpV2Auth.mode1,UdpV2Auth.jsonStr1,"","","");
+        }
+    }
+}
