@@ -503,9 +503,9 @@ public class SDPService extends VpnService {
                                     // gwChannelMap is used. This assumes the map is non-empty: if
                                     // it is empty, next() throws and the read loop ends through
                                     // the catch.
-                                    Map<String, ChannelHandlerContext> map = ExecutionMethod.getInstance().gwChannelMap;
+                                    Map<String, Object> map = ExecutionMethod.getInstance().gwChannelMap;
                                     String key = map.entrySet().iterator().next().getKey();
-                                    gwctx = ExecutionMethod.getInstance().gwChannelMap.get(key);
+                                    gwctx = (ChannelHandlerContext) ExecutionMethod.getInstance().gwChannelMap.get(key);
                                 }
                                 LogUtils.d("AIS-SDP", "ipv4 udp not 53  gwctx info:" + gwctx.channel());
                             }
@@ -571,9 +571,9 @@ public class SDPService extends VpnService {
                                 gwctx = CommonUtils.getGwHost(oldIpAddress.getHostAddress());
                                 if (gwctx == null) {
                                     LogUtils.d("AIS-SDP", "ipv6 udp not 53 get default gwctx");
-                                    Map<String, ChannelHandlerContext> map = ExecutionMethod.getInstance().gwChannelMap;
+                                    Map<String, Object> map = ExecutionMethod.getInstance().gwChannelMap;
                                     String key = map.entrySet().iterator().next().getKey();
-                                    gwctx = ExecutionMethod.getInstance().gwChannelMap.get(key);
+                                    gwctx = (ChannelHandlerContext) ExecutionMethod.getInstance().gwChannelMap.get(key);
                                 }
                                 LogUtils.d("AIS-SDP", "ipv6 udp not 53  gwctx info:" + gwctx.channel());
                             }

@@ -203,7 +203,7 @@ public class DataAnalysis {
                     }
                     if (dataV2.getCommand().equals("accesspolicyV2")) {
                         JSONObject jsonObject = JSONObject.parseObject(dataV2.getContent());
-                        List<Map<String, String>> mapList = (List<Map<String, String>>) jsonObject.get("check");
+                        List<String> mapList = (List<String>) jsonObject.get("check");
                         ExecutionMethod.getInstance().setCheck(mapList);
                         // The disposal flag marks a policy refresh that was requested by a
                         // "disposal" response. That refresh only clears the flag and does not
@@ -331,7 +331,7 @@ public class DataAnalysis {
                         // refreshkey from the response. Both paths clear regain and then run
                         // exMethod(8015).
                         if (dataV2.getNextcmd().equals("goldbank")) {
-                            List<String> apmainacctlist = json.getObject("apmainacctlist", List.class);
+                            List<Map<String, Object>> apmainacctlist = json.getObject("apmainacctlist", List.class);
                             VerifyV2 verifyV2 = ExecutionMethod.getInstance().getVerifyV2();
                             verifyV2.setApmainacctlist(apmainacctlist);
                             verifyV2.setRegain(false);
