@@ -1,12 +1,19 @@
 package com.mimeren.uniplugin_sdp;
 
+import static com.mimeren.uniplugin_sdp.UniHost.code;
 import static com.mimeren.uniplugin_sdp.UniHost.message;
 import static com.mimeren.uniplugin_sdp.UniHost.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talroria.sdp.api.ControllerInterfaceV2;
+import com.talroria.sdp.api.UdpV2Auth;
+import com.talroria.sdp.callback.UdpAuth;
+import com.talroria.sdp.listener.UdpAuthListener;
+import com.talroria.sdp.util.CommonUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import standin.sdp.SdpStandIn;
 
@@ -30,31 +41,141 @@ public class SdpJobsTest {
         server.start(0, 0, 0);
     }
 
+    @After
+    public void closeLeftOpen() {
+        if (CommonUtils.vpnInUse()) {
+            UdpV2Auth.closeSdp();
+        }
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
     }
 
-    private UniHost login() throws Exception {
+    static String port() {
+        return String.valueOf(server.udpPort());
+    }
+
+    static UniHost login() throws Exception {
         UniHost host = new UniHost("127.0.0.1");
         host.module.messageInit(host.callback("messageInit"));
-        host.module.loginSdp("127.0.0.1", String.valueOf(server.udpPort()), "alice", "alice-pass", "common", host.callback("loginSdp"));
+        host.module.loginSdp("127.0.0.1", port(), "alice", "alice-pass", "common", host.callback("loginSdp"));
         host.await(status("success"), 30000);
         return host;
+    }
+
+    static void close(UniHost host) throws Exception {
+        host.module.closeSdp(host.callback("closeSdp"));
+        host.await(message("VPN关闭成功"), 1000);
     }
 
     @Test
     public void loginCheckAndClose() throws Exception {
         UniHost host = login();
+        assertTrue(TunShadows.config.contains("address " + SdpStandIn.VADDR + "/32"));
+        assertTrue(TunShadows.config.contains("route 10.10.0.0/24"));
         host.module.checkVpnIsRunning(host.callback("checkVpnIsRunning"));
         assertEquals("1", host.await(message("open"), 1000).getString("status"));
-        assertTrue(server.controllerCommands.contains("network"));
 
-        host.module.closeSdp(host.callback("closeSdp"));
-        host.await(message("VPN关闭成功"), 1000);
+        close(host);
         host.module.checkVpnIsRunning(host.callback("checkVpnIsRunning"));
         host.await(message("close"), 1000);
         host.module.closeSdp(host.callback("closeSdp"));
         host.await(message("VPN没有开启"), 1000);
+    }
+
+    @Test
+    public void wrongPasswordAndBadPortAnswerErrors() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        host.module.messageInit(host.callback("messageInit"));
+        host.module.loginSdp("127.0.0.1", port(), "alice", "wrong", "common", host.callback("loginSdp"));
+        assertEquals("error", host.await(message("用户名或密码错误"), 10000).getString("status"));
+
+        host.module.loginSdp("127.0.0.1", "55x40", "alice", "alice-pass", "common", host.callback("loginSdp"));
+        JSONObject answer = host.await(status("error"), 1000);
+        assertEquals("55x40", answer.getString("port"));
+        assertEquals("127.0.0.1", answer.getString("server"));
+    }
+
+    @Test
+    public void reLoginRefreshesTheControllerSession() throws Exception {
+        UniHost host = login();
+        close(host);
+        int onlines = count("onlineV2");
+        host.module.reLoginSdp("127.0.0.1", port(), host.callback("reLoginSdp"));
+        assertEquals("reLoginSdp", host.await(a -> a.containsKey("function"), 1000).getString("function"));
+        host.await(status("success"), 30000);
+        assertEquals(onlines + 1, count("onlineV2"));
+        close(host);
+    }
+
+    static int count(String command) {
+        int n = 0;
+        for (String c : server.controllerCommands) {
+            n += c.equals(command) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void controllerCallsOverTheLiveSessionGiveTheirCodes() throws Exception {
+        UniHost host = login();
+        host.recordCodes();
+        ControllerInterfaceV2.getInstance().challengeV2("alice", "otp");
+        host.await(code(8011), 5000);
+        ControllerInterfaceV2.getInstance().otp("alice", "000000");
+        assertEquals("验证码错误", host.await(code(1001), 5000).getString("message"));
+        ControllerInterfaceV2.getInstance().resgroup();
+        assertTrue(host.await(code(2021), 5000).getString("message").contains("default"));
+        ControllerInterfaceV2.getInstance().slideshow();
+        host.await(code(2022), 5000);
+        ControllerInterfaceV2.getInstance().accesspolicyV2();
+        host.await(code(1045), 10000);
+        ControllerInterfaceV2.getInstance().sendLog("3", "4");
+        host.until(() -> server.lastLog != null, 5000);
+        assertEquals("4", server.lastLog.getString("dwrate"));
+        close(host);
+    }
+
+    @Test
+    public void oneShotUdpCallsGiveTheirCodes() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        host.module.messageInit(host.callback("messageInit"));
+        host.recordCodes();
+        UdpV2Auth.captcha("127.0.0.1", server.udpPort(), "alice", "captcha", true);
+        assertEquals(4, host.await(code(8007), 5000).getString("message").length());
+        host.await(code(1043), 5000);
+        UdpV2Auth.featureconfig("127.0.0.1", server.udpPort());
+        host.await(code(1021), 5000);
+        UdpV2Auth.multiauth("127.0.0.1", server.udpPort(), "otp", "alice", "000000");
+        host.await(code(1008), 5000);
+
+        final BlockingQueue<String> auth = new ArrayBlockingQueue<>(2);
+        UdpAuth.auth("127.0.0.1", server.udpPort(), "alice", "wrong", "", new UdpAuthListener() {
+            public void onSuccess(String content) {
+                auth.add("ok");
+            }
+
+            public void onFault(String msg) {
+                auth.add(msg);
+            }
+        });
+        assertEquals("需要验证码", auth.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void legacyVerifyAsksForTheCaptchaOnItsFixedPort() throws Exception {
+        SdpStandIn legacy = new SdpStandIn("127.0.0.1", "alice", "alice-pass");
+        legacy.start(55840, 0, 0);
+        try {
+            UniHost host = new UniHost("127.0.0.1");
+            host.module.messageInit(host.callback("messageInit"));
+            host.recordCodes();
+            UdpAuth.verify("127.0.0.1", 55840, "alice", "wrong", "");
+            assertEquals(4, host.await(code(8008), 5000).getString("message").length());
+        } finally {
+            legacy.stop();
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.net.LinkProperties;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talroria.sdp.listener.MessageData;
 import com.talroria.sdp.service.SDPService;
 
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -55,8 +57,20 @@ public class UniHost {
 
     /** Runs the main looper (and starts requested services) until an answer matches, or fails after the timeout. */
     public JSONObject await(Predicate<JSONObject> match, long timeoutMs) throws Exception {
+        return await(match, () -> false, timeoutMs);
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public void until(BooleanSupplier condition, long timeoutMs) throws Exception {
+        await(a -> false, condition, timeoutMs);
+    }
+
+    private JSONObject await(Predicate<JSONObject> match, BooleanSupplier condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return null;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(activity).getNextStartedService();
             if (service != null) {
@@ -71,6 +85,21 @@ public class UniHost {
             Thread.sleep(50);
         }
         throw new AssertionError("no matching answer within " + timeoutMs + " ms; answers: " + answers);
+    }
+
+    /** Listens to the SDK's result codes itself, as an app that calls the SDK directly does (replaces messageInit's). */
+    public void recordCodes() {
+        MessageData.setAppListener(msg -> {
+            System.out.println("[app] code " + msg.what + " " + msg.obj);
+            JSONObject code = new JSONObject();
+            code.put("code", msg.what);
+            code.put("message", msg.obj);
+            answers.add(code);
+        });
+    }
+
+    public static Predicate<JSONObject> code(int what) {
+        return a -> Integer.valueOf(what).equals(a.getInteger("code"));
     }
 
     public static Predicate<JSONObject> status(String status) {

@@ -37,8 +37,8 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
         String resp = SecurityUtil.getDecryptByte(resArr);
         System.out.println("UDP-----resp:" + resp);
         CommonResult result = JSONObject.parseObject(resp,CommonResult.class);
-        // Result "100" means success; everything else is sent to the UI as error 1001 with the
-        // server comment.
+        // Result "100" means success, "111" (8009) and "110" (captcha needed, 8008) have their own
+        // codes; everything else is sent to the UI as error 1001 with the server comment.
         if(result.getResult().equals("100")){
             // Content is parsed before the command is checked, so a success reply with missing
             // content fails here and falls into the catch below.
@@ -67,23 +67,22 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
             }else{
                 //如果其它
                 Message message = new Message();
-                // The inner checks for "111" and "110" run only when the outer result is already
-                // "100", so only the else branch (8010) can be taken here.
-                if(result.getResult().equals("111")){
-                    message.what = 8009;
-                    message.obj = result.getComment();
-                    CommonUtils.appHandler.sendMessage(message);
-                }else if(result.getResult().equals("110")){
-                    String captcha = j.getString("captcha");
-                    message.what = 8008;
-                    message.obj = captcha;
-                    CommonUtils.appHandler.sendMessage(message);
-                }else{
-                    message.what = 8010;
-                    message.obj = result.getComment();
-                    CommonUtils.appHandler.sendMessage(message);
-                }
+                message.what = 8010;
+                message.obj = result.getComment();
+                CommonUtils.appHandler.sendMessage(message);
             }
+        }else if(result.getResult().equals("111")){
+            Message message = new Message();
+            message.what = 8009;
+            message.obj = result.getComment();
+            CommonUtils.appHandler.sendMessage(message);
+        }else if(result.getResult().equals("110")){
+            JSONObject j = JSONObject.parseObject(result.getContent());
+            String captcha = j.getString("captcha");
+            Message message = new Message();
+            message.what = 8008;
+            message.obj = captcha;
+            CommonUtils.appHandler.sendMessage(message);
         }else{
             //未知错误
             CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,result.getComment()));

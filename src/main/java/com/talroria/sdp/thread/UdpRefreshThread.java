@@ -98,9 +98,11 @@ public class UdpRefreshThread extends Thread {
             f.channel().closeFuture().await(10000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
-            // When the error text says the host name could not be resolved, the thread waits 20
-            // seconds before reporting the channel state with code 1046; any other interrupt
-            // reports code 1016 at once.
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "异常中断"));
+        } catch (Exception e) {
+            LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
+            // When the error text says the host name could not be resolved (UnknownHostException),
+            // the thread waits 20 seconds before reporting the channel state with code 1046.
             if (e.getMessage() != null && e.getMessage().contains("No address associated with hostname")){
                 try {
                     Thread.sleep(20000);
@@ -109,14 +111,9 @@ public class UdpRefreshThread extends Thread {
                     LogUtils.d(TAG, "UDPServerThread Interrupted-sleep: " + e1.getMessage());
                     CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "异常中断"));
                 }
-            } else {
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "异常中断"));
-            }
-        } catch (Exception e) {
-            LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
             // No network error is reported while LOGIN_OUT is set, so a failure caused by logging
             // out does not reach the user.
-            if (!ExecutionMethod.getInstance().LOGIN_OUT) {
+            } else if (!ExecutionMethod.getInstance().LOGIN_OUT) {
                 CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "网络异常，-port:"+port));
             }
         } finally {
