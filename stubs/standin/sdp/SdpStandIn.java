@@ -6,7 +6,8 @@
 // - TLS gateway: clear SPA, then TLS with stubs/keys/gateway.p12 (chained to res/raw/gatewayca); online gives the
 //   virtual address; openflow/type-52 relay TCP, type-56 carries IP packets (UDP relayed, DNS answered).
 // The gateway's intranet (route 10.10.0.0/24, domain intra.test) is this machine: 10.10.0.x is reached at 127.0.0.1.
-// Run: mvn -q compile exec:java -Dexec.mainClass=standin.sdp.SdpStandIn -Dexec.args="127.0.0.1 55840 55860 55870 alice alice-pass"
+// Run: mvn -q compile exec:java -Dexec.mainClass=standin.sdp.SdpStandIn (settings -Dsdp.host=127.0.0.1 -Dsdp.udpPort=55840
+// -Dsdp.controllerPort=55860 -Dsdp.gatewayPort=55870 -Dsdp.user=alice -Dsdp.password=alice-pass are the defaults)
 package standin.sdp;
 
 import com.alibaba.fastjson.JSONArray;
@@ -87,8 +88,10 @@ public class SdpStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        SdpStandIn s = new SdpStandIn(args[0], args[4], args[5]);
-        s.start(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+        SdpStandIn s = new SdpStandIn(System.getProperty("sdp.host", "127.0.0.1"), System.getProperty("sdp.user", "alice"),
+                System.getProperty("sdp.password", "alice-pass"));
+        s.start(Integer.getInteger("sdp.udpPort", 55840), Integer.getInteger("sdp.controllerPort", 55860),
+                Integer.getInteger("sdp.gatewayPort", 55870));
         System.out.println("SDP stand-in: udp " + s.udpPort() + ", controller " + s.controllerPort() + ", gateway " + s.gatewayPort());
         Thread.currentThread().join();
     }
