@@ -6,6 +6,7 @@
 // - TLS gateway: clear SPA, then TLS with stubs/keys/gateway.p12 (chained to res/raw/gatewayca); online gives the
 //   virtual address; openflow/type-52 relay TCP, type-56 carries IP packets (UDP relayed, DNS answered).
 // The gateway's intranet (route 10.10.0.0/24, domain intra.test) is this machine: 10.10.0.x is reached at 127.0.0.1.
+// StandInPackets.physicalDns also stands in for the phone's own (physical network) DNS server.
 // Run: mvn -q compile exec:java -Dexec.mainClass=standin.sdp.SdpStandIn (settings -Dsdp.host=127.0.0.1 -Dsdp.udpPort=55840
 // -Dsdp.controllerPort=55860 -Dsdp.gatewayPort=55870 -Dsdp.user=alice -Dsdp.password=alice-pass are the defaults)
 package standin.sdp;
@@ -470,9 +471,9 @@ public class SdpStandIn {
 
     // ---------------------------------------------------------------- gateway
 
-    /** Maps an intranet address of the gateway (10.10.0.0/24 or intra.test) to this machine. */
+    /** Maps an intranet address of the gateway (10.10.0.0/24, intra.test or this machine itself) to this machine. */
     static InetAddress intranet(String dhost) throws Exception {
-        if (dhost.startsWith("10.10.0.") || dhost.endsWith(DOMAIN)) {
+        if (dhost.startsWith("10.10.0.") || dhost.endsWith(DOMAIN) || dhost.equals("127.0.0.1")) {
             return InetAddress.getByName("127.0.0.1");
         }
         throw new IllegalArgumentException(dhost + " is not on the gateway");

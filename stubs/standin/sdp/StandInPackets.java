@@ -73,6 +73,30 @@ public class StandInPackets {
         return p;
     }
 
+    /**
+     * Stand-in for the physical network's DNS server (the phone's own resolver, not the gateway's): answers every
+     * A query with 127.0.0.1. Port 53 needs root; the host part points the link properties at its address.
+     */
+    public static DatagramSocket physicalDns(String host, int port) throws Exception {
+        final DatagramSocket s = new DatagramSocket(new java.net.InetSocketAddress(host, port));
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            while (!s.isClosed()) {
+                try {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    s.receive(p);
+                    byte[] answer = dns(Arrays.copyOf(buf, p.getLength()), true, new byte[]{127, 0, 0, 1});
+                    s.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+                } catch (Exception e) {
+                    // closed
+                }
+            }
+        }, "standin-physical-dns");
+        t.setDaemon(true);
+        t.start();
+        return s;
+    }
+
     /** DNS answer: A 10.10.0.1 for names under intra.test, NXDOMAIN for others. */
     static byte[] dns(byte[] query) {
         int pos = 12;
@@ -82,8 +106,15 @@ public class StandInPackets {
             name.append(new String(query, pos + 1, len)).append('.');
             pos += len + 1;
         }
+        return dns(query, name.toString().endsWith(SdpStandIn.DOMAIN + "."), new byte[]{10, 10, 0, 1});
+    }
+
+    static byte[] dns(byte[] query, boolean known, byte[] address) {
+        int pos = 12;
+        while (query[pos] != 0) {
+            pos += (query[pos] & 0xff) + 1;
+        }
         int qend = pos + 5;
-        boolean known = name.toString().endsWith(SdpStandIn.DOMAIN + ".");
         byte[] out = Arrays.copyOf(query, qend + (known ? 16 : 0));
         out[2] = (byte) 0x81;
         out[3] = (byte) (known ? 0x80 : 0x83);
@@ -91,7 +122,7 @@ public class StandInPackets {
         out[7] = (byte) (known ? 1 : 0);
         out[8] = out[9] = out[10] = out[11] = 0;
         if (known) {
-            byte[] rr = {(byte) 0xc0, 0x0c, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 10, 10, 0, 1};
+            byte[] rr = {(byte) 0xc0, 0x0c, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, address[0], address[1], address[2], address[3]};
             System.arraycopy(rr, 0, out, qend, rr.length);
         }
         return out;

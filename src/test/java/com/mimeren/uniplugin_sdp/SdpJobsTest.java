@@ -58,9 +58,13 @@ public class SdpJobsTest {
     }
 
     static UniHost login() throws Exception {
+        return login(server);
+    }
+
+    static UniHost login(SdpStandIn server) throws Exception {
         UniHost host = new UniHost("127.0.0.1");
         host.module.messageInit(host.callback("messageInit"));
-        host.module.loginSdp("127.0.0.1", port(), "alice", "alice-pass", "common", host.callback("loginSdp"));
+        host.module.loginSdp("127.0.0.1", String.valueOf(server.udpPort()), "alice", "alice-pass", "common", host.callback("loginSdp"));
         host.await(status("success"), 30000);
         return host;
     }

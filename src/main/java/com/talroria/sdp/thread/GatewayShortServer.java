@@ -71,9 +71,9 @@ public class GatewayShortServer extends Thread {
             }
         });
         workerGroup = new NioEventLoopGroup();
-        // Reads a single NetworkInfo object; a null result makes getGwhost throw before the try,
+        // Takes the first gateway of the stored list; an empty list throws before the try,
         // so the finally is skipped and workerGroup is never shut down.
-        NetworkInfo gateNetwork = JSONObject.parseObject(CommonUtils.getNetwork(), NetworkInfo.class);
+        NetworkInfo gateNetwork = JSONObject.parseArray(CommonUtils.getNetwork(), NetworkInfo.class).get(0);
         byte[] udpData = UdpClientUtils.getData("UDP", new byte[0]);
         try {
             // The UDP packet goes to fixed port 55840 ahead of the TLS connect; this instance
