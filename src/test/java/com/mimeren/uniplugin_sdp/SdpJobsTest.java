@@ -10,7 +10,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.callback.UdpAuth;
+import com.talroria.sdp.listener.SDPCommonMethodCallBack;
 import com.talroria.sdp.listener.UdpAuthListener;
+import com.talroria.sdp.listener.UdpCaptchaListener;
 import com.talroria.sdp.util.CommonUtils;
 
 import org.junit.After;
@@ -169,7 +171,7 @@ public class SdpJobsTest {
     }
 
     @Test
-    public void legacyVerifyAsksForTheCaptchaOnItsFixedPort() throws Exception {
+    public void callsOnTheFixedPortGiveTheirCodes() throws Exception {
         SdpStandIn legacy = new SdpStandIn("127.0.0.1", "alice", "alice-pass");
         legacy.start(55840, 0, 0);
         try {
@@ -178,6 +180,29 @@ public class SdpJobsTest {
             host.recordCodes();
             UdpAuth.verify("127.0.0.1", 55840, "alice", "wrong", "");
             assertEquals(4, host.await(code(8008), 5000).getString("message").length());
+            UdpV2Auth.bjdxgzzsMethod("127.0.0.1", "query", "{\"id\":7}");
+            assertEquals("{\"id\":7}", host.await(code(1006), 5000).getString("message"));
+            final BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
+            UdpV2Auth.bjdxCommonMethod("127.0.0.1", "post", "orders", "{}", new SDPCommonMethodCallBack() {
+                public void onSuccess(String function, String content) {
+                    results.add(function + " " + JSONObject.parseObject(content).getString("servicename"));
+                }
+
+                public void onFault(String function, String msg) {
+                    results.add(msg);
+                }
+            });
+            assertEquals("orders orders", results.poll(5, TimeUnit.SECONDS));
+            UdpAuth.captcha("127.0.0.1", 55840, "alice", new UdpCaptchaListener() {
+                public void onSuccess(String captcha) {
+                    results.add("captcha " + captcha.length());
+                }
+
+                public void onFault(String msg) {
+                    results.add(msg);
+                }
+            });
+            assertEquals("captcha 4", results.poll(5, TimeUnit.SECONDS));
         } finally {
             legacy.stop();
         }
