@@ -79,7 +79,7 @@ public class DefaultCacheMgr implements CacheMgr {
 		CacheConfigBean cacheConfig = cacheConfigProvider.getCacheConfig(cacheKey);
 		ArrayList<String> missedKeys = new ArrayList<String>();
 		for (Map.Entry<String, SoftReference<CacheBean>> cacheBean : subCache.entrySet()) {
-			// A cleared soft reference is passed on as a null bean.
+			// A cleared soft reference is passed on as a null bean, which counts as expired.
 			Pair<Boolean, Long> isExpPair = isCacheExpired(nextTime, cacheBean.getValue() == null ? null : cacheBean.getValue().get(), cacheConfig, cacheBean.getKey());
 			if (isExpPair.getFirst()) {
 				missedKeys.add(cacheBean.getKey());
@@ -156,6 +156,9 @@ public class DefaultCacheMgr implements CacheMgr {
 	 * gives (false, 1500) when now is 1200, and (true, target) when now is 1600.
 	 */
 	private Pair<Boolean, Long> isCacheExpired(long targetTime, CacheBean cacheBean, CacheConfigBean useCacheConfig, String dynKey) {
+		if (cacheBean == null) {
+			return Pair.<Boolean, Long> makePair(true, targetTime);
+		}
 		long updInterval = CacheUtils.parseFrequency(useCacheConfig.getUpdateFrequency());
 		if (updInterval > 0 && System.currentTimeMillis() - cacheBean.getCachedTime() > updInterval) {
 			logger.info(CACHETAG + dynKey + "刷新，由刷新频率(" + useCacheConfig.getUpdateFrequency() + ")触发");

@@ -1,5 +1,6 @@
 package com.talroria.idas.alice.cache.impl;
 
+import com.talroria.idas.alice.cache.base.CacheUpdatable;
 import com.talroria.idas.alice.cache.base.DynamicParamsSetter;
 import com.talroria.idas.alice.cache.base.ResultSetMapper;
 import com.talroria.idas.alice.cache.base.StaticComplexParamSetter;
@@ -20,7 +21,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class JdbcDictionaryUpdate<CacheUpdatable> implements StaticSimpleParamsSetter, StaticComplexParamSetter,
+public class JdbcDictionaryUpdate implements CacheUpdatable, StaticSimpleParamsSetter, StaticComplexParamSetter,
 		DynamicParamsSetter {
 	private final Logger logger = LoggerFactory.getLogger(JdbcDictionaryUpdate.class);
 	private String jdbcDriver;

@@ -2,14 +2,24 @@ package com.talroria.idas.alice.os.ibatis.engine;
 
 import com.talroria.idas.alice.core.exception.AppException;
 import com.talroria.idas.alice.core.lang.Pair;
+import com.talroria.idas.alice.core.util.Reflections;
 import com.talroria.idas.alice.os.ibatis.base.IBaseEao;
+import com.talroria.idas.alice.os.ibatis.page.LimitSqlExecutor;
 import com.talroria.idas.alice.os.ibatis.page.PageDao;
 import com.ibatis.common.jdbc.exception.NestedSQLException;
+import com.ibatis.common.resources.Resources;
 import com.ibatis.sqlmap.client.SqlMapClient;
+import com.ibatis.sqlmap.client.SqlMapClientBuilder;
+import com.ibatis.sqlmap.engine.execution.SqlExecutor;
+import com.ibatis.sqlmap.engine.impl.SqlMapClientImpl;
+import com.ibatis.sqlmap.engine.impl.SqlMapExecutorDelegate;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 public class PDao implements IBaseEao {
 
@@ -170,12 +180,27 @@ public class PDao implements IBaseEao {
         return (String) selectSingle(statementName, param);
     }
 
+    /**
+     * Builds the SqlMapClient from SqlMapConfig.xml over the route's JNDI data source.
+     */
     public void setRoute(DsRouting.Route route) {
         this.route = route;
+        Properties props = new Properties();
+        props.putAll(route.getProperties());
+        try (Reader reader = Resources.getResourceAsReader("SqlMapConfig.xml")) {
+            setSqlmap(SqlMapClientBuilder.buildSqlMapClient(reader, props));
+        } catch (IOException e) {
+            throw new AppException("SqlMapConfig.xml", e);
+        }
     }
 
+    /**
+     * Installs LimitSqlExecutor, so paged queries run as LIMIT SQL.
+     */
     public void setSqlmap(SqlMapClient sqlmap) {
         this.sqlmap = sqlmap;
+        Reflections.setFieldValue(((SqlMapClientImpl) sqlmap).getDelegate(), SqlMapExecutorDelegate.class, "sqlExecutor",
+                SqlExecutor.class, new LimitSqlExecutor());
     }
 
     public void start() {

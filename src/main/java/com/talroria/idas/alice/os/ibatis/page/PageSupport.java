@@ -43,8 +43,9 @@ public final class PageSupport implements Serializable {
     public List analyzResult(Map<String, Object> selectResult, List defaultResult) {
         List result = defaultResult;
         if (selectResult != null) {
-            // A missing or non-numeric TOTALSIZE becomes 0. Since PageDao omits TOTALSIZE when the
-            // pager already has a total, this call then resets the total to 0.
+            // A non-numeric TOTALSIZE becomes 0. PageDao omits TOTALSIZE when the pager already
+            // has a total, which is then kept.
+            if (selectResult.containsKey("TOTALSIZE"))
             getWebPager().getPageInfo().setTotalSize(
                     convertToInt(selectResult.get("TOTALSIZE")));
             result = (List) selectResult.get("PAGERVALUE");
