@@ -13,7 +13,7 @@ public abstract class Collections {
 		return new HashMap<K, V>(initialCapacity);
 	}
 
-	public static <K, V> Map<K, V> newConcurrentHashMap() {
+	public static <K, V> ConcurrentHashMap<K, V> newConcurrentHashMap() {
 		return new ConcurrentHashMap<K, V>();
 	}
 
