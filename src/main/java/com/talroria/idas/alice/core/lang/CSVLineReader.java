@@ -18,7 +18,7 @@ public class CSVLineReader {
 		List<String> values = new ArrayList<String>();
 		StringBuilder sb = new StringBuilder();
 		boolean inQuotes = false;
-		do {
+		{
 			for (int i = 0; i < readLine.length(); i++) {
 				char ch = readLine.charAt(i);
 				if (ch == quotechar) {
@@ -44,7 +44,7 @@ public class CSVLineReader {
 					sb.append(ch);
 				}
 			}
-		} while (inQuotes);
+		}
 		// The last field is added here, so an empty line gives one empty field and "a," gives two.
 		values.add(sb.toString().trim());
 

@@ -162,7 +162,7 @@ public class DateUtil
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date  nowDate=format.parse(startTime);
         Date futureDate=format.parse(endTime);
-        long totalMinute = (nowDate.getTime() - futureDate.getTime()) / 1000 / 60;
+        long totalMinute = (futureDate.getTime() - nowDate.getTime()) / 1000 / 60;
         return totalMinute;
     }
 
