@@ -28,8 +28,9 @@ public class ErrorCodeMappingUpdate implements CacheUpdatable<ErrorCodeMapping>,
 
     public ErrorCodeMapping update() throws CacheException {
         List<ErrorCodeBean> list = new ArrayList<ErrorCodeBean>();
-        CSVReader reader = new CSVReader(new InputStreamReader(Ios2.readFileToStream(fileName), StandardCharsets.UTF_8));
+        InputStreamReader in = new InputStreamReader(Ios2.readFileToStream(fileName), StandardCharsets.UTF_8);
         try {
+            CSVReader reader = new CSVReader(in);
             for (String[] row = reader.readNext(); row != null; row = reader.readNext()) {
                 if (row.length > 1) {
                     list.add(new ErrorCodeBean(row[0].trim(), row[1].trim()));
@@ -38,7 +39,7 @@ public class ErrorCodeMappingUpdate implements CacheUpdatable<ErrorCodeMapping>,
         } catch (IOException e) {
             throw new CacheException(e);
         } finally {
-            Ios.closeQuietly(reader);
+            Ios.closeQuietly(in);
         }
         return new ErrorCodeMapping(list);
     }
