@@ -42,7 +42,6 @@ public class CacheMgrTest {
         ConfigMgr cm = ConfigMgrFactory.getSimpleConfigMgr();
         cm.getResource("CacheMgrConfig.csv").getConfig().getConfigProperties().putAll(
                 cm.loadConfig(CacheMgrTest.class.getResourceAsStream("/cache-test.csv"), CsvConfig.class).getConfigProperties());
-        mgr.getCache("DictByUrl"); // the first JDBC load may race the refresh thread, which drops a still empty map
     }
 
     @Test

@@ -92,8 +92,9 @@ public class DefaultCacheMgr implements CacheMgr {
 		for (String dynKey : missedKeys) {
 			subCache.remove(dynKey);
 		}
-		// An empty sub-map is dropped, so the next getCache rebuilds it and reloads on demand.
-		if (subCache.size() == 0) {
+		// A sub-map emptied here is dropped, so the next getCache rebuilds it and reloads on demand;
+		// one still empty because its first load is running is kept.
+		if (subCache.size() == 0 && !missedKeys.isEmpty()) {
 			dataCache.remove(cacheKey);
 			return computeNextFireTime(nextTime, System.currentTimeMillis(), cacheConfig);
 		} else {
