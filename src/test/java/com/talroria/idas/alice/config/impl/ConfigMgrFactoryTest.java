@@ -13,6 +13,7 @@ import com.talroria.idas.alice.config.base.Configurable;
 import com.talroria.idas.alice.config.bean.ConfigBean;
 import com.talroria.idas.alice.config.exception.ConfigConvertException;
 import com.talroria.idas.alice.config.exception.ConfigNotFoundException;
+import com.talroria.idas.alice.core.exception.UamException;
 import com.talroria.idas.alice.core.lang.Ios;
 
 import java.util.ArrayList;
@@ -88,6 +89,13 @@ public class ConfigMgrFactoryTest {
 		assertEquals("d", mgr.getString("coretest.none", "d"));
 		assertFalse(mgr.getBoolean("coretest.none", false));
 		assertEquals(3L, mgr.getLong("coretest.bad", 3L));
+		// an unknown placeholder stays, a cycle is an error
+		assertEquals("${coretest.nowhere}", mgr.getString("coretest.unknown"));
+		try {
+			mgr.getString("coretest.loop");
+			fail();
+		} catch (UamException expected) {
+		}
 		try {
 			mgr.getInt("coretest.none");
 			fail();
