@@ -129,9 +129,11 @@ public class ConfigMgrFactoryTest {
 		assertNull(mgr.getString("coretest.int"));
 		assertTrue(mgr.getConfigKeys().contains("coretest.base^timeout"));
 		assertFalse(mgr.getConfigKeys().contains("coretest.int"));
-		Thread other = new Thread(() -> assertEquals("42", mgr.getString("coretest.int")));
+		String[] seen = new String[1];
+		Thread other = new Thread(() -> seen[0] = mgr.getString("coretest.int"));
 		other.start();
 		other.join();
+		assertEquals("42", seen[0]);
 		mgr.clearResources();
 		assertEquals(42, mgr.getInt("coretest.int"));
 		assertNull(mgr.getResource("no-such-file"));
