@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 import redis.clients.jedis.HostAndPort;
@@ -98,6 +100,17 @@ public class RedisUtil {
             String[] split = nodes.get(0).split(COLON);
             initSingle(split[0], Integer.parseInt(split[1]), timeout, soTimeout, pwd, jedisPoolConfig);
         }
+    }
+
+    /**
+     * Spring calls this once it creates the component, so the application's settings choose the nodes.
+     */
+    @Autowired
+    public void initFromSettings(@Value("${redis.timeout:2000}") int timeout, @Value("${redis.soTimeout:2000}") int soTimeout,
+            @Value("${redis.maxAttempts:5}") int maxAttempts, @Value("${redis.minIdle:1}") int minIdle,
+            @Value("${redis.maxIdle:8}") int maxIdle, @Value("${redis.maxTotal:8}") int maxTotal,
+            @Value("${redis.nodes}") List<String> nodes, @Value("${redis.password:#{null}}") String pwd) {
+        init(timeout, soTimeout, maxAttempts, minIdle, maxIdle, maxTotal, nodes, pwd);
     }
 
     /**
@@ -464,7 +477,6 @@ public class RedisUtil {
         try {
             // Redis returns 1 when the value was set and 0 when the key already existed.
             Long aLong = jedisCommands.setnx(key, value);
-            returnToPool(jedisCommands);
             return Integer.parseInt(aLong.toString());
         } finally {
             returnToPool(jedisCommands);
