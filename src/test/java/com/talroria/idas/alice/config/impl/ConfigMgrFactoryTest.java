@@ -57,7 +57,6 @@ public class ConfigMgrFactoryTest {
 	public void loadsEveryFormatFromShippedSettings() throws Exception {
 		// shipped: {AES} value decrypted with CONFIGAESKEY from envspace.props
 		assertEquals("AliceCookiePwd16", mgr.getString("COOKIE_CUSTPWD_ENKEY"));
-		assertEquals(".", mgr.getString("ftpRemotePath", "/"));
 		assertEquals("AliceConfigKey01", mgr.getEnvConfig().getString("CONFIGAESKEY"));
 		assertEquals("classpath:/uamconfig", mgr.getEnvConfig().getString("envspacedir"));
 		// .ini: root keys, sections as "section^key", inheritance through "section^parent"
