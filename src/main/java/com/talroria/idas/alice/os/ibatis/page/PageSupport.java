@@ -46,8 +46,8 @@ public final class PageSupport implements Serializable {
             // A non-numeric TOTALSIZE becomes 0. PageDao omits TOTALSIZE when the pager already
             // has a total, which is then kept.
             if (selectResult.containsKey("TOTALSIZE"))
-            getWebPager().getPageInfo().setTotalSize(
-                    convertToInt(selectResult.get("TOTALSIZE")));
+                getWebPager().getPageInfo().setTotalSize(
+                        convertToInt(selectResult.get("TOTALSIZE")));
             result = (List) selectResult.get("PAGERVALUE");
         }
         return result;
