@@ -52,6 +52,7 @@ public class PDaoTest {
         assertEquals(Integer.valueOf(1), dao.selectInteger("countUsers", null));
 
         assertTrue(dao.tryStart());
+        assertFalse(dao.tryStart());
         dao.insert("insertUser", user(2, "cid"));
         dao.commit();
         dao.end();
