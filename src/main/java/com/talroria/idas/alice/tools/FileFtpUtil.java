@@ -27,6 +27,7 @@ public class FileFtpUtil {
 			ftp.connect(FtpIp);
 			m_logger.info("------- Connecting -------");
 			ftp.login(UserName, password);
+			ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 			m_logger.info("------- Connetcted -------");
 		} catch (SocketException e) {
 			e.printStackTrace();
@@ -168,9 +169,9 @@ public class FileFtpUtil {
 	/**
 	 * @param errorCode FTP reply code
 	 */
-	private void checkFtpReply(int errorCode) {
+	private void checkFtpReply(int errorCode) throws IOException {
 		if (!FTPReply.isPositiveCompletion(errorCode)) {
-			m_logger.info("ftp fail,error code is " + errorCode);
+			throw new IOException("ftp fail,error code is " + errorCode);
 		}
 	}
 
@@ -180,15 +181,19 @@ public class FileFtpUtil {
 			initFtp(ip, username, password);
 			int ftpReply;
 			ftpReply = ftp.rnfr(fromPathname);
-			if (!FTPReply.isPositiveIntermediate(ftpReply))
+			if (!FTPReply.isPositiveIntermediate(ftpReply)) {
 				m_logger.info("rename file " + fromPathname + " to "
 						+ toPathname + " failure: " + ftpReply);
+				return false;
+			}
 
 			ftpReply = ftp.rnto(toPathname);
 			if (!FTPReply.isPositiveIntermediate(ftpReply)
-					&& ftpReply != FTPReply.FILE_ACTION_OK)
+					&& ftpReply != FTPReply.FILE_ACTION_OK) {
 				m_logger.info("rename file " + fromPathname + " to "
 						+ toPathname + " failure: " + ftpReply);
+				return false;
+			}
 			m_logger.info("rename file " + fromPathname + " to " + toPathname
 					+ " success.");
 		} catch (IOException e) {
