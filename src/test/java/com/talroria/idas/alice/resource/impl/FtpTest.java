@@ -1,0 +1,85 @@
+package com.talroria.idas.alice.resource.impl;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.talroria.idas.alice.tools.FileFtpUtil;
+
+/** Apache FtpServer on 127.0.0.1:21 (FileFtpUtil's fixed port), user alice/alice. */
+public class FtpTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+	private static FtpServer server;
+	private static File home;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		home = tmp.newFolder("home");
+		FtpServerFactory sf = new FtpServerFactory();
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(21);
+		sf.addListener("default", lf.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("alice");
+		user.setPassword("alice");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		UserManager um = new PropertiesUserManagerFactory().createUserManager();
+		um.save(user);
+		sf.setUserManager(um);
+		server = sf.createServer();
+		server.start();
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	private static final byte[] DATA = { 0, 1, '\r', '\n', 'a', '\n', (byte) 0xff, '\r' };
+
+	@Test
+	public void fileFtpUtilPutGetRenameDelete() throws Exception {
+		FileFtpUtil ftp = new FileFtpUtil();
+		File local = tmp.newFile();
+		Files.write(local.toPath(), DATA);
+		assertTrue(ftp.system("127.0.0.1", "alice", "alice").startsWith("UNIX"));
+		assertTrue(ftp.put("127.0.0.1", "alice", "alice", local.getPath(), "f.bin"));
+		assertTrue(ftp.put("127.0.0.1", "alice", "alice", local.getPath(), "f.bin"));
+		assertEquals(2, home.list().length); // the first copy kept as f.bin.<millis>
+		File back = new File(tmp.getRoot(), "back.bin");
+		assertTrue(ftp.get("127.0.0.1", "alice", "alice", back.getPath(), "f.bin"));
+		assertArrayEquals(DATA, Files.readAllBytes(back.toPath()));
+		assertTrue(ftp.renameFile("127.0.0.1", "alice", "alice", "f.bin", "g.bin"));
+		assertTrue(ftp.delete("127.0.0.1", "alice", "alice", "g.bin"));
+		assertFalse(new File(home, "g.bin").exists());
+	}
+
+	@Test
+	public void refusedLoginAndMissingFile() throws Exception {
+		FileFtpUtil ftp = new FileFtpUtil();
+		File back = new File(tmp.getRoot(), "none.bin");
+		assertFalse(ftp.get("127.0.0.1", "alice", "wrong", back.getPath(), "f.bin"));
+		assertFalse(back.exists());
+		assertFalse(ftp.delete("127.0.0.1", "alice", "alice", "missing"));
+		assertFalse(ftp.renameFile("127.0.0.1", "alice", "alice", "missing", "x"));
+	}
+}
