@@ -100,7 +100,7 @@ public class FtpUploader {
 		// Changing into the directory doubles as the existence test, so on success the working
 		// directory is already set.
 		if(existDirectory(remoteDir)) {
-			return ftpClient.changeWorkingDirectory(remoteDir);
+			return true;
 		}
 		// Otherwise each missing level is created and entered in turn.
 		return ftpCreateDirectoryTree(ftpClient, remoteDir);
@@ -187,6 +187,7 @@ public class FtpUploader {
     public static void main(String[] args) throws IOException {  
     	try {
             FtpUploader upload = new FtpUploader();  
+            upload.connect(ConfigMgrFactory.getConfigMgr().getObject("ftp", FtpCsvConfig.class).getConfig().get(0));
             String path = "/app/mall-res/demo/prew7/a/b/c/d/e";
             ftpCreateDirectoryTree(upload.ftpClient , path);
             upload.disconnect(); 

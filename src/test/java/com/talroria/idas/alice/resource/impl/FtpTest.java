@@ -2,7 +2,9 @@ package com.talroria.idas.alice.resource.impl;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -20,6 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.talroria.idas.alice.config.impl.ConfigMgrFactory;
 import com.talroria.idas.alice.tools.FileFtpUtil;
 
 /** Apache FtpServer on 127.0.0.1:21 (FileFtpUtil's fixed port), user alice/alice. */
@@ -81,5 +84,22 @@ public class FtpTest {
 		assertFalse(back.exists());
 		assertFalse(ftp.delete("127.0.0.1", "alice", "alice", "missing"));
 		assertFalse(ftp.renameFile("127.0.0.1", "alice", "alice", "missing", "x"));
+		try {
+			new FtpUploader().upload(new FtpConfig("127.0.0.1", 21, "alice", "wrong", "."), "d", "x",
+					new ByteArrayInputStream(DATA));
+			fail();
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void ftpUploaderCreatesDirsUnderFtpRemotePath() throws Exception {
+		FtpConfig conf = ConfigMgrFactory.getConfigMgr().getObject("ftp", FtpCsvConfig.class).getConfig().get(0);
+		File local = tmp.newFile();
+		Files.write(local.toPath(), DATA);
+		new FtpUploader().upload(conf, "img/a", "f.bin", local);
+		new FtpUploader().upload(conf, "img/a", "s.bin", new ByteArrayInputStream(DATA));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "img/a/f.bin").toPath()));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "img/a/s.bin").toPath()));
 	}
 }
