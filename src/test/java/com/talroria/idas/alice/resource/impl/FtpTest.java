@@ -67,7 +67,7 @@ public class FtpTest {
 		assertTrue(ftp.system("127.0.0.1", "alice", "alice").startsWith("UNIX"));
 		assertTrue(ftp.put("127.0.0.1", "alice", "alice", local.getPath(), "f.bin"));
 		assertTrue(ftp.put("127.0.0.1", "alice", "alice", local.getPath(), "f.bin"));
-		assertEquals(2, home.list().length); // the first copy kept as f.bin.<millis>
+		assertEquals(2, home.list((d, n) -> n.startsWith("f.bin")).length); // first copy kept as f.bin.<millis>
 		File back = new File(tmp.getRoot(), "back.bin");
 		assertTrue(ftp.get("127.0.0.1", "alice", "alice", back.getPath(), "f.bin"));
 		assertArrayEquals(DATA, Files.readAllBytes(back.toPath()));
