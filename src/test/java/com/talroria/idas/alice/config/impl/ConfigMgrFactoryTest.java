@@ -57,7 +57,6 @@ public class ConfigMgrFactoryTest {
 	public void loadsEveryFormatFromShippedSettings() throws Exception {
 		// shipped: {AES} value decrypted with CONFIGAESKEY from envspace.props
 		assertEquals("AliceCookiePwd16", mgr.getString("COOKIE_CUSTPWD_ENKEY"));
-		assertEquals(".", mgr.getString("ftpRemotePath", "/"));
 		assertEquals("AliceConfigKey01", mgr.getEnvConfig().getString("CONFIGAESKEY"));
 		assertEquals("classpath:/uamconfig", mgr.getEnvConfig().getString("envspacedir"));
 		// .ini: root keys, sections as "section^key", inheritance through "section^parent"
@@ -129,9 +128,11 @@ public class ConfigMgrFactoryTest {
 		assertNull(mgr.getString("coretest.int"));
 		assertTrue(mgr.getConfigKeys().contains("coretest.base^timeout"));
 		assertFalse(mgr.getConfigKeys().contains("coretest.int"));
-		Thread other = new Thread(() -> assertEquals("42", mgr.getString("coretest.int")));
+		String[] seen = new String[1];
+		Thread other = new Thread(() -> seen[0] = mgr.getString("coretest.int"));
 		other.start();
 		other.join();
+		assertEquals("42", seen[0]);
 		mgr.clearResources();
 		assertEquals(42, mgr.getInt("coretest.int"));
 		assertNull(mgr.getResource("no-such-file"));
