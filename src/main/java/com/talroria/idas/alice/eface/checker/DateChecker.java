@@ -8,6 +8,7 @@ import com.talroria.idas.alice.eface.base.EfaceException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 public class DateChecker extends CheckerDecorator {
     public static final String DatefmtSuffix = "_datefmt";
@@ -61,9 +62,14 @@ public class DateChecker extends CheckerDecorator {
                 // from here on.
                 inputValue0 = this.fmt.format((Date) inputValue0);
             }
-            // Records the pattern in a field named after the mapped name plus the _datefmt suffix
-            // on topObject.
-            Reflections.setFieldValue(topObject, super.getTag().getMappedName() + DatefmtSuffix, super.getTagProperty());
+            // Records the pattern under the converted name plus the _datefmt suffix on topObject
+            // (a Map entry, or a bean field).
+            String fmtName = super.getTag().getConvertedName(super.getTag().getTemplateDefinition()) + DatefmtSuffix;
+            if (topObject instanceof Map) {
+                ((Map) topObject).put(fmtName, super.getTagProperty());
+            } else {
+                Reflections.setFieldValue(topObject, fmtName, super.getTagProperty());
+            }
         }
         return inputValue0;
     }

@@ -162,8 +162,16 @@ public class XmlReaderEngine extends XmlBaseEngine {
     private void eachChild(Object object, EfaceTag tag, Object value, boolean isMapped) {
 
         if (tag.getChildren() != null) {
+            Object target = value;
             for (EfaceTag child : tag.getChildren()) {
-                checkMap(object, child, value, isMapped);
+                // START and END switch the target as in the parse pass.
+                if (child.getFlag().equals(EfaceTag.Flag.START)) {
+                    target = PropUtils.getProperty(value, child.getConvertedName(getTemplateDefinition()));
+                } else if (child.getFlag().equals(EfaceTag.Flag.END)) {
+                    target = value;
+                } else {
+                    checkMap(object, child, target, isMapped);
+                }
             }
         }
     }
@@ -366,7 +374,9 @@ public class XmlReaderEngine extends XmlBaseEngine {
                 en.add(TagTypeUtils.getTypedValue(currentTag, currentTag.isTrim() ? item.getTextTrim() : item
                         .getText()));
             }
-            PropUtils.setProperty(parent, mappedName, en);
+            if (!PropUtils.setProperty(parent, mappedName, en)) {
+                PropUtils.setProperty(parent, mappedName + "s", en);
+            }
         }
     }
 

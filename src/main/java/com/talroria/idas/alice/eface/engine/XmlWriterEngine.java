@@ -145,12 +145,12 @@ public class XmlWriterEngine extends XmlBaseEngine {
 	 */
 	@SuppressWarnings("unchecked")
 	private void createDoc4Cdata(EfaceTag currentTag, Object parent, Branch doc, Object retObj) {
-		processCdata(currentTag, parent, doc, retObj);
-		// The whole list value is handled once above, and then each item is handled again.
 		if (retObj instanceof List<?>) {
 			for (Object item : (List<Object>) retObj) {
 				processCdata(currentTag, parent, doc, item);
 			}
+		} else {
+			processCdata(currentTag, parent, doc, retObj);
 		}
 	}
 

@@ -211,6 +211,16 @@ public class EfaceTag {
 
     private TypeConverter typeConverter;
 
+    private TemplateDefinition templateDefinition;
+
+    public TemplateDefinition getTemplateDefinition() {
+        return templateDefinition;
+    }
+
+    public void setTemplateDefinition(TemplateDefinition templateDefinition) {
+        this.templateDefinition = templateDefinition;
+    }
+
     /**
      * 字段值映射器
      */

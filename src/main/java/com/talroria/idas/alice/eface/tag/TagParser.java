@@ -51,7 +51,6 @@ public class TagParser {
 		walkXml(XmlUtils.getRootElement(xml), templateDef.getRootTag(), templateDef);
 		tagNonMappingAble(templateDef.getRootTag());
 		templateDef.getRootTag().setMappedOut(true);
-		processSenders(templateDef);
 		String converter = null;
 		Map<String, String> consts = templateDef.getConstsMap();
 		if (consts != null)
@@ -61,16 +60,6 @@ public class TagParser {
 		if (Clazz.classExists(converter) && Clazz.newInstance(converter) instanceof NameConverter)
 			templateDef.setNameConverter((NameConverter) Clazz.newInstance(converter));
 		return templateDef;
-	}
-
-	/**
-	 * An empty sender list gets a single null entry, so the list is never empty after parsing;
-	 * anything iterating senders must expect that null.
-	 */
-	private void processSenders(TemplateDefinition templateDef) {
-		List<EfaceMessageSender> senders = templateDef.getSenders();
-		if (senders.size() == 0)
-			senders.add(null);
 	}
 
 	/**
@@ -165,6 +154,7 @@ public class TagParser {
 
 	@SuppressWarnings({"rawtypes"})
 	private void processNormalTag(Element xmlTag, EfaceTag efaceTag, TemplateDefinition templateDef) {
+		efaceTag.setTemplateDefinition(templateDef);
 		walkAttributes(xmlTag, efaceTag);
 		List elements = xmlTag.elements();
 		// Whether a tag is a leaf depends only on child elements, so a tag holding only text is a

@@ -1,0 +1,7 @@
+package com.talroria.idas.alice.eface.beancreator;
+
+/**
+ * Shared by the bean creators; they keep their own constants.
+ */
+interface BeanCreatorConstants {
+}
