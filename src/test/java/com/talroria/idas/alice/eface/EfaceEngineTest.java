@@ -1,16 +1,23 @@
 package com.talroria.idas.alice.eface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talroria.idas.alice.core.lang.ThreadContext;
+import com.talroria.idas.alice.eface.base.Callback;
+import com.talroria.idas.alice.eface.base.Direction;
 import com.talroria.idas.alice.eface.base.EfaceException;
+import com.talroria.idas.alice.eface.base.EfaceProcessor;
+import com.talroria.idas.alice.eface.base.Interceptor;
 import com.talroria.idas.alice.eface.base.TemplatePath;
 import com.talroria.idas.alice.eface.base.ValueCreator;
+import com.talroria.idas.alice.eface.base.ValueMapper;
 import com.talroria.idas.alice.eface.engine.EfaceEngine;
 import com.talroria.idas.alice.eface.engine.EfaceMap;
 import com.talroria.idas.alice.eface.engine.EngineFactory;
+import com.talroria.idas.alice.eface.engine.XmlBaseEngine;
 import com.talroria.idas.alice.eface.tag.EfaceTag;
 
 import java.text.SimpleDateFormat;
@@ -32,6 +39,32 @@ public class EfaceEngineTest {
     public static class Serial implements ValueCreator {
         public Object create(Object topObject, EfaceTag tag) {
             return "SN-" + ((Map<?, ?>) topObject).get("OrderNo");
+        }
+    }
+
+    /** Caller hooks: records what the engine hands them, maps values, swallows exceptions. */
+    public static class Hooks implements EfaceProcessor, Interceptor, ValueMapper, Callback {
+        static final List<String> LOG = new ArrayList<>();
+
+        public void process(XmlBaseEngine e, Object top, EfaceTag root, String target, Direction d) {
+            LOG.add(root.getTagName() + ":" + target);
+        }
+
+        public Target getTarget() {
+            return Target.T_EXCEPTION;
+        }
+
+        public boolean intercept(Object top, EfaceTag root, Direction d, RuntimeException e) {
+            LOG.add(e.getMessage());
+            return true;
+        }
+
+        public Object map(XmlBaseEngine e, Object top, Object parent, Object value, EfaceTag tag, Direction d) {
+            return value + "!";
+        }
+
+        public void call(Object top, Object parent, Object value, EfaceTag tag, Direction d) {
+            LOG.add(tag.getTagName() + "=" + value);
         }
     }
 
@@ -131,6 +164,19 @@ public class EfaceEngineTest {
         } catch (EfaceException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Acct"));
         }
+    }
+
+    @Test
+    public void processorsMappersCallbacksAndInterceptors() {
+        EfaceEngine engine = new EfaceEngine();
+        String hooks = EfaceEngineTest.class.getName() + "$Hooks";
+        engine.createWriterEngineByXml("<R><_preprocessor class=\"" + hooks + "\"/><_processor class=\"" + hooks + "\"/>"
+                + "<_interceptor class=\"" + hooks + "\"/><A valueMapper=\"" + hooks + "\" callback=\"" + hooks + "\"/></R>");
+        Hooks.LOG.clear();
+        assertEquals("<R><A>1!</A></R>", engine.createMsg(Map.of("A", "1")).replaceAll("<\\?.*\\?>", ""));
+        assertNull(engine.createMsg(Map.of()));
+        assertEquals(List.of("R:null", "A=1", "R:<?xml version=\"1.0\" encoding=\"UTF-8\"?><R><A>1!</A></R>", "R:null", "A=null",
+                "发送报文节点A只允许有一个，实际节点数量0个"), Hooks.LOG);
     }
 
     @Test
