@@ -12,6 +12,8 @@ import com.talroria.idas.alice.eface.util.XmlUtils;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.dom4j.Element;
 import org.junit.AfterClass;
@@ -21,13 +23,14 @@ import org.junit.Test;
 public class WebServiceClientTest {
 
     private static HttpServer peer;
+    private static ExecutorService pool = Executors.newCachedThreadPool();
     private static String url;
 
     /** Loopback SOAP 1.1 RPC endpoint: op "slow" stalls, op "bad" faults, others answer op(ns):ARG. */
     @BeforeClass
     public static void start() throws Exception {
         peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        peer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        peer.setExecutor(pool);
         peer.createContext("/ws", ex -> {
             Element op = (Element) XmlUtils.getRootElement(ex.getRequestBody()).element("Body").elements().get(0);
             String name = op.getName();
@@ -60,6 +63,7 @@ public class WebServiceClientTest {
     @AfterClass
     public static void stop() {
         peer.stop(0);
+        pool.shutdownNow();
     }
 
     @Test
