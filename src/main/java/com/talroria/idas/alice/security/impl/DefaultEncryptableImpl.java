@@ -1,6 +1,7 @@
 package com.talroria.idas.alice.security.impl;
 
 import com.talroria.idas.alice.config.impl.ConfigMgrFactory;
+import com.talroria.idas.alice.security.exception.SecurityException;
 import com.talroria.idas.alice.security.PageSecurityImpl;
 import com.talroria.idas.alice.security.base.SecurityEncryptable;
 

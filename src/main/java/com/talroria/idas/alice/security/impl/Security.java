@@ -1,6 +1,7 @@
 package com.talroria.idas.alice.security.impl;
 
 import com.talroria.idas.alice.config.impl.ConfigMgrFactory;
+import com.talroria.idas.alice.security.exception.SecurityException;
 import com.talroria.idas.alice.security.base.SecurityStoreable;
 import com.talroria.idas.alice.security.bean.SecurityBean;
 import com.talroria.idas.alice.security.util.SecurityUtils;

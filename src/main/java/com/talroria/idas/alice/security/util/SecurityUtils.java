@@ -1,6 +1,7 @@
 package com.talroria.idas.alice.security.util;
 
 import com.talroria.idas.alice.security.base.SecurityEncryptable;
+import com.talroria.idas.alice.security.exception.SecurityException;
 import com.talroria.idas.alice.security.base.SecurityStoreable;
 
 import org.slf4j.Logger;

@@ -76,7 +76,7 @@ public class DynamicChainFilter implements Filter {
 	private List<Filter> getDynamicFilters(){
 		
 		//注解DynamicFilter标示，且继承javax.servlet.Filter接口的类。
-		Class<?>[] filterClazzes = Clazz.getClasses("com/ailk/uam/**/*.class", new Predicate(){
+		Class<?>[] filterClazzes = Clazz.getClasses("com/talroria/idas/alice/**/*.class", new Predicate(){
 
 			@Override
 			public boolean apply(Object input) {

@@ -28,9 +28,9 @@ public class Struts2Filter extends StrutsPrepareAndExecuteFilter {
 			// An IOException here is ignored, which leaves the config list empty.
 			Resource[] strutsXmls = pathResolver.getResources("classpath*:"+initParam);
 			for(Resource res:strutsXmls){
-				// Builds a comma-joined list of file names, with a trailing comma, that is handed
-				// to Struts as its "config" init parameter.
-				strutsFileString.append(res.getFilename()).append(',');
+				// Builds a comma-joined list of classpath names (the pattern's folder and the file
+				// name), with a trailing comma, that is handed to Struts as its "config" init parameter.
+				strutsFileString.append(initParam.substring(0, initParam.lastIndexOf('/') + 1)).append(res.getFilename()).append(',');
 			}
 		} catch (IOException e) {
 			

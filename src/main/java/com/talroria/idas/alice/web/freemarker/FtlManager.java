@@ -49,7 +49,7 @@ public class FtlManager extends FreemarkerManager {
     private void addFtlFunctions(Configuration conf, BeansWrapper bw)
             throws TemplateModelException {
         // Only classes that match this pattern and carry FtlFunctionTag are registered.
-        Class<?>[] ftlFunctions = Clazz.getClasses("com/ailk/uam/web/freemarker/*Functions.class",new Predicate() {
+        Class<?>[] ftlFunctions = Clazz.getClasses("com/talroria/idas/alice/web/freemarker/*Functions.class",new Predicate() {
 			@Override
 			public boolean apply(Object input) {
 				Class<?> clazz = (Class<?>)input;

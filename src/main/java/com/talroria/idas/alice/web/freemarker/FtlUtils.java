@@ -9,6 +9,7 @@ import freemarker.template.TemplateException;
 import java.io.IOException;
 import java.util.Properties;
 
+import org.apache.struts2.views.freemarker.FreemarkerManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -49,7 +50,7 @@ public class FtlUtils {
 	private static String combining(String name, String s, Object o)
 			throws IOException, TemplateException {
 		FtlResult ftlResult = new FtlResult();
-		ftlResult.setFreemarkerManager(new FtlManager());
+		ftlResult.setFreemarkerManager(ActionContext.getContext().getContainer().getInstance(FreemarkerManager.class));
 		ftlResult.doExecute(name, s, o, ActionContext.getContext()
 				.getActionInvocation());
 		// Reads the output from the StringWriter set up by default, since getWriter is not

@@ -140,8 +140,7 @@ public class HttpUtil {
 		try {
 			httpClient.executeMethod(post);
 			String response = ((PostMethod) post).getResponseBodyAsString();
-			// The response is written to the path from getRegisterFile, which here returns "", so
-			// new File("") is the target.
+			// The response is written to the path from getRegisterFile (SP_REGISTER_FILE).
 			String registerFile = getRegisterFile();
 			File file = new File(registerFile);
 			// The writer is not closed when write throws, since close is only reached on success.
@@ -158,7 +157,7 @@ public class HttpUtil {
 	}
 
 	public static String getRegisterFile() {
-		return "";
+		return SP_REGISTER_FILE;
 	}
 	
 	/**
