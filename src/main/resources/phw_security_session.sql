@@ -1,0 +1,7 @@
+-- Page security store of security.impl.OracleStoreableImpl (setting PhwSecurityStoreable)
+CREATE TABLE PHW_SECURITY_SESSION (
+  SESSION_KEY VARCHAR(64) NOT NULL PRIMARY KEY,
+  EXPIRED_TIME NUMERIC(19),
+  BUSI_BIND VARCHAR(256),
+  SESSION_CONTENT VARCHAR(4000)
+)
