@@ -1,6 +1,8 @@
 package com.talroria.idas.alice.web.filter;
 
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
@@ -31,8 +33,16 @@ public class DynamicFilterConfig implements FilterConfig {
 		return config.getInitParameter(name);
 	}
 
+	/**
+	 * The wrapped names plus "config": Struts reads its init parameters by these names, and
+	 * Struts2Filter hands its configuration list on under "config".
+	 */
 	@Override
 	public Enumeration<String> getInitParameterNames() {
-		return config.getInitParameterNames();
+		List<String> names = Collections.list(config.getInitParameterNames());
+		if (!names.contains("config")) {
+			names.add("config");
+		}
+		return Collections.enumeration(names);
 	}
 }
