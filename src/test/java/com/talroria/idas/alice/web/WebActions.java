@@ -1,10 +1,13 @@
 package com.talroria.idas.alice.web;
 
+import com.talroria.idas.alice.core.exception.BusinessException;
+import com.talroria.idas.alice.core.exception.MessageException;
 import com.talroria.idas.alice.os.struts2.util.Struts2Utils;
 import com.talroria.idas.alice.security.annotations.SecurityAction;
 import com.talroria.idas.alice.security.annotations.SecurityAjaxField;
 import com.talroria.idas.alice.security.annotations.SecurityBinding;
 import com.talroria.idas.alice.security.annotations.SecurityField;
+import com.talroria.idas.alice.security.exception.SecurityException;
 import com.talroria.idas.alice.web.captcha.impl.CaptchaStoreFactory;
 import com.talroria.idas.alice.web.freemarker.FtlFunctions;
 import com.talroria.idas.alice.web.freemarker.FtlUtils;
@@ -48,6 +51,17 @@ public class WebActions extends ActionSupport {
         return write(FtlFunctions.createSession4Captcha() + "|" + Struts2Utils.getSession().getMaxInactiveInterval() + "|"
                 + Struts2Utils.getSession().getAttribute("captcha") + "|" + CookieUtils.getCookieValue(req, "token") + "|"
                 + Arrays.toString(CookieUtils.getCookieValueArray(req, "token")) + "|" + CookieUtils.buildToken("bob"));
+    }
+
+    public String fail() {
+        if ("biz".equals(name)) {
+            throw new BusinessException("1001", null, "name");
+        } else if ("msg".equals(name)) {
+            throw new MessageException("msg-1");
+        } else if ("uam".equals(name)) {
+            throw new SecurityException("sec-1");
+        }
+        throw new IllegalStateException("other");
     }
 
     static String write(String s) throws IOException {

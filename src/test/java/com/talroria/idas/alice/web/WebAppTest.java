@@ -105,7 +105,21 @@ public class WebAppTest {
         assertEquals("account=acc-1", call("/step2.action", form + URLEncoder.encode(page[2], "UTF-8"))[1]);
         page = call("/step1.action", null)[1].trim().split("\\|");
         form = "_m_token=" + page[0] + "&" + URLEncoder.encode(page[1], "UTF-8") + "=";
-        assertEquals("500", call("/step2.action", form + URLEncoder.encode(page[2].substring(8), "UTF-8"))[0]);
+        assertEquals("500", call("/step2.action", form + URLEncoder.encode(page[2].substring(8), "UTF-8"), AJAX, "XMLHttpRequest")[0]);
+    }
+
+    private static final String AJAX = "X-Requested-With", BUSY = "FrontInput^_^系统繁忙，请稍候再试。";
+
+    @Test
+    public void errorHandlingFormAndAjax() throws Exception {
+        String[][] cases = {{"biz", "input", "400", "FrontInput^_^参数name不能为空"}, {"msg", "input", "400", "FrontInput^_^msg-1"},
+            {"uam", "FrontInput", "500", BUSY}, {"other", "FrontInput", "500", BUSY}};
+        for (String[] c : cases) {
+            assertEquals(c[1] + "|" + c[3], call("/fail.action?name=" + c[0], null)[1].trim());
+            String[] ajax = call("/fail.action?name=" + c[0], null, AJAX, "XMLHttpRequest", "Accept-Charset", "utf-8");
+            assertEquals(c[2], ajax[0]);
+            assertTrue(ajax[1], ajax[1].contains(c[3]));
+        }
     }
 
     @Test

@@ -1,0 +1,1 @@
+${Request.RESULT}|${Request.DISPLAY_ERROR}
