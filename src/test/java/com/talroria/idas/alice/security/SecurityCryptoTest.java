@@ -2,12 +2,15 @@ package com.talroria.idas.alice.security;
 
 import static org.junit.Assert.*;
 
+import com.talroria.idas.alice.os.ibatis.LoopbackJndi;
+import com.talroria.idas.alice.security.base.SecurityStoreable;
 import com.talroria.idas.alice.security.bean.SecurityBean;
 import com.talroria.idas.alice.security.crypt.AesCryptor;
 import com.talroria.idas.alice.security.crypt.TripleDesCryptor;
 import com.talroria.idas.alice.security.digitalsign.DefaultCAPSigner;
 import com.talroria.idas.alice.security.digitalsign.HexUtils;
 import com.talroria.idas.alice.security.exception.SecurityException;
+import com.talroria.idas.alice.security.impl.OracleStoreableImpl;
 import com.talroria.idas.alice.security.impl.Security;
 import com.talroria.idas.alice.security.util.CryptorUtils;
 import com.talroria.idas.alice.security.util.CryptorUtils.Algrithom;
@@ -20,6 +23,8 @@ import com.talroria.idas.alice.web.captcha.impl.CaptchaDefaultSecurityImpl;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,6 +146,19 @@ public class SecurityCryptoTest {
             fail();
         } catch (SecurityException expected) {
         }
+    }
+
+    @Test
+    public void oracleStoreKeepsContentInTable() throws Exception {
+        try (Connection c = LoopbackJndi.install().getConnection(); Statement st = c.createStatement()) {
+            st.execute(new String(getClass().getResourceAsStream("/phw_security_session.sql").readAllBytes(), "UTF-8").replaceAll("--.*", ""));
+        }
+        SecurityStoreable store = SecurityUtils.getStoreableInstance(OracleStoreableImpl.class.getName());
+        SecurityBean page = bean("10.0.0.1", 0);
+        page.getSecurityContent().put("account", "acc-1");
+        store.writeSecurity("k1", page);
+        assertEquals("acc-1", store.readSecurity("k1").get("account"));
+        assertNull(store.readSecurity("k2"));
     }
 
     private static void assertRefused(SecurityBean next, String safekey) {
