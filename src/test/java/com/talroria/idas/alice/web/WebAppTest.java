@@ -41,15 +41,18 @@ public class WebAppTest {
         ContextHandlerCollection contexts = new ContextHandlerCollection();
         server.setHandler(contexts);
         ConfigMgr config = ConfigMgrFactory.getSimpleConfigMgr();
-        config.useResource("websecurity.props");
-        contexts.addHandler(webapp("/"));
-        server.start();
-        config.useResource("alice-dynamic.props");
-        WebAppContext set = webapp("/set");
-        set.addServlet(EchoServlet.class, "/plain");
-        contexts.addHandler(set);
-        set.start();
-        config.clearResources();
+        try {
+            config.useResource("websecurity.props");
+            contexts.addHandler(webapp("/"));
+            server.start();
+            config.useResource("alice-dynamic.props");
+            WebAppContext set = webapp("/set");
+            set.addServlet(EchoServlet.class, "/plain");
+            contexts.addHandler(set);
+            set.start();
+        } finally {
+            config.clearResources();
+        }
         base = "http://127.0.0.1:" + server.getURI().getPort();
     }
 
