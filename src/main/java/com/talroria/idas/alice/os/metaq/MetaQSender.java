@@ -40,8 +40,8 @@ public class MetaQSender implements Closeable {
 	
 	public boolean send(Object data, int partition) {
 		System.out.println("进入生产者");
-		// A producer is looked up per send by session type; null ends the send with false.
-		MessageProducer producer = ProducerFactory.create(sessionType);
+		// The producer for this topic and session type comes from ProducerCache; null ends the send with false.
+		MessageProducer producer = ProducerCache.getProducer(topic, sessionType);
 		System.out.println("获取到的生产者"+producer);
 		if(producer==null){return false;}
 		// The topic is published before each send so the producer knows it.
