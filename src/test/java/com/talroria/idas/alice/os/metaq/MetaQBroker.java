@@ -29,6 +29,7 @@ public class MetaQBroker {
         config.setHostName("127.0.0.1");
         config.setServerPort(brokerPort);
         config.setDataPath(new File(dir, "data").getPath());
+        config.setUnflushThreshold(0);
         for (String topic : topics) {
             config.getTopics().add(topic);
             config.getTopicConfigMap().put(topic, new TopicConfig(topic, config));

@@ -2,18 +2,22 @@ package com.talroria.idas.alice.os.metaq;
 
 import com.alibaba.fastjson.JSON;
 import com.talroria.idas.alice.core.lang.RByte;
-import com.talroria.idas.alice.os.metaq.cache.ProducerCache;
 import com.talroria.idas.alice.os.metaq.factory.ConsumerFactory;
 import com.talroria.idas.alice.os.metaq.session.SessionType;
+import com.talroria.idas.alice.os.metaq.singleton.AsyncSessionSingleton;
 import com.talroria.idas.alice.os.metaq.singleton.ClientConfigSingleton;
+import com.talroria.idas.alice.os.metaq.singleton.OrderedSessionSingleton;
+import com.talroria.idas.alice.os.metaq.singleton.SimpleSessionSingleton;
 import com.taobao.metamorphosis.Message;
 import com.taobao.metamorphosis.client.consumer.MessageConsumer;
 import com.taobao.metamorphosis.client.consumer.MessageListener;
-import com.taobao.metamorphosis.client.producer.MessageProducer;
+import com.taobao.metamorphosis.client.MetaMessageSessionFactory;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,8 +28,13 @@ import static org.junit.Assert.*;
 /** MetaQ sessions against the real broker, with ZooKeeper at the shipped metaq.zkconnect. */
 public class MetaQTest {
 
+    private static String userHome;
+
     @BeforeClass
     public static void startBroker() throws Exception {
+        // the client keeps broadcast offsets and local messages under user.home: a fresh one for a fresh broker
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", Files.createTempDirectory("metaq-home").toString());
         String zkConnect = ClientConfigSingleton.getSingleton().getMetaClientConfig().getZkConfig().zkConnect;
         int brokerPort;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -35,22 +44,26 @@ public class MetaQTest {
                 "meta-test", "SIMPLE", "BROADCAST", "ASYNC");
     }
 
+    @AfterClass
+    public static void restoreUserHome() {
+        System.setProperty("user.home", userHome);
+    }
+
     @Test
-    public void sendThenCloseShutsDownTheProducerSendUsed() throws Exception {
+    public void closeShutsDownTheProducerThatSendUsed() throws Exception {
         MetaQSender.main(new String[0]);
         for (SessionType type : new SessionType[] {SessionType.SIMPLE, SessionType.ASYNC, SessionType.ORDERED}) {
+            MetaMessageSessionFactory factory = type == SessionType.ASYNC
+                    ? AsyncSessionSingleton.getSingleton().getAsyncMessageSessionFactory()
+                    : type == SessionType.ORDERED ? OrderedSessionSingleton.getSingleton().getOrderedMessageSessionFactory()
+                    : SimpleSessionSingleton.getSingleton().getSimpleMessageSessionFactory();
+            int open = factory.getChildren().size();
             MetaQSender sender = new MetaQSender(type, "meta-test");
             assertTrue(type.name(), sender.send("hello", 0));
-            MessageProducer used = ProducerCache.getProducer("meta-test", type);
-            assertTrue(type.name(), sender.send("again", 0));
-            assertSame(used, ProducerCache.getProducer("meta-test", type));
+            assertTrue(type.name(), sender.send("again", 1));
+            assertTrue(type + " producers", factory.getChildren().size() <= open + 1);
             sender.close();
-            try {
-                used.publish("meta-test");
-                fail(type + " producer still open after close");
-            } catch (IllegalStateException shutdown) {
-                // closed
-            }
+            assertEquals(type + " producers after close", open, factory.getChildren().size());
         }
     }
 
@@ -58,6 +71,9 @@ public class MetaQTest {
     public void consumerReceivesWhatTheSenderSent() throws Exception {
         for (SessionType type : new SessionType[] {SessionType.SIMPLE, SessionType.BROADCAST, SessionType.ASYNC}) {
             String topic = type.name();
+            MetaQSender sender = new MetaQSender(topic);
+            assertTrue(sender.send("to " + type, 0));
+            sender.close();
             final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
             MessageConsumer consumer = ConsumerFactory.create(type, topic);
             consumer.subscribe(topic, 1024 * 1024, new MessageListener() {
@@ -69,9 +85,6 @@ public class MetaQTest {
                     return null;
                 }
             }).completeSubscribe();
-            MetaQSender sender = new MetaQSender(topic);
-            assertTrue(sender.send("to " + type, 0));
-            sender.close();
             String text = received.poll(30, TimeUnit.SECONDS);
             assertNotNull(type + " received nothing", text);
             assertEquals("to " + type, JSON.parseObject(text).getString("data"));
