@@ -1,5 +1,8 @@
 package com.talroria.idas.alice.os.metaq;
 
+import com.taobao.gecko.service.config.ServerConfig;
+import com.taobao.gecko.service.impl.DefaultRemotingServer;
+import com.taobao.metamorphosis.network.MetamorphosisWireFormatType;
 import com.taobao.metamorphosis.server.assembly.MetaMorphosisBroker;
 import com.taobao.metamorphosis.server.utils.MetaConfig;
 import com.taobao.metamorphosis.server.utils.TopicConfig;
@@ -35,6 +38,10 @@ public class MetaQBroker {
             config.getTopicConfigMap().put(topic, new TopicConfig(topic, config));
         }
         MetaMorphosisBroker broker = new MetaMorphosisBroker(config);
+        ServerConfig loopback = new ServerConfig(); // the broker binds every interface: 127.0.0.1 only here
+        loopback.setWireFormatType(new MetamorphosisWireFormatType());
+        loopback.setLocalInetSocketAddress(new InetSocketAddress("127.0.0.1", brokerPort));
+        ((DefaultRemotingServer) broker.getRemotingServer()).setServerConfig(loopback);
         broker.start();
         return broker;
     }
