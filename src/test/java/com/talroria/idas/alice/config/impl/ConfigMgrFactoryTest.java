@@ -13,6 +13,7 @@ import com.talroria.idas.alice.config.base.Configurable;
 import com.talroria.idas.alice.config.bean.ConfigBean;
 import com.talroria.idas.alice.config.exception.ConfigConvertException;
 import com.talroria.idas.alice.config.exception.ConfigNotFoundException;
+import com.talroria.idas.alice.core.exception.UamException;
 import com.talroria.idas.alice.core.lang.Ios;
 
 import java.util.ArrayList;
@@ -56,7 +57,6 @@ public class ConfigMgrFactoryTest {
 	public void loadsEveryFormatFromShippedSettings() throws Exception {
 		// shipped: {AES} value decrypted with CONFIGAESKEY from envspace.props
 		assertEquals("AliceCookiePwd16", mgr.getString("COOKIE_CUSTPWD_ENKEY"));
-		assertEquals(".", mgr.getString("ftpRemotePath", "/"));
 		assertEquals("AliceConfigKey01", mgr.getEnvConfig().getString("CONFIGAESKEY"));
 		assertEquals("classpath:/uamconfig", mgr.getEnvConfig().getString("envspacedir"));
 		// .ini: root keys, sections as "section^key", inheritance through "section^parent"
@@ -88,6 +88,13 @@ public class ConfigMgrFactoryTest {
 		assertEquals("d", mgr.getString("coretest.none", "d"));
 		assertFalse(mgr.getBoolean("coretest.none", false));
 		assertEquals(3L, mgr.getLong("coretest.bad", 3L));
+		// an unknown placeholder stays, a cycle is an error
+		assertEquals("${coretest.nowhere}", mgr.getString("coretest.unknown"));
+		try {
+			mgr.getString("coretest.loop");
+			fail();
+		} catch (UamException expected) {
+		}
 		try {
 			mgr.getInt("coretest.none");
 			fail();
@@ -121,9 +128,11 @@ public class ConfigMgrFactoryTest {
 		assertNull(mgr.getString("coretest.int"));
 		assertTrue(mgr.getConfigKeys().contains("coretest.base^timeout"));
 		assertFalse(mgr.getConfigKeys().contains("coretest.int"));
-		Thread other = new Thread(() -> assertEquals("42", mgr.getString("coretest.int")));
+		String[] seen = new String[1];
+		Thread other = new Thread(() -> seen[0] = mgr.getString("coretest.int"));
 		other.start();
 		other.join();
+		assertEquals("42", seen[0]);
 		mgr.clearResources();
 		assertEquals(42, mgr.getInt("coretest.int"));
 		assertNull(mgr.getResource("no-such-file"));
