@@ -23,7 +23,8 @@ import io.netty.handler.timeout.WriteTimeoutHandler;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 认证请求（UdpAuth.auth）：结果交给调用方的 UdpAuthListener，"100" 为成功（整条应答），否则为失败（comment）
+ * 认证请求（UdpAuth.auth）：结果交给调用方的 UdpAuthListener，"100" 为成功（整条应答），否则为失败（comment）。
+ * 子类改写 succeeded/successValue 以其他结果码和内容应答（UdpCaptchaThread）。
  */
 public class UdpAuthThread extends Thread {
     private static final String TAG = "UDP";
@@ -31,12 +32,26 @@ public class UdpAuthThread extends Thread {
     private int port;
     private byte[] bytes;
     private UdpAuthListener listener;
+    private String what;
 
     public UdpAuthThread(String host, int port, byte[] bytes, UdpAuthListener listener) {
+        this(host, port, bytes, listener, "认证处理器");
+    }
+
+    protected UdpAuthThread(String host, int port, byte[] bytes, UdpAuthListener listener, String what) {
         this.host = host;
         this.port = port;
         this.bytes = bytes;
         this.listener = listener;
+        this.what = what;
+    }
+
+    protected boolean succeeded(CommonResult result) {
+        return "100".equals(result.getResult());
+    }
+
+    protected String successValue(CommonResult result, String resp) {
+        return resp;
     }
 
     @Override
@@ -60,8 +75,8 @@ public class UdpAuthThread extends Thread {
                                         msg.content().readBytes(data);
                                         String resp = SecurityUtil.getDecryptByte(data);
                                         CommonResult result = JSONObject.parseObject(resp, CommonResult.class);
-                                        if ("100".equals(result.getResult())) {
-                                            listener.onSuccess(resp);
+                                        if (succeeded(result)) {
+                                            listener.onSuccess(successValue(result, resp));
                                         } else {
                                             listener.onFault(result.getComment());
                                         }
@@ -74,7 +89,7 @@ public class UdpAuthThread extends Thread {
 
                                 @Override
                                 public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-                                    listener.onFault("服务器连接超时,认证处理器-port:" + port);
+                                    listener.onFault("服务器连接超时," + what + "-port:" + port);
                                     ctx.close();
                                 }
                             });
@@ -84,8 +99,8 @@ public class UdpAuthThread extends Thread {
             future.channel().writeAndFlush(Unpooled.wrappedBuffer(bytes));
             future.channel().closeFuture().await(10000);
         } catch (Exception e) {
-            LogUtils.d(TAG, "UdpAuthThread: " + e.getMessage());
-            listener.onFault("网络异常，认证处理器-端口" + port);
+            LogUtils.d(TAG, getClass().getSimpleName() + ": " + e.getMessage());
+            listener.onFault("网络异常，" + what + "-端口" + port);
         } finally {
             eventLoopGroup.shutdownGracefully();
         }
