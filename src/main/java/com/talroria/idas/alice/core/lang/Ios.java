@@ -1,6 +1,6 @@
 package com.talroria.idas.alice.core.lang;
 
-import com.talroria.idas.alice.core.exception.UamException;
+import com.talroria.idas.alice.core.util.InOutUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -25,23 +25,18 @@ public abstract class Ios {
 		return IOUtils.copy(in, out);
 	}
 
+	/** Reads and closes the stream (UTF-8). */
+	@SuppressWarnings("unchecked")
 	public static List<String> readLines(InputStream in) {
-		try {
-			return IOUtils.readLines(in, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UamException(e);
-		}
+		return InOutUtils.readLines(in);
 	}
 
 	public static InputStream toInputStream(String s) {
 		return IOUtils.toInputStream(s, StandardCharsets.UTF_8);
 	}
 
+	/** Reads and closes the stream (UTF-8). */
 	public static String toString(InputStream in) {
-		try {
-			return IOUtils.toString(in, StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UamException(e);
-		}
+		return InOutUtils.readFileToString(in);
 	}
 }
