@@ -12,9 +12,6 @@ import com.talroria.idas.alice.cache.bean.CacheBean;
 import com.talroria.idas.alice.cache.impl.CacheMgrFactory;
 import com.talroria.idas.alice.cache.util.CacheUtils;
 import com.talroria.idas.alice.common.error.ErrorCodeMapping;
-import com.talroria.idas.alice.config.base.ConfigMgr;
-import com.talroria.idas.alice.config.impl.ConfigMgrFactory;
-import com.talroria.idas.alice.config.impl.CsvConfig;
 import com.talroria.idas.alice.core.lang.Dates;
 import com.talroria.idas.alice.os.ibatis.LoopbackJndi;
 import com.talroria.idas.alice.os.ibatis.util.Stmts;
@@ -28,6 +25,8 @@ import javax.sql.DataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+// Rows come from the test's uamconfig/CacheMgrConfig.csv (Dict*, Fast, Notified) and from the
+// shipped one (ErrorCodeCache), so a missed file fails one of the tests below.
 public class CacheMgrTest {
     private static final CacheMgr mgr = CacheMgrFactory.getCacheMgrInstance();
     private static DataSource ds;
@@ -38,10 +37,6 @@ public class CacheMgrTest {
         Stmts.execute(ds, "CREATE TABLE IF NOT EXISTS DICT (CODE VARCHAR(8), NAME VARCHAR(20), KIND VARCHAR(8))");
         Stmts.execute(ds, "DELETE FROM DICT");
         Stmts.executeUpdate(ds, "INSERT INTO DICT VALUES ('1', 'one', 'a'), ('2', 'two', 'b')");
-        // the test's cache rows join the shipped CacheMgrConfig.csv
-        ConfigMgr cm = ConfigMgrFactory.getSimpleConfigMgr();
-        cm.getResource("CacheMgrConfig.csv").getConfig().getConfigProperties().putAll(
-                cm.loadConfig(CacheMgrTest.class.getResourceAsStream("/cache-test.csv"), CsvConfig.class).getConfigProperties());
     }
 
     @Test
