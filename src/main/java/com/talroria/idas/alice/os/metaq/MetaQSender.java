@@ -75,7 +75,8 @@ public class MetaQSender implements Closeable {
 	public static void main(String[] args) throws IOException {
 		
 		MetaQSender sender = new MetaQSender("meta-test");
-
+		System.out.println("发送结果" + sender.send(args.length > 0 ? args[0] : "hello meta-test"));
+		sender.close();
 	}
 	
 	

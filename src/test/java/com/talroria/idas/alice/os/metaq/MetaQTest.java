@@ -51,7 +51,6 @@ public class MetaQTest {
 
     @Test
     public void closeShutsDownTheProducerThatSendUsed() throws Exception {
-        MetaQSender.main(new String[0]);
         for (SessionType type : new SessionType[] {SessionType.SIMPLE, SessionType.ASYNC, SessionType.ORDERED}) {
             MetaMessageSessionFactory factory = type == SessionType.ASYNC
                     ? AsyncSessionSingleton.getSingleton().getAsyncMessageSessionFactory()
@@ -74,22 +73,41 @@ public class MetaQTest {
             MetaQSender sender = new MetaQSender(topic);
             assertTrue(sender.send("to " + type, 0));
             sender.close();
-            final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
             MessageConsumer consumer = ConsumerFactory.create(type, topic);
-            consumer.subscribe(topic, 1024 * 1024, new MessageListener() {
-                public void recieveMessages(Message message) {
-                    received.add(RByte.toStr(message.getData()));
-                }
-
-                public Executor getExecutor() {
-                    return null;
-                }
-            }).completeSubscribe();
+            BlockingQueue<String> received = subscribe(consumer, topic);
             String text = received.poll(30, TimeUnit.SECONDS);
             assertNotNull(type + " received nothing", text);
             assertEquals("to " + type, JSON.parseObject(text).getString("data"));
             assertEquals(topic, JSON.parseObject(text).getString("topic"));
             consumer.shutdown();
         }
+    }
+
+    @Test
+    public void mainSendsItsArgumentToMetaTest() throws Exception {
+        String sent = "from main " + System.nanoTime();
+        MetaQSender.main(new String[] {sent});
+        MessageConsumer consumer = ConsumerFactory.create(SessionType.SIMPLE, "main-check");
+        BlockingQueue<String> received = subscribe(consumer, "meta-test");
+        String text;
+        do { // meta-test also carries the other test's messages
+            text = received.poll(30, TimeUnit.SECONDS);
+            assertNotNull("main's message not received", text);
+        } while (!sent.equals(JSON.parseObject(text).getString("data")));
+        consumer.shutdown();
+    }
+
+    private static BlockingQueue<String> subscribe(MessageConsumer consumer, String topic) throws Exception {
+        final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+        consumer.subscribe(topic, 1024 * 1024, new MessageListener() {
+            public void recieveMessages(Message message) {
+                received.add(RByte.toStr(message.getData()));
+            }
+
+            public Executor getExecutor() {
+                return null;
+            }
+        }).completeSubscribe();
+        return received;
     }
 }
