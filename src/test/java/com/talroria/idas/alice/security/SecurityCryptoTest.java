@@ -149,7 +149,7 @@ public class SecurityCryptoTest {
     }
 
     @Test
-    public void oracleStoreKeepsContentInTable() throws Exception {
+    public void oracleStoreGivesContentOnce() throws Exception {
         try (Connection c = LoopbackJndi.install().getConnection(); Statement st = c.createStatement()) {
             st.execute(new String(getClass().getResourceAsStream("/phw_security_session.sql").readAllBytes(), "UTF-8").replaceAll("--.*", ""));
         }
@@ -158,7 +158,7 @@ public class SecurityCryptoTest {
         page.getSecurityContent().put("account", "acc-1");
         store.writeSecurity("k1", page);
         assertEquals("acc-1", store.readSecurity("k1").get("account"));
-        assertNull(store.readSecurity("k2"));
+        assertNull("read once", store.readSecurity("k1"));
     }
 
     private static void assertRefused(SecurityBean next, String safekey) {

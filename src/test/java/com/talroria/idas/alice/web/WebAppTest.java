@@ -98,6 +98,8 @@ public class WebAppTest {
     @Test
     public void freemarkerThroughFtlUtils() throws Exception {
         assertEquals("Hello ann: \"ann\" /res/a.js?resVer=1 a/b/ x+y", call("/hello.action?name=ann", null)[1].trim());
+        // the application's own template in its web folder still renders after createContent
+        assertEquals("Card bob", call("/card.action?name=bob", null)[1].trim());
     }
 
     @Test

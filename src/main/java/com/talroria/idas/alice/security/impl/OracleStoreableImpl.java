@@ -38,13 +38,15 @@ public class OracleStoreableImpl implements SecurityStoreable {
 	}
 
 	/**
-	 * Returns the stored content of the key, or null when no row holds it.
+	 * Returns the stored content of the key, or null when no row holds it. The row is deleted when
+	 * read, so each stored content is fetched once, as in DefaultStoreableImpl.
 	 */
 	public Map readSecurity(String key) {
 		Map<String, Object> condition = new HashMap<String, Object>();
 		condition.put("SESSION_KEY", key);
 		List<Map<String, Object>> rows = Stmts.executeQuery(Dss.getDs(),
 				"SELECT SESSION_CONTENT FROM PHW_SECURITY_SESSION WHERE SESSION_KEY = ?", condition.get("SESSION_KEY"));
+		Stmts.executeUpdate(Dss.getDs(), "DELETE FROM PHW_SECURITY_SESSION WHERE SESSION_KEY = ?", condition.get("SESSION_KEY"));
 		return rows.isEmpty() ? null : JSON.parseObject((String) rows.get(0).get("SESSION_CONTENT"));
 	}
 

@@ -61,15 +61,15 @@ public class FtlResult extends FreemarkerResult {
 			throws IOException, TemplateException {
 		this.location = finalLocation;
 		
-		this.configuration = getConfiguration();
+		this.configuration = (Configuration) getConfiguration().clone();
 		this.wrapper = getObjectWrapper();
 		
 		ActionContext ctx = invocation.getInvocationContext();
 		HttpServletRequest req = (HttpServletRequest)ctx.get(
 				ServletActionContext.HTTP_REQUEST);
 		
-		// Changes the shared Configuration on every call, which affects all templates rendered
-		// through it.
+		// Sets the loader and settings on this call's copy of the shared Configuration, so the
+		// application's own templates keep theirs.
 		this.configuration.setTemplateLoader(templateLoader);
 		this.configuration.setSettings(props);
 		
