@@ -35,8 +35,8 @@ public class Qrcode {
 	/** Modules of the symbol, true for dark, indexed [x][y]; version 0 picks the smallest that fits. */
 	public boolean[][] calQrcode(byte[] data) {
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-		// ISO-8859-1 maps each byte to one char, so the symbol carries the given bytes unchanged.
-		hints.put(EncodeHintType.CHARACTER_SET, StandardCharsets.ISO_8859_1.name());
+		// With no character-set hint ZXing writes ISO-8859-1 (one char a byte) and no ECI header,
+		// so the symbol carries the given bytes unchanged, as the Swetake encoder does.
 		if (version > 0) {
 			hints.put(EncodeHintType.QR_VERSION, version);
 		}

@@ -21,7 +21,8 @@ public class TwoDimensionCodeTest {
 
 	@Test
 	public void encodedPngDecodesToContent() throws Exception {
-		String content = "http://127.0.0.1/alice?id=42";
+		// UTF-8 bytes beyond ASCII read back unchanged only when no ECI header claims another charset
+		String content = "http://127.0.0.1/alice?id=42&q=Grüße aus Köln – 東京";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TwoDimensionCode.encoderQRCode(content, out, "png", 5);
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
