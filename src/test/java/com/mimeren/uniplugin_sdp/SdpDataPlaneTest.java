@@ -58,6 +58,7 @@ import standin.sdp.StandInPackets;
 public class SdpDataPlaneTest {
 
     static final String PAGE = "hello through the gateway";
+    static final byte[] BIG = new byte[65536]; // four seconds of a 16 KiB/s limit
     static SdpStandIn server;
     static HttpServer http;
     static DatagramSocket echo;
@@ -72,6 +73,12 @@ public class SdpDataPlaneTest {
             byte[] b = PAGE.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
+            ex.close();
+        });
+        Arrays.fill(BIG, (byte) 'x');
+        http.createContext("/big", ex -> { // HTTP/1.0: the far end closes after the body
+            ex.sendResponseHeaders(200, BIG.length);
+            ex.getResponseBody().write(BIG);
             ex.close();
         });
         http.start();
@@ -191,6 +198,12 @@ public class SdpDataPlaneTest {
     @Test
     public void tcpIsNattedToTheLocalServerAndRelayedThroughTheGateway() throws Exception {
         login();
+        String response = new String(getThroughRelay("/"), StandardCharsets.UTF_8);
+        assertTrue(response, response.endsWith(PAGE));
+    }
+
+    /** An HTTP/1.0 GET of the app, its SYN natted by the tunnel to the local relay server. */
+    static byte[] getThroughRelay(String path) throws Exception {
         try (Socket app = new Socket()) {
             app.bind(new InetSocketAddress("127.0.0.1", 0));
             byte[] syn = ipv4(6, SdpStandIn.VADDR, app.getLocalPort(), SdpStandIn.INTRA_HOST, http.getAddress().getPort(), 40);
@@ -201,9 +214,8 @@ public class SdpDataPlaneTest {
             assertEquals(52762, port(natted, 22));
             // the kernel would now hand the connection to the local server; here the app side connects itself
             app.connect(new InetSocketAddress("127.0.0.1", 52762));
-            app.getOutputStream().write("GET / HTTP/1.0\r\nHost: intra\r\n\r\n".getBytes());
-            String response = new String(app.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(response, response.endsWith(PAGE));
+            app.getOutputStream().write(("GET " + path + " HTTP/1.0\r\nHost: intra\r\n\r\n").getBytes());
+            return app.getInputStream().readAllBytes();
         }
     }
 
@@ -271,5 +283,13 @@ public class SdpDataPlaneTest {
         assertNotNull(shaper);
         assertEquals(16 * 1024, shaper.getWriteLimit());
         assertEquals(16 * 1024, shaper.getReadLimit());
+        long start = System.nanoTime();
+        byte[] response = getThroughRelay("/big");
+        double seconds = (System.nanoTime() - start) / 1e9;
+        // whole, though the far end closed while the shaper still held data
+        int body = new String(response, StandardCharsets.ISO_8859_1).indexOf("\r\n\r\n") + 4;
+        assertEquals(BIG.length, response.length - body);
+        assertArrayEquals(BIG, Arrays.copyOfRange(response, body, response.length));
+        assertTrue(seconds + " s", seconds >= 0.5 * BIG.length / (16 * 1024));
     }
 }

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.timeout.IdleState;
@@ -136,7 +137,8 @@ public class GatewayHandlers extends ChannelInboundHandlerAdapter {
             JSONObject content = JSONObject.parseObject(result.getContent());
             ChannelHandlerContext serverCtx = (ChannelHandlerContext) SDPConstants.serverCtxMap.remove(content.getString("sport"));
             if (serverCtx != null) {
-                serverCtx.close();
+                // closes after the writes that the shaper still holds have gone out
+                serverCtx.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
             }
         }
     }

@@ -7,6 +7,7 @@ import com.talroria.sdp.vo.CommonResult;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
@@ -56,7 +57,7 @@ public class GatewaySocksShortHandler extends ChannelInboundHandlerAdapter {
                         socksCtx.writeAndFlush(Unpooled.wrappedBuffer(new byte[]{0x05, 0x00, 0x00, 0x01, 0, 0, 0, 0, 0, 0}));
                     }
                 } else if (MethodConstants.CLOSE_FLOW.equals(result.getCommand()) && socksCtx != null) {
-                    socksCtx.close();
+                    socksCtx.writeAndFlush(Unpooled.EMPTY_BUFFER).addListener(ChannelFutureListener.CLOSE);
                 }
             }
         }
