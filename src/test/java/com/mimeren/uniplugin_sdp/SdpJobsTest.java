@@ -11,6 +11,7 @@ import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.callback.UdpAuth;
 import com.talroria.sdp.listener.SDPCommonMethodCallBack;
+import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.listener.UdpAuthListener;
 import com.talroria.sdp.listener.UdpCaptchaListener;
 import com.talroria.sdp.util.CommonUtils;
@@ -173,13 +174,22 @@ public class SdpJobsTest {
     @Test
     public void callsOnTheFixedPortGiveTheirCodes() throws Exception {
         SdpStandIn legacy = new SdpStandIn("127.0.0.1", "alice", "alice-pass");
-        legacy.start(55840, 0, 0);
+        legacy.start(55840, 55860, 0); // the legacy verify's fixed port and the default controller port
         try {
             UniHost host = new UniHost("127.0.0.1");
             host.module.messageInit(host.callback("messageInit"));
             host.recordCodes();
             UdpAuth.verify("127.0.0.1", 55840, "alice", "wrong", "");
             assertEquals(4, host.await(code(8008), 5000).getString("message").length());
+            // a process that logs in only through the legacy verify: no V2 login's session or controller address
+            ExecutionMethod.getInstance().setVerifyV2(null);
+            ExecutionMethod.getInstance().setControllerHost(null);
+            ExecutionMethod.getInstance().setControllerPort(null);
+            ExecutionMethod.getInstance().setContext(host.activity); // a direct caller sets it, as loginSdp does
+            UdpAuth.verify("127.0.0.1", 55840, "alice", "alice-pass", "");
+            host.await(code(1000), 15000);
+            assertTrue(legacy.controllerCommands.contains("onlineV2"));
+            UdpV2Auth.closeSdp();
             UdpV2Auth.bjdxgzzsMethod("127.0.0.1", "query", "{\"id\":7}");
             assertEquals("{\"id\":7}", host.await(code(1006), 5000).getString("message"));
             final BlockingQueue<String> results = new ArrayBlockingQueue<>(2);
