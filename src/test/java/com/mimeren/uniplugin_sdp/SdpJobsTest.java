@@ -11,9 +11,9 @@ import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.callback.UdpAuth;
 import com.talroria.sdp.listener.SDPCommonMethodCallBack;
-import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.listener.UdpAuthListener;
 import com.talroria.sdp.listener.UdpCaptchaListener;
+import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
 
 import org.junit.After;
