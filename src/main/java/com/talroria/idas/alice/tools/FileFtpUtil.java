@@ -17,7 +17,7 @@ public class FileFtpUtil {
 	private static Logger m_logger = Logger.getLogger("Logger");
 	private FTPClient ftp = null;
 
-	private void initFtp(String FtpIp, String UserName, String password) {
+	private void initFtp(String FtpIp, String UserName, String password) throws IOException {
 		m_logger.info("-------FtpIp:" + FtpIp + "-------UserName:"
 				+ UserName);
 		this.ftp = new FTPClient();
@@ -26,13 +26,17 @@ public class FileFtpUtil {
 			ftp.configure(config);
 			ftp.connect(FtpIp);
 			m_logger.info("------- Connecting -------");
-			ftp.login(UserName, password);
+			if (!ftp.login(UserName, password)) {
+				throw new IOException("ftp login fail: " + ftp.getReplyString());
+			}
 			ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
 			m_logger.info("------- Connetcted -------");
 		} catch (SocketException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -38,7 +38,10 @@ public class FtpUploader {
 			if(!changeDirectory(remoteDir)) {
 				throw new IOException();
 			}
-			uploadFile(remoteName, file);
+			// A store the server refuses aborts the upload as well.
+			if(!uploadFile(remoteName, file)) {
+				throw new IOException();
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {
@@ -53,7 +56,9 @@ public class FtpUploader {
 			if(!changeDirectory(remoteDir)) {
 				throw new IOException();
 			}
-			uploadFile(remoteName, inputStream);
+			if(!uploadFile(remoteName, inputStream)) {
+				throw new IOException();
+			}
 		} catch (IOException e) {
 			throw e;
 		} finally {
@@ -159,7 +164,10 @@ public class FtpUploader {
         String directory = remote + "/";  
           
         // 验证FTP服务器是否存在directory目录  
-        ftpClient.changeWorkingDirectory("/");   
+        // An absolute path starts at the server root; a relative one at the current (login) directory.
+        if (remote.startsWith("/")) {
+            ftpClient.changeWorkingDirectory("/");   
+        }
 
         String[] directorys = directory.split("/");  
           

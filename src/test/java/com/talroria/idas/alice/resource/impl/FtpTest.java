@@ -10,6 +10,8 @@ import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.filesystem.nativefs.NativeFileSystemFactory;
+import org.apache.ftpserver.ftplet.FileSystemView;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -25,12 +27,13 @@ import org.junit.rules.TemporaryFolder;
 import com.talroria.idas.alice.config.impl.ConfigMgrFactory;
 import com.talroria.idas.alice.tools.FileFtpUtil;
 
-/** Apache FtpServer on 127.0.0.1:21 (FileFtpUtil's fixed port), user alice/alice. */
+/** Apache FtpServer on 127.0.0.1:21 (FileFtpUtil's fixed port), users alice/alice and bob/bob (logged in to "in" below his home). */
 public class FtpTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	private static FtpServer server;
 	private static File home;
+	private static File bobHome;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -47,7 +50,18 @@ public class FtpTest {
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		UserManager um = new PropertiesUserManagerFactory().createUserManager();
 		um.save(user);
+		bobHome = tmp.newFolder("bob");
+		new File(bobHome, "in").mkdir();
+		user.setName("bob");
+		user.setPassword("bob");
+		user.setHomeDirectory(bobHome.getPath());
+		um.save(user);
 		sf.setUserManager(um);
+		sf.setFileSystem(u -> {
+			FileSystemView view = new NativeFileSystemFactory().createFileSystemView(u);
+			view.changeWorkingDirectory(u.getName().equals("bob") ? "in" : ".");
+			return view;
+		});
 		server = sf.createServer();
 		server.start();
 	}
@@ -82,6 +96,8 @@ public class FtpTest {
 		File back = new File(tmp.getRoot(), "none.bin");
 		assertFalse(ftp.get("127.0.0.1", "alice", "wrong", back.getPath(), "f.bin"));
 		assertFalse(back.exists());
+		assertFalse(ftp.get("127.0.0.2", "alice", "alice", back.getPath(), "f.bin")); // no server there
+		assertFalse(back.exists());
 		assertFalse(ftp.delete("127.0.0.1", "alice", "alice", "missing"));
 		assertFalse(ftp.renameFile("127.0.0.1", "alice", "alice", "missing", "x"));
 		try {
@@ -101,5 +117,19 @@ public class FtpTest {
 		new FtpUploader().upload(conf, "img/a", "s.bin", new ByteArrayInputStream(DATA));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "img/a/f.bin").toPath()));
 		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "img/a/s.bin").toPath()));
+	}
+
+	@Test
+	public void ftpUploaderStartsAtTheLoginFolderAndReportsARefusedStore() throws Exception {
+		new FtpUploader().upload(new FtpConfig("127.0.0.1", 21, "bob", "bob", "."), "d/e", "f.bin",
+				new ByteArrayInputStream(DATA));
+		assertArrayEquals(DATA, Files.readAllBytes(new File(bobHome, "in/d/e/f.bin").toPath()));
+		new File(bobHome, "in/d/dir").mkdir();
+		try { // a folder of that name stands where the file would go
+			new FtpUploader().upload(new FtpConfig("127.0.0.1", 21, "bob", "bob", "."), "d", "dir",
+					new ByteArrayInputStream(DATA));
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 }
