@@ -187,6 +187,8 @@ public abstract class Stmts {
         } catch (SQLException e) {
             Dbs.closeQuietly(con, ps, rs);
             throw new AppException(e);
+        } finally {
+            Dbs.closeQuietly(null, ps, rs);
         }
     }
 
@@ -207,6 +209,8 @@ public abstract class Stmts {
         } catch (SQLException e) {
             Dbs.closeQuietly(con, ps, rs);
             throw new AppException(e);
+        } finally {
+            Dbs.closeQuietly(null, ps, rs);
         }
     }
 

@@ -2,12 +2,17 @@ package com.talroria.idas.alice.os.ibatis.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.talroria.idas.alice.os.ibatis.LoopbackJndi;
 import com.talroria.idas.alice.os.ibatis.page.Pager;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -76,5 +81,32 @@ public class StmtsTest {
         page = Stmts.executePage(ds, "SELECT ID FROM ITEMS ORDER BY ID", cond);
         assertEquals(5, ((List) page.get("PAGERVALUE")).size());
         assertFalse(page.containsKey("TOTALSIZE"));
+    }
+
+    @Test
+    public void executePageClosesItsStatementsOnTheCallersConnection() throws SQLException {
+        final List<Statement> opened = new ArrayList<Statement>();
+        try (Connection con = ds.getConnection()) {
+            Connection spy = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] {Connection.class}, (p, m, a) -> {
+                        Object r = m.invoke(con, a);
+                        if (r instanceof Statement) {
+                            opened.add((Statement) r);
+                        }
+                        return r;
+                    });
+            Map<String, Object> cond = new HashMap<String, Object>();
+            cond.put("PAGERKEY", new Pager());
+            Map page = Stmts.executePage(spy, "SELECT ID FROM ITEMS", cond, new ResultSetConverter<Object>() {
+                public Object convert(ResultSet rs) throws SQLException {
+                    return rs.getObject(1);
+                }
+            });
+            assertEquals(25, page.get("TOTALSIZE"));
+            assertEquals(2, opened.size()); // page and count
+            for (Statement s : opened) {
+                assertTrue(s.isClosed());
+            }
+        }
     }
 }
