@@ -3,6 +3,7 @@ package com.talroria.idas.alice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +28,8 @@ import com.talroria.idas.alice.common.ems.SendEmailService;
 import com.talroria.idas.alice.redis.facade.AppRedisFacade;
 import com.talroria.idas.alice.redis.facade.AppUrlRedisFacade;
 import com.talroria.idas.alice.tools.RedisUtil;
+
+import redis.clients.jedis.exceptions.JedisDataException;
 
 /** The Boot application against redis-server on 127.0.0.1:6379 and GreenMail on 127.0.0.1:25. */
 @RunWith(SpringRunner.class)
@@ -87,6 +90,19 @@ public class IdasAliceUtilApplicationTest {
         assertEquals("url", AppUrlRedisFacade.get("42"));
         AppRedisFacade.del("42");
         assertEquals(null, AppRedisFacade.get("42"));
+    }
+
+    @Test(timeout = 20000)
+    public void failedRenamesGiveTheirConnectionsBack() {
+        RedisUtil.delKey("t:none");
+        for (int i = 0; i < 9; i++) { // one more than redis.maxTotal
+            try {
+                RedisUtil.rename("t:none", "t:to");
+                fail();
+            } catch (JedisDataException expected) {
+            }
+        }
+        assertEquals(null, RedisUtil.get("t:none"));
     }
 
     @Test

@@ -168,8 +168,11 @@ public class RedisUtil {
             cluster.rename(oldKey, newKey);
         } else {
             Jedis resource = pool.getResource();
-            resource.rename(oldKey, newKey);
-            returnToPool(resource);
+            try {
+                resource.rename(oldKey, newKey);
+            } finally {
+                returnToPool(resource);
+            }
         }
     }
     public static Long incr(String key) {
