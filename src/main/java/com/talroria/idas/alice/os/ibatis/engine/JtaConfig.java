@@ -1,6 +1,7 @@
 package com.talroria.idas.alice.os.ibatis.engine;
 
 import com.talroria.idas.alice.core.exception.AppException;
+import com.talroria.idas.alice.core.lang.Ios;
 import com.talroria.idas.alice.core.lang.Ios2;
 
 import java.io.IOException;
@@ -27,6 +28,7 @@ public abstract class JtaConfig {
 			props.load(is);
 			is.close();
 		} catch (IOException e) {
+			Ios.closeQuietly(is);
 			e.printStackTrace();
 			throw new AppException("加载jta.properties文件失败", e);
 		}
