@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talroria.idas.alice.core.exception.InvalidExpressionException;
+import com.talroria.idas.alice.eface.base.ValueComparator;
 import com.talroria.idas.alice.eface.beancreator.UpperUnderLineNameConverter;
 import com.talroria.idas.alice.eface.converter.DecimalConverter;
 import com.talroria.idas.alice.eface.converter.IntegerConverter;
@@ -14,6 +15,7 @@ import com.talroria.idas.alice.eface.converter.StringConverter;
 import com.talroria.idas.alice.eface.engine.EfaceMap;
 import com.talroria.idas.alice.eface.range.Range;
 import com.talroria.idas.alice.eface.range.RangeParser;
+import com.talroria.idas.alice.eface.tag.EfaceTag;
 import com.talroria.idas.alice.eface.util.ExtraInfoUtils;
 import com.talroria.idas.alice.eface.util.PropUtils;
 import com.talroria.idas.alice.eface.util.XmlUtils;
@@ -63,6 +65,15 @@ public class EfaceUtilsTest {
         } catch (InvalidExpressionException e) {
             assertTrue(e.getMessage().contains("不允许独立的~符号"));
         }
+    }
+
+    @Test
+    public void comparatorsTakeMaxThenMin() {
+        for (EfaceTag.Type t : new EfaceTag.Type[]{EfaceTag.Type.INTEGER, EfaceTag.Type.LONG, EfaceTag.Type.DECIMAL}) {
+            assertTrue(t + "", ValueComparator.COMPARATORS[t.ordinal()].check("10", "2"));
+            assertFalse(t + "", ValueComparator.COMPARATORS[t.ordinal()].check("2", "10"));
+        }
+        assertTrue(ValueComparator.COMPARATORS[EfaceTag.Type.STRING.ordinal()].check("b", "a"));
     }
 
     @Test

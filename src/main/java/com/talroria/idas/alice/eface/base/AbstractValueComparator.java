@@ -8,10 +8,10 @@ public abstract class AbstractValueComparator implements ValueComparator {
             return false;
         }
 
-        // Valid only when both values pass and the max does not compare above the min by this
+        // Valid only when both values pass and the min does not compare above the max by this
         // ordering.
         return check(maxValue) && check(minValue)
-                && compareTo(maxValue, minValue) <= 0;
+                && compareTo(minValue, maxValue) <= 0;
     }
 
 }
