@@ -33,11 +33,12 @@ public class EfaceBeanCreatorTest {
             Thread.currentThread().setContextClassLoader(loader);
             EfaceEngine engine = new EfaceEngine();
             engine.createReaderEngineByFile("eface/bean/Pay_Rsp.xml");
-            Object bean = engine.createObject("<Response><RetCode>0000</RetCode><Amount>9.5</Amount><Tag>a</Tag><Tag>b</Tag>"
+            Object bean = engine.createObject("<Response><RetCode>0000</RetCode><Amount>9.5</Amount><Memo>m</Memo><Tag>a</Tag><Tag>b</Tag>"
                     + "<Item><Sku>A1</Sku><Qty>2</Qty></Item><Item><Sku>B2</Sku><Qty>3</Qty></Item></Response>");
             assertEquals("gen.Pay", bean.getClass().getName());
             assertEquals("0000", get(bean, "getRetCode"));
             assertEquals(9.5, get(bean, "getAmount"));
+            assertEquals("m", get(bean, "getMemo"));
             assertEquals(List.of("a", "b"), get(bean, "getTags"));
             List<?> items = (List<?>) get(bean, "getItems");
             assertEquals(3, get(items.get(1), "getQty"));

@@ -86,7 +86,7 @@ public class EfaceBeanCreator implements BeanCreatorConstants {
         // At the top level there is no class to hold properties, so only the children are walked.
         if (newClass == null) {
             walkXmlElements(null, element.elements());
-        } else if (element.nodeCount() == 0 && !Strings.equals("_include", element.getName())) {
+        } else if (element.elements().isEmpty() && !Strings.equals("_include", element.getName())) {
             newClass.addProperty(returnClass, element);
         } else if (returnClass != null) {
             newClass.addProperty(returnClass, element);
