@@ -116,6 +116,7 @@ public class EfaceEngineTest {
                 {"OrderNo", "O12345", "不匹配正则表达式"},
                 {"Amount", "1000.5", "不在取值范围"},
                 {"Amount", "abc", "类型不是Decimal"},
+                {"Amount", null, "只允许有一个"},
                 {"Count", "11", "不在取值范围"},
                 {"Birth", "20241305", "不符合日期格式"},
                 {"Item.Sku", "C1", "Sku bad sku C1"},
@@ -177,6 +178,18 @@ public class EfaceEngineTest {
         assertNull(engine.createMsg(Map.of()));
         assertEquals(List.of("R:null", "A=1", "R:<?xml version=\"1.0\" encoding=\"UTF-8\"?><R><A>1!</A></R>", "R:null", "A=null",
                 "发送报文节点A只允许有一个，实际节点数量0个"), Hooks.LOG);
+    }
+
+    @Test
+    public void repeatedTruncationAndMappedBeans() {
+        EfaceEngine engine = new EfaceEngine();
+        engine.createWriterEngineByXml("<R><T constraint=\"*\" length=\"V3\" truncated=\"true\"/></R>");
+        assertEquals("<R><T>abc</T><T>xy</T></R>", engine.createMsg(Map.of("T", List.of("abcd", "xy"))).replaceAll("<\\?.*\\?>", ""));
+        engine = new EfaceEngine();
+        engine.createWriterEngineByXml("<R><RetCode/><X mappedOut=\"true\" constraint=\"?\"><Total/></X></R>");
+        PayResult r = new PayResult();
+        r.setRetCode("0000");
+        assertEquals("<R><RetCode>0000</RetCode></R>", engine.createMsg(r).replaceAll("<\\?.*\\?>", ""));
     }
 
     @Test

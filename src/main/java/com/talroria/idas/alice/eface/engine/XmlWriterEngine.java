@@ -36,13 +36,12 @@ public class XmlWriterEngine extends XmlBaseEngine {
 	 * @return
 	 */
 	private boolean createChildElem(Object object, EfaceTag currentTag, Branch element, boolean isMapped, Object retObj) {
-		// 创建Xml对象
-		Element subElem = newElement(currentTag, element);
-		// Adding the element before this test leaves an empty element in place when a mapped,
-		// non-Map value returns early.
+		// A mapped, non-Map value returns early, before any element is added.
 		if (isMapped && !(retObj instanceof Map)) {
 			return true;
 		}
+		// 创建Xml对象
+		Element subElem = newElement(currentTag, element);
 		// When the children report errors (true), the element is removed, so a failed optional
 		// branch produces no output.
 		if (eachChild(object, currentTag, subElem, retObj, isMapped)) {

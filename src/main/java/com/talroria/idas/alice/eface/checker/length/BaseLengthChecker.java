@@ -4,6 +4,9 @@ import com.talroria.idas.alice.core.lang.Strings;
 import com.talroria.idas.alice.eface.base.EfaceException;
 import com.talroria.idas.alice.eface.tag.EfaceTag;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class BaseLengthChecker {
 
     protected int length;
@@ -31,11 +34,19 @@ public class BaseLengthChecker {
 
     /**
      * Numbers are returned unchanged. Other values are cut to at most length GBK bytes only when
-     * the tag allows truncation, and the returned value replaces the input.
+     * the tag allows truncation, and the returned value replaces the input. A List is cut item by
+     * item.
      */
     public Object check(Object value) {
         if (value instanceof Number) {
             return value;
+        }
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<Object>();
+            for (Object eleVal : (List<?>) value) {
+                list.add(check(eleVal));
+            }
+            return list;
         }
         if (value != null) {
             String valStr = "" + value;

@@ -22,7 +22,7 @@ public class FixedLengthChecker extends BaseLengthChecker {
         } else {
             // An empty value that is not required skips the check. A List is always checked
             // element by element, and a null element fails.
-            if (tag.isRequired()|| !Strings.isEmpty("" + value)){
+            if (tag.isRequired()|| (value != null && !Strings.isEmpty("" + value))){
                 checkFixedLength(value);
             }
         }
