@@ -75,8 +75,11 @@ public class EfaceMap {
         }
         if (obj instanceof String) {
             // String dates are parsed with the pattern stored under key + "_datefmt". A value that
-            // does not fit the pattern gives null.
+            // does not fit the pattern, or no stored pattern, gives null.
             String fmt = getStr(key + "_datefmt");
+            if (fmt == null) {
+                return null;
+            }
             try {
                 Date date = new SimpleDateFormat(fmt).parse((String) obj);
                 return date;

@@ -1,6 +1,7 @@
 package com.talroria.idas.alice.eface.engine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,11 @@ class MapPutter {
                     putListValue(list, tmp);
                     return;
                 }
+            } else {
+                // A plain value becomes a list [value, newMap], and the walk goes on in the new map.
+                Map map1 = new HashMap();
+                lastMap.put(key, new ArrayList<Object>(Arrays.asList(obj2, map1)));
+                lastMap = map1;
             }
             i++;
         }

@@ -23,9 +23,9 @@ public abstract class XmlUtils {
     private static final String INVALID_XML_FORMAT = "报文格式不正确(可能含有'&'或者'<'等非法XML字符)";
 
     public static Element getRootElementByFile(final String xmlFileLocation) {
-        try {
-            final Resource resource = new ClassPathResource(xmlFileLocation);
-            return getRootElement(resource.getInputStream());
+        final Resource resource = new ClassPathResource(xmlFileLocation);
+        try (InputStream in = resource.getInputStream()) {
+            return getRootElement(in);
         } catch (IOException e) {
             throw new EfaceException(e);
         }

@@ -9,8 +9,8 @@ import com.talroria.idas.alice.eface.dispatcher.base.Worker;
 import com.talroria.idas.alice.eface.dispatcher.config.ConfigParser;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class EfaceDispatcher {
 
@@ -47,7 +47,7 @@ public final class EfaceDispatcher {
         return null;
     }
 
-    private static volatile HashMap<String, EfaceDispatcher> cache = new HashMap<>();
+    private static final ConcurrentHashMap<String, EfaceDispatcher> cache = new ConcurrentHashMap<>();
 
     private static EfaceDispatcher createEfaceDispatcher(String path) {
         EfaceDispatcher dispatcher = new EfaceDispatcher();
