@@ -20,7 +20,7 @@ public class TwoDimensionCode {
             BufferedImage bufImg = qRCodeCommon(content, imgType, size);
             ImageIO.write(bufImg, imgType, output);
         } catch(Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -46,8 +46,8 @@ public class TwoDimensionCode {
             gs = bufImg.createGraphics();
             gs.setColor(Color.darkGray);
             int pixoff = 2;
-            // Empty content or 800 or more bytes is rejected, and the catch below then returns the
-            // blank transparent image rather than null.
+            // Empty content or 800 or more bytes is rejected, and the catch below hands the failure
+            // to the caller.
             if(contentBytes.length > 0 && contentBytes.length < 800){
                 boolean[][] codeOut = qrcodeHandler.calQrcode(contentBytes);
                 for(int i = 0; i < codeOut.length; i++){
@@ -65,7 +65,7 @@ public class TwoDimensionCode {
             gs.dispose();
             bufImg.flush();
         } catch (Exception e){
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return bufImg;
     }

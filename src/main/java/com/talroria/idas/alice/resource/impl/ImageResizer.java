@@ -63,12 +63,12 @@ public class ImageResizer {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, targetWidth, targetHeight);
 
-        // 宽度占满时垂直居中，否则水平居中
+        // 宽度占满时垂直居中，否则水平、垂直都居中
         if (targetWidth == srcImage.getWidth(null))
             g.drawImage(srcImage, 0, (targetHeight - srcImage.getHeight(null)) / 2,
                     srcImage.getWidth(null), srcImage.getHeight(null), Color.WHITE, null);
         else
-            g.drawImage(srcImage, (targetWidth - srcImage.getWidth(null)) / 2, 0,
+            g.drawImage(srcImage, (targetWidth - srcImage.getWidth(null)) / 2, (targetHeight - srcImage.getHeight(null)) / 2,
                     srcImage.getWidth(null), srcImage.getHeight(null), Color.WHITE, null);
 
         g.dispose();
