@@ -1,21 +1,30 @@
 package com.mimeren.uniplugin_sdp;
 
 import static com.mimeren.uniplugin_sdp.UniHost.code;
+import static com.mimeren.uniplugin_sdp.UniHost.status;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.gatewaylistener.GwShortOnlineListener;
 import com.talroria.sdp.method.ExecutionMethod;
+import com.talroria.sdp.service.SDPService;
 import com.talroria.sdp.thread.ControllerServer;
 import com.talroria.sdp.thread.FlowMonitoringHandler;
 import com.talroria.sdp.thread.GatewayShortServer;
 import com.talroria.sdp.thread.GatewayThread;
 import com.talroria.sdp.thread.SocksServerThread;
+import com.talroria.sdp.thread.UdpParseDNSThread;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.DataPackageUtils;
 import com.talroria.sdp.util.InterfaceMethod;
@@ -25,9 +34,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.InputStream;
 import java.net.DatagramPacket;
@@ -40,6 +51,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -291,5 +303,49 @@ public class SdpDataPlaneTest {
         assertEquals(BIG.length, response.length - body);
         assertArrayEquals(BIG, Arrays.copyOfRange(response, body, response.length));
         assertTrue(seconds + " s", seconds >= 0.5 * BIG.length / (16 * 1024));
+    }
+
+    @Test
+    public void aSecondStartCommandWithNoActiveNetworkLeavesTheNewTunnelUp() throws Exception {
+        UniHost host = login();
+        ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), null);
+        SocketChannel first = TunShadows.peer;
+        Robolectric.buildService(SDPService.class, new Intent(host.activity, SDPService.class)).create().startCommand(0, 2);
+        host.until(() -> TunShadows.peer != first && CommonUtils.vpnInUse(), 5000);
+        Thread.sleep(1000); // the first tunnel's read loop has ended
+        byte[] reply = exchange(udp(SdpStandIn.VADDR, 40005, SdpStandIn.INTRA_HOST, echo.getLocalPort(), "again".getBytes()));
+        assertEquals("again", new String(reply, 28, reply.length - 28));
+    }
+
+    @Test
+    public void unansweredPhysicalDnsQueryEndsItsThread() throws Exception {
+        UniHost host = new UniHost("127.0.0.2"); // no DNS server there
+        host.module.messageInit(host.callback("messageInit"));
+        host.module.loginSdp("127.0.0.1", String.valueOf(server.udpPort()), "alice", "alice-pass", "common", host.callback("loginSdp"));
+        host.await(status("success"), 30000);
+        TunShadows.peer.write(ByteBuffer.wrap(udp(SdpStandIn.VADDR, 40004, SdpStandIn.GW_DNS, 53, query("example.org"))));
+        Thread.sleep(500);
+        int waiting = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UdpParseDNSThread) {
+                waiting++;
+                t.join(10000);
+                assertFalse(t.isAlive());
+            }
+        }
+        assertEquals(1, waiting);
+    }
+
+    @Test
+    public void onlineReportWithoutBluetoothHardwareIsSent() throws Exception {
+        UniHost host = login();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        try {
+            ExecutionMethod.getInstance().exMethod(1, "online");
+        } finally {
+            ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+        }
+        host.until(() -> server.controllerCommands.contains("online"), 5000);
     }
 }

@@ -174,9 +174,11 @@ public class ExecutionMethod {
                     LogUtils.e("AIS-SDP", "targetSdkVersion-----:" + targetSdkVersion);
                     String btName = "";
                     // Apps targeting API levels above 31 read the name from the default Bluetooth
-                    // adapter. Older targets read the "bluetooth_name" secure setting.
+                    // adapter (none on a device without Bluetooth: the name stays ""). Older
+                    // targets read the "bluetooth_name" secure setting.
                     if (targetSdkVersion > 31) {
-                        btName = BluetoothAdapter.getDefaultAdapter().getName();
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        btName = adapter == null ? "" : adapter.getName();
                     } else {
                         btName = Settings.Secure.getString(CommonUtils.context.getContentResolver(), "bluetooth_name");
                     }

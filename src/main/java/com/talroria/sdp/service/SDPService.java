@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.VpnService;
 import android.os.Build;
 import android.os.IBinder;
@@ -167,9 +168,10 @@ public class SDPService extends VpnService {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         List<InetAddress> dns = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // The DNS servers of the active physical network are read here. Below API 23 the
-            // default dnsStr is kept.
-            dns = mConnectivityManager.getLinkProperties(mConnectivityManager.getActiveNetwork()).getDnsServers();
+            // The DNS servers of the active physical network are read here. Below API 23, or with
+            // no active network, the default dnsStr is kept.
+            LinkProperties linkProperties = mConnectivityManager.getLinkProperties(mConnectivityManager.getActiveNetwork());
+            dns = linkProperties == null ? null : linkProperties.getDnsServers();
         }
         if (dns != null && dns.size() > 0) {
             // InetAddress.toString() may return "host/addr". The text after the slash is used.
@@ -405,6 +407,7 @@ public class SDPService extends VpnService {
             resetTimer.schedule(resetTask, 1000 * 10, 1000 * 10);
         }
         acquireWakeLock();
+        ParcelFileDescriptor tun = mInterface;
         try {
             FileDescriptor fileDescriptor = mInterface.getFileDescriptor();
             // 等待虚拟网卡可用
@@ -599,7 +602,10 @@ public class SDPService extends VpnService {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            closeVpn();
+            // A later start command closed this loop's interface to build its own: that one stays.
+            if (tun == mInterface) {
+                closeVpn();
+            }
             LogUtils.e("AIS-SDP", "读取虚拟网卡种数据异常：" + e.getMessage());
             return 0;
         }

@@ -45,10 +45,9 @@ public class UdpParseDNSThread extends Thread {
             DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
             boolean receive = false;
             int count = 0;
-            // The loop allows up to 5555 one-second attempts, so it can block for about 1.5 hours.
-            // If every attempt fails, the packet length is still the buffer size of 2048, and that
-            // length is then used as if a reply had come.
-            while (!receive && count < 5555) {
+            // The loop allows up to 5 one-second attempts; if every attempt fails there is no
+            // reply to hand back, and the query is dropped.
+            while (!receive && count < 5) {
                 try {
                     datagramPacket.setLength(buf.length);
                     socket.receive(datagramPacket);
@@ -56,6 +55,9 @@ public class UdpParseDNSThread extends Thread {
                 } catch (InterruptedIOException e) {
                     count++;
                 }
+            }
+            if (!receive) {
+                return;
             }
             int resLength = datagramPacket.getLength();
             byte[] dnsRes = new byte[resLength];
