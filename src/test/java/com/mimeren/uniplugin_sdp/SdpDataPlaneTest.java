@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.gatewaylistener.GwShortOnlineListener;
+import com.talroria.sdp.handler.ControllerHandler;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.service.SDPService;
 import com.talroria.sdp.thread.ControllerServer;
@@ -58,6 +59,7 @@ import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -305,6 +307,12 @@ public class SdpDataPlaneTest {
         assertTrue(seconds + " s", seconds >= 0.5 * BIG.length / (16 * 1024));
     }
 
+    static int closedPort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
     @Test
     public void aSecondStartCommandWithNoActiveNetworkLeavesTheNewTunnelUp() throws Exception {
         UniHost host = login();
@@ -347,5 +355,74 @@ public class SdpDataPlaneTest {
             ShadowBluetoothAdapter.setIsBluetoothSupported(true);
         }
         host.until(() -> server.controllerCommands.contains("online"), 5000);
+    }
+
+    @Test
+    public void gatewayThatRefusesTheConnectionIsReportedAndReleasesItsThreads() throws Exception {
+        UniHost host = login(); // its gateway stays connected
+        host.recordCodes();
+        GatewayThread refused = new GatewayThread(host.activity, "127.0.0.1", closedPort(), new CountDownLatch(1), server.udpPort());
+        refused.start();
+        host.await(code(1015), 10000);
+        refused.join(5000);
+        assertTrue(refused.workerGroup.isShuttingDown());
+    }
+
+    @Test
+    public void controllerConnectionEndingLeavesALaterOneOpen() throws Exception {
+        UniHost host = login();
+        String port = String.valueOf(server.controllerPort());
+        ControllerServer first = new ControllerServer(host.activity, "127.0.0.1", port, (msg, e) -> { });
+        ControllerHandler firstHandler = ControllerServer.controllerHandler;
+        first.start();
+        host.until(() -> firstHandler.ctx != null, 5000);
+        ControllerServer later = new ControllerServer(host.activity, "127.0.0.1", port, (msg, e) -> { });
+        ControllerHandler laterHandler = ControllerServer.controllerHandler;
+        later.start();
+        host.until(() -> laterHandler.ctx != null, 5000);
+        ExecutionMethod.getInstance().LOGIN_OUT = true; // a closed connection closes nothing else
+        firstHandler.ctx.close();
+        first.join(5000);
+        Thread.sleep(500);
+        assertTrue(later.isAlive());
+        laterHandler.ctx.close();
+    }
+
+    @Test
+    public void shortConnectionToAClosedGatewayReportsItAndEndsItsNetworkRequest() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        ConnectivityManager cm = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int callbacks = shadowOf(cm).getNetworkCallbacks().size();
+        String network = CommonUtils.getNetwork();
+        CommonUtils.setNetwork("[{\"gwhost\":\"127.0.0.1\",\"gwport\":\"" + closedPort() + "\"}]");
+        final BlockingQueue<String> events = new ArrayBlockingQueue<>(2);
+        try {
+            GatewayShortServer shortServer = new GatewayShortServer(host.activity, new GwShortOnlineListener() {
+                public void onOnline(ChannelHandlerContext ctx, int sport) {
+                    events.add("online " + sport);
+                }
+
+                public void onFault(int sport, String msg) {
+                    events.add("fault " + sport);
+                }
+            }, new byte[0], 40011);
+            shortServer.start();
+            assertEquals("fault 40011", events.poll(10, TimeUnit.SECONDS));
+            shortServer.join(5000);
+            assertEquals(callbacks, shadowOf(cm).getNetworkCallbacks().size());
+        } finally {
+            CommonUtils.setNetwork(network);
+        }
+    }
+
+    @Test
+    public void socksServerReleasesItsAcceptingThreadsWhenItCloses() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        SocksServerThread socks = new SocksServerThread(host.activity, closedPort());
+        socks.start();
+        host.until(() -> SocksServerThread.f != null && SocksServerThread.f.channel().isActive(), 5000);
+        SocksServerThread.f.channel().close().sync();
+        socks.join(5000);
+        assertTrue(SocksServerThread.f.channel().eventLoop().parent().isShuttingDown());
     }
 }

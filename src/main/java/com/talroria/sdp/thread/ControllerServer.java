@@ -35,14 +35,14 @@ public class ControllerServer extends Thread {
     private final String TAG="AIS-SDP";
     private ControllerConnectListener controllerConnectListener;
     /**
-     * Static, so every new instance replaces the handler and event loop group seen by other
-     * classes; only the latest connection is reachable through these fields.
+     * Static, so every new instance replaces the handler seen by other classes; only the latest
+     * connection is reachable through this field.
      */
     public static ControllerHandler controllerHandler;
     Context context;
     private String gateway;
     private String port;
-    public static EventLoopGroup workerGroup=null;
+    public EventLoopGroup workerGroup=null;
     private InputStream streamos;
     private InputStream streamserver;
     public static Socket socket;

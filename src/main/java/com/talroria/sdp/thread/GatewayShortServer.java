@@ -63,13 +63,14 @@ public class GatewayShortServer extends Thread {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         // The callback binds the entire process, not only this connection, to the cellular network
         // once it becomes available. requestNetwork does not wait, so the connect below may still
-        // use the default network.
-        cm.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
+        // use the default network. The request ends with this connection (finally below).
+        final ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 cm.bindProcessToNetwork(network); // always get the network as soon as it becomes available
             }
-        });
+        };
+        cm.requestNetwork(builder.build(), networkCallback);
         workerGroup = new NioEventLoopGroup();
         // Takes the first gateway of the stored list; an empty list throws before the try,
         // so the finally is skipped and workerGroup is never shut down.
@@ -119,9 +120,10 @@ public class GatewayShortServer extends Thread {
             // Blocks this thread until the gateway or the handler closes the channel.
             channelFuture.channel().closeFuture().sync();
         } catch (Exception e) {
-            // Failures are only logged; gwShortOnlineListener is not notified from here.
             LogUtils.d(TAG, "短连接--无法连接服务器--：" + e.getMessage());
+            gwShortOnlineListener.onFault(sport, String.valueOf(e));
         }finally {
+            cm.unregisterNetworkCallback(networkCallback);
             workerGroup.shutdownGracefully();
         }
     }

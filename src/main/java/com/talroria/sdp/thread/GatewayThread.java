@@ -50,7 +50,7 @@ public class GatewayThread extends Thread {
     public static GatewayHandlers gatewayHandler;
     public static Socket socket = null;
 
-    public static EventLoopGroup workerGroup = null;
+    public EventLoopGroup workerGroup = null;
 
     public GatewayThread(Context context, String host, Integer port, CountDownLatch countDownLatch, Integer knockport) {
         this.context = context;
@@ -77,6 +77,7 @@ public class GatewayThread extends Thread {
             Thread.sleep(1000);
             streamos = context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
             streamserver = context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            final GatewayHandlers handler = new GatewayHandlers(countDownLatch);
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.group(workerGroup);
             bootstrap.channel(MyNioSocketChannel.class);
@@ -101,12 +102,12 @@ public class GatewayThread extends Thread {
                     }
 
 
-                    gatewayHandler = new GatewayHandlers(countDownLatch);
-                    socketChannel.pipeline().addLast(gatewayHandler);
+                    gatewayHandler = handler;
+                    socketChannel.pipeline().addLast(handler);
                 }
             });
 
-            ChannelFuture f1 = bootstrap.connect(host, port).sync();
+            ChannelFuture f1 = bootstrap.connect(host, port);
             f1.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {
@@ -119,9 +120,11 @@ public class GatewayThread extends Thread {
                     }
                 }
             });
-            gatewayHandler.context = context;
-            socket = ((MyNioSocketChannel) f1.channel()).getSocket();
-            ExecutionMethod.getInstance().sockets.add(socket);
+            f1.sync();
+            handler.context = context;
+            Socket own = ((MyNioSocketChannel) f1.channel()).getSocket();
+            socket = own;
+            ExecutionMethod.getInstance().sockets.add(own);
             f1.channel().closeFuture().sync();
         } catch (Exception e) {
             DataAnalysis.gatewaySuccess.remove(host);
@@ -129,9 +132,7 @@ public class GatewayThread extends Thread {
             countDownLatch.countDown();
             e.printStackTrace();
         } finally {
-            if (DataAnalysis.gatewaySuccess.size() == 0) {
-                workerGroup.shutdownGracefully();
-            }
+            workerGroup.shutdownGracefully();
         }
     }
 

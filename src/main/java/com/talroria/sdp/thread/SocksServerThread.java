@@ -40,8 +40,8 @@ public class SocksServerThread extends Thread{
         EventLoopGroup boss;
         EventLoopGroup worker;
         try {
-            boss = new NioEventLoopGroup();
-            worker = cGroup = new NioEventLoopGroup();
+            boss = pGroup;
+            worker = cGroup;
             server = new ServerBootstrap();
             server.group(boss, worker)
                     .channel(NioServerSocketChannel.class)
@@ -69,6 +69,7 @@ public class SocksServerThread extends Thread{
         }  catch (Exception e) {
             e.printStackTrace();
         } finally {
+            pGroup.shutdownGracefully();
             cGroup.shutdownGracefully();
         }
     }
