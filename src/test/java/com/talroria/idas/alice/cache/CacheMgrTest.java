@@ -8,24 +8,28 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talroria.idas.alice.cache.base.CacheMgr;
+import com.talroria.idas.alice.cache.base.CacheUpdatable;
+import com.talroria.idas.alice.cache.base.DynamicParamsSetter;
 import com.talroria.idas.alice.cache.bean.CacheBean;
 import com.talroria.idas.alice.cache.impl.CacheMgrFactory;
 import com.talroria.idas.alice.cache.util.CacheUtils;
 import com.talroria.idas.alice.common.error.ErrorCodeMapping;
 import com.talroria.idas.alice.core.lang.Dates;
+import com.talroria.idas.alice.core.lang.Threads;
 import com.talroria.idas.alice.os.ibatis.LoopbackJndi;
 import com.talroria.idas.alice.os.ibatis.util.Stmts;
 
 import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// Rows come from the test's uamconfig/CacheMgrConfig.csv (Dict*, Fast, Notified) and from the
+// Rows come from the test's uamconfig/CacheMgrConfig.csv (Dict*, Fast, Notified, Slow) and from the
 // shipped one (ErrorCodeCache), so a missed file fails one of the tests below.
 public class CacheMgrTest {
     private static final CacheMgr mgr = CacheMgrFactory.getCacheMgrInstance();
@@ -83,6 +87,29 @@ public class CacheMgrTest {
         data.get("DictByKind").get().put("DictByKind$a", cleared);
         mgr.updateCache("DictByKind");
         assertNull(mgr.peekCache("DictByKind", "a"));
+    }
+
+    /** Row "Slow": an updater that reads its dynamic param only after a pause. */
+    public static class SlowUpdate implements CacheUpdatable<String>, DynamicParamsSetter {
+        private String[] params;
+
+        public void setDynamicParams(String... params) {
+            this.params = params;
+        }
+
+        public String update() {
+            Threads.sleepMillis(300);
+            return params[0];
+        }
+    }
+
+    @Test
+    public void concurrentLoadsOfOneKeyKeepTheirParams() throws Exception {
+        FutureTask<String> a = new FutureTask<String>(() -> mgr.getCache("Slow", "a"));
+        new Thread(a).start();
+        Thread.sleep(100);
+        assertEquals("b", mgr.getCache("Slow", "b"));
+        assertEquals("a", a.get());
     }
 
     @Test

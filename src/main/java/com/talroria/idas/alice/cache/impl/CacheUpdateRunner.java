@@ -24,7 +24,7 @@ public class CacheUpdateRunner implements Runnable {
 
 	@Override
 	public void run() {
-		int updateFrequency = ConfigMgrFactory.getConfigMgr().getInt("CacheMgrMinUpdateFrequency", 3000000);
+		int updateFrequency = ConfigMgrFactory.getConfigMgr().getInt("CacheMgrMinUpdateFrequency", 300000);
 		// Non-positive settings are replaced with 300000 ms.
 		if (updateFrequency <= 0) {
 			updateFrequency = 300000;

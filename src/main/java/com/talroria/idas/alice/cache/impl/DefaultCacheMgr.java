@@ -16,6 +16,7 @@ import com.talroria.idas.alice.core.lang.Strings;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -136,9 +137,10 @@ public class DefaultCacheMgr implements CacheMgr {
 		}
 		else {
 			subCache = new ConcurrentHashMap<String, SoftReference<CacheBean>>();
-			// putIfAbsent keeps a map another thread stored first, but this call still writes into
-			// its own new map, so that result may not be reachable from dataCache.
-			dataCache.putIfAbsent(cacheKey, new SoftReference(subCache));
+			// A live map another thread stored first is kept and written into; a cleared one is
+			// replaced by this call's new map.
+			subCache = Objects.requireNonNullElse(dataCache.merge(cacheKey, new SoftReference<>(subCache),
+					(old, mine) -> old.get() == null ? mine : old).get(), subCache);
 		}
 		return createNewCacheBean(byInit ? FORCED_BYINIT : FORCED_BYCALL, Long.MAX_VALUE, subCache, cacheConfig,
 				createCacheUpdater(cacheKey, cacheBean, cacheConfig, dynamicParams), dynKey, dynamicParams).getFirst();
@@ -193,9 +195,9 @@ public class DefaultCacheMgr implements CacheMgr {
 			}
 			cacheUpdatables.put(cacheKey, new SoftReference<CacheUpdatable>(cacheupdater));
 		}
-		// Static and dynamic params are applied on every call, so one shared instance per cacheKey
-		// is reconfigured each time.
-		return CacheUtils.setObjectParams(useCacheConfig, cacheupdater, dynamicParams);
+		// One instance per cacheKey is shared; createNewCacheBean gives it each call's static and
+		// dynamic params under its lock.
+		return cacheupdater;
 	}
 	
 	/**
@@ -223,8 +225,12 @@ public class DefaultCacheMgr implements CacheMgr {
 			CacheConfigBean useCacheConfig, CacheUpdatable cacheupdater, String dynKey, String... dynamicParams) throws CacheException {
 	
 		// An exception from update() propagates and stores nothing; failures while building the
-		// bean are only logged, and the data is still returned.
-		Object object = cacheupdater.update();
+		// bean are only logged, and the data is still returned. Params are set and used under the
+		// updater's lock, so a concurrent load of the same cacheKey cannot swap them.
+		Object object;
+		synchronized (cacheupdater) {
+			object = CacheUtils.setObjectParams(useCacheConfig, cacheupdater, dynamicParams).update();
+		}
 		CacheBean cacheBean = new CacheBean();
 		try {
 			cacheBean.setCacheConfigBean(useCacheConfig);
