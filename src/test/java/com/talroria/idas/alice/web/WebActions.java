@@ -12,6 +12,7 @@ import com.talroria.idas.alice.web.captcha.impl.CaptchaStoreFactory;
 import com.talroria.idas.alice.web.freemarker.FtlFunctions;
 import com.talroria.idas.alice.web.freemarker.FtlUtils;
 import com.talroria.idas.alice.web.util.CookieUtils;
+import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionSupport;
 
 import java.io.IOException;
@@ -40,7 +41,9 @@ public class WebActions extends ActionSupport {
     }
 
     public String hello() throws Exception {
-        return write(FtlUtils.createContent("alice/hello.ftl", this));
+        int depth = ActionContext.getContext().getValueStack().size();
+        String content = FtlUtils.createContent("alice/hello.ftl", this);
+        return write(content + (ActionContext.getContext().getValueStack().size() == depth ? "" : " stack grew"));
     }
 
     public String captcha() throws IOException {

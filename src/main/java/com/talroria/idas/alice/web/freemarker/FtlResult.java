@@ -168,10 +168,14 @@ public class FtlResult extends FreemarkerResult {
 		ValueStack stack =  ServletActionContext.getValueStack(
 				(HttpServletRequest)invocation.getInvocationContext().get(
 				ServletActionContext.HTTP_REQUEST));
-		// Pushes o onto the value stack so the template can read its properties directly.
+		// Pushes o onto the value stack so the template can read its properties directly, and pops
+		// it again once the template has run.
 		stack.push(o);
-		
-		this.doExecute(finalLocation, invocation);
+		try {
+			this.doExecute(finalLocation, invocation);
+		} finally {
+			stack.pop();
+		}
 	}
 	
 	public void close() {

@@ -47,17 +47,20 @@ public class EscapeUnescape {
             // A "%" at the current position starts an escape: "%u" takes four hex digits, any
             // other "%" takes two.
             if (pos == lastPos) {
-                if (str.charAt(pos + 1) == 'u') {
-                    // A "%u" without four following characters throws
-                    // StringIndexOutOfBoundsException, and non-hex digits throw
-                    // NumberFormatException.
-                    ch = (char) Integer.parseInt(str.substring(pos + 2, pos + 6), 16);
-                    sb.append(ch);
-                    lastPos = pos + 6;
-                } else {
-                    ch = (char) Integer.parseInt(str.substring(pos + 1, pos + 3), 16);
-                    sb.append(ch);
-                    lastPos = pos + 3;
+                try {
+                    if (str.charAt(pos + 1) == 'u') {
+                        ch = (char) Integer.parseInt(str.substring(pos + 2, pos + 6), 16);
+                        sb.append(ch);
+                        lastPos = pos + 6;
+                    } else {
+                        ch = (char) Integer.parseInt(str.substring(pos + 1, pos + 3), 16);
+                        sb.append(ch);
+                        lastPos = pos + 3;
+                    }
+                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                    // A "%" with too few or non-hex characters after it is kept as it is.
+                    sb.append('%');
+                    lastPos = pos + 1;
                 }
             } else {
                 // With no further "%", the rest is copied as is and the loop ends.

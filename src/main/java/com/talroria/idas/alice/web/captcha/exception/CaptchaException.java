@@ -60,7 +60,7 @@ public class CaptchaException  extends UamException {
 
 	@Override
 	public String[] getReplaceStrs() {
-		return this.replaceStrs.clone();
+		return this.replaceStrs == null ? null : this.replaceStrs.clone();
 	}
 
 	@Override
