@@ -10,6 +10,7 @@ import com.talroria.idas.alice.security.crypt.TripleDesCryptor;
 import com.talroria.idas.alice.security.digitalsign.DefaultCAPSigner;
 import com.talroria.idas.alice.security.digitalsign.HexUtils;
 import com.talroria.idas.alice.security.exception.SecurityException;
+import com.talroria.idas.alice.security.impl.DefaultStoreableImpl;
 import com.talroria.idas.alice.security.impl.OracleStoreableImpl;
 import com.talroria.idas.alice.security.impl.Security;
 import com.talroria.idas.alice.security.util.CryptorUtils;
@@ -23,6 +24,7 @@ import com.talroria.idas.alice.web.captcha.impl.CaptchaDefaultSecurityImpl;
 import com.warrenstrange.googleauth.GoogleAuthenticator;
 
 import java.io.File;
+import java.security.interfaces.RSAPublicKey;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -64,6 +66,7 @@ public class SecurityCryptoTest {
             new CaptchaDefaultSecurityImpl().encrypt("x7Kp");
             fail("no key");
         } catch (CaptchaException expected) {
+            assertNull(expected.getReplaceStrs());
         }
     }
 
@@ -75,6 +78,7 @@ public class SecurityCryptoTest {
         assertFalse(SignUtils.verify("order=2", keys[0], sig));
         assertEquals("RSA", KeyUtils.getPublicKey(KeyUtils.createKeyStrings(KeyUtils.Algorithm.RSA)[0],
                 KeyUtils.Algorithm.RSA).getAlgorithm());
+        assertEquals(2048, ((RSAPublicKey) KeyUtils.createKeyPair(KeyUtils.Algorithm.RSA).getPublic()).getModulus().bitLength());
     }
 
     @Test
@@ -159,6 +163,27 @@ public class SecurityCryptoTest {
         store.writeSecurity("k1", page);
         assertEquals("acc-1", store.readSecurity("k1").get("account"));
         assertNull("read once", store.readSecurity("k1"));
+    }
+
+    @Test
+    public void defaultStoreKeepsConcurrentWrites() throws Exception {
+        SecurityStoreable store = SecurityUtils.getStoreableInstance(DefaultStoreableImpl.class.getName());
+        Thread[] writers = new Thread[4];
+        for (int t = 0; t < writers.length; t++) {
+            String prefix = "w" + t + "-";
+            writers[t] = new Thread(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    store.writeSecurity(prefix + i, bean("10.0.0.1", 0));
+                }
+            });
+            writers[t].start();
+        }
+        for (int t = 0; t < writers.length; t++) {
+            writers[t].join();
+            for (int i = 0; i < 5000; i++) {
+                assertNotNull(store.readSecurity("w" + t + "-" + i));
+            }
+        }
     }
 
     private static void assertRefused(SecurityBean next, String safekey) {

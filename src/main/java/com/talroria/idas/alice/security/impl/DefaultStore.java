@@ -12,9 +12,9 @@ import java.util.Map;
 class DefaultStore {
 	/**
 	 * One process-wide map shared by every request, keyed by the storage key with the stored
-	 * content map as the value.
+	 * content map as the value; synchronized, as requests write and read it at the same time.
 	 */
-	public static Map securityMap = Collections.newHashMap();
+	public static Map securityMap = java.util.Collections.synchronizedMap(Collections.newHashMap());
 
 	public static Map getSecurityMap(String key) {
 		return (Map) securityMap.get(key);

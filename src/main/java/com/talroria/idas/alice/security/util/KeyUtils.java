@@ -24,7 +24,8 @@ public abstract class KeyUtils {
 	public static KeyPair createKeyPair(Algorithm algorithm) {
 		try {
 			KeyPairGenerator kpg = KeyPairGenerator.getInstance(algorithm.toString());
-			kpg.initialize(1024);
+			// DSA stays at 1024 bits, the longest key that SignUtils' SHA1withDSA signs with.
+			kpg.initialize(algorithm == Algorithm.RSA ? 2048 : 1024);
 			return kpg.generateKeyPair();
 		} catch (NoSuchAlgorithmException e) {
 			throw new AppException(e);
