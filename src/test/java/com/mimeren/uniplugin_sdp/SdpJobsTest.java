@@ -10,11 +10,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.api.UdpV2Auth;
 import com.talroria.sdp.callback.UdpAuth;
+import com.talroria.sdp.handler.UdpAuthV2Handler;
+import com.talroria.sdp.handler.UdpBJDXGZZSHandler;
+import com.talroria.sdp.handler.UdpCommonHandler;
+import com.talroria.sdp.handler.UdpMethodHandler;
+import com.talroria.sdp.handler.UdpRefreshHandler;
 import com.talroria.sdp.listener.SDPCommonMethodCallBack;
 import com.talroria.sdp.listener.UdpAuthListener;
 import com.talroria.sdp.listener.UdpCaptchaListener;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
+import com.talroria.sdp.util.UdpClientUtils;
+
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.channel.socket.DatagramPacket;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -25,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -216,5 +228,32 @@ public class SdpJobsTest {
         } finally {
             legacy.stop();
         }
+    }
+
+    @Test
+    public void udpReplyHandlersReleaseTheirPacketsAndAnswer() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        host.recordCodes();
+        String refCnts = "";
+        for (ChannelHandler handler : new ChannelHandler[] {new UdpAuthV2Handler(null, null), new UdpCommonHandler(),
+                new UdpBJDXGZZSHandler(), new UdpRefreshHandler(), new UdpMethodHandler()}) {
+            DatagramPacket reply = new DatagramPacket(Unpooled.wrappedBuffer(new byte[64]), new InetSocketAddress(0));
+            new EmbeddedChannel(handler).writeInbound(reply);
+            refCnts += reply.refCnt();
+        }
+        assertEquals("00000", refCnts);
+        reply(new UdpBJDXGZZSHandler(), "{\"command\":\"bjdxgzzs\",\"result\":\"111\",\"comment\":\"查询失败\"}");
+        assertEquals(1005, (int) host.await(message("查询失败"), 1000).getInteger("code"));
+        // a login reply without pwdstate goes on to the controller, which refuses the unknown refreshkey
+        ExecutionMethod.getInstance().setContext(host.activity);
+        reply(new UdpAuthV2Handler(null, null), "{\"command\":\"verifyV2\",\"result\":\"100\",\"nextcmd\":\"onlineV2\",\"content\":"
+                + "{\"userid\":\"1001\",\"refreshkey\":\"k\",\"controller\":{\"host\":\"127.0.0.1\",\"port\":\"" + server.controllerPort() + "\"}}}");
+        assertEquals(1001, (int) host.await(message("refreshkey无效"), 10000).getInteger("code"));
+        UdpV2Auth.closeSdp();
+    }
+
+    static void reply(ChannelHandler handler, String json) throws Exception {
+        byte[] b = UdpClientUtils.getData("UDP", json);
+        new EmbeddedChannel(handler).writeInbound(new DatagramPacket(Unpooled.wrappedBuffer(b), new InetSocketAddress(0)));
     }
 }

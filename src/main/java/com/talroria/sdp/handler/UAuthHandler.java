@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * Handles one encrypted UDP reply to the primary login request and reports the outcome to
@@ -23,7 +24,7 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
     }
 
     /**
-     * Overrides channelRead itself, so channelRead0 is never reached and msg is never released by
+     * Overrides channelRead itself, so channelRead0 is never reached and msg is released here, not by
      * SimpleChannelInboundHandler.
      */
     @Override
@@ -92,6 +93,7 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
         }finally {
           // Runs on every path, including the early return after a challenge.
           ctx.close();
+          ReferenceCountUtil.release(msg);
         }
     }
 

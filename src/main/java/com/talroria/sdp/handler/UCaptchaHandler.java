@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 
 import java.net.PortUnreachableException;
 
@@ -49,6 +50,7 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
             // Closes the channel as soon as the datagram is read, before parsing; parsing works
             // only on the local copy.
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
         try {
             CommonResult result = JSONObject.parseObject(resp, CommonResult.class);

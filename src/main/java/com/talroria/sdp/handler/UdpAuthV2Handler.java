@@ -19,6 +19,7 @@ import io.netty.channel.socket.DatagramPacket;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.ReadTimeoutException;
+import io.netty.util.ReferenceCountUtil;
 import io.netty.util.internal.StringUtil;
 
 import java.net.PortUnreachableException;
@@ -83,9 +84,8 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
                     ExecutionMethod.getInstance().setControllerHost(host);
                     ExecutionMethod.getInstance().setControllerPort(port);
                 }
-          // Throws if pwdstate is missing, which sends the whole reply to the catch as a parse
-          // error.
-          if(vf.getPwdstate().equals("1")){
+          // A missing pwdstate counts as not "1".
+          if("1".equals(vf.getPwdstate())){
               ExecutionMethod.getInstance().pwdstate=true;
           }
                 ExecutionMethod.getInstance().setVerifyV2(vf);
@@ -125,6 +125,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
         } finally {
             System.out.println("-------------------------------------------");
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
     }
 

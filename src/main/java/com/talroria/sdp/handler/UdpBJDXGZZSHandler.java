@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 
 /**
  * 解密应答报文，成功时把 content 中的 data 转发给应用
@@ -39,8 +40,7 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
             CommonResult result = JSONObject.parseObject(resp,CommonResult.class);
             System.out.println(result.getResult().equals("110"));
 
-            // Only result "110" reaches the app. Any other result sends nothing, and the channel
-            // is still closed.
+            // Result "110" sends the data; any other result sends error 0x3ED with the comment.
             if (result.getResult().equals("110")){
                 JSONObject  jsonObject = JSONObject.parseObject(result.getContent());
                 LogUtils.d(TAG, "jsonObject--"+jsonObject);
@@ -49,6 +49,8 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
                 // Only the "data" field of content is forwarded. If content has no "data", null is
                 // sent.
                 CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3EE,data2));
+            } else {
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3ED,result.getComment()));
             }
 
         } catch (Exception e) {
@@ -58,6 +60,7 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
             // Each channel serves exactly one response and is closed whether parsing succeeded or
             // failed.
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
     }
 

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 
 import java.net.PortUnreachableException;
 
@@ -122,6 +123,7 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
         }finally {
             // Always closes the channel, so a later datagram needs a new channel.
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
     }
 

@@ -7,6 +7,7 @@ import com.talroria.sdp.util.SecurityUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 
 import java.net.PortUnreachableException;
 
@@ -39,6 +40,7 @@ public class UdpMethodHandler extends SimpleChannelInboundHandler<DatagramPacket
         }finally {
             // The channel is closed after every datagram, whatever the outcome.
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
     }
 

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.channel.socket.DatagramPacket;
+import io.netty.util.ReferenceCountUtil;
 import io.netty.util.internal.StringUtil;
 
 import java.net.PortUnreachableException;
@@ -79,6 +80,7 @@ public class UdpRefreshHandler extends SimpleChannelInboundHandler<DatagramPacke
             CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3E9,"返回报文解析异常"));
         }finally {
             ctx.close();
+            ReferenceCountUtil.release(msg);
         }
     }
 
