@@ -4,6 +4,7 @@ import static com.mimeren.uniplugin_sdp.UniHost.code;
 import static com.mimeren.uniplugin_sdp.UniHost.message;
 import static com.mimeren.uniplugin_sdp.UniHost.status;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +21,8 @@ import com.talroria.sdp.listener.UdpAuthListener;
 import com.talroria.sdp.listener.UdpCaptchaListener;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
+import com.talroria.sdp.util.DataAnalysis;
+import com.talroria.sdp.util.DataManagement;
 import com.talroria.sdp.util.UdpClientUtils;
 
 import io.netty.buffer.Unpooled;
@@ -37,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -228,6 +233,36 @@ public class SdpJobsTest {
         } finally {
             legacy.stop();
         }
+    }
+
+    static byte[] frame(int type, String body) {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        byte[] f = Arrays.copyOf(DataManagement.getHead(0, 0, 0, type, b.length), 4 + b.length);
+        System.arraycopy(b, 0, f, 4, b.length);
+        return f;
+    }
+
+    @Test
+    public void controllerMessagesAfterAFailedOneGiveTheirCodes() throws Exception {
+        UniHost host = new UniHost("127.0.0.1");
+        host.recordCodes();
+        DataAnalysis data = DataAnalysis.getInstance();
+        data.getData(1, frame(1, "{\"command\":\"onlineV2\",\"result\":\"101\",\"comment\":\"会话失效\"}"));
+        assertEquals("会话失效", host.await(code(1001), 1000).getString("message"));
+        for (int type : new int[] {3, 5, 6}) {
+            try {
+                data.getData(type, frame(type, "{\"command\":"));
+            } catch (RuntimeException e) {
+                // a final fragment that does not parse
+            }
+        }
+        data.getData(3, frame(3, "{\"command\":\"resgroup\",\"content\":{\"resgroups\":[]}}"));
+        host.await(code(2021), 1000);
+        ExecutionMethod.getInstance().policySwitch = true;
+        data.getData(5, frame(5, "{\"command\":\"ratelimit\",\"content\":{\"switch\":false}}"));
+        assertFalse(ExecutionMethod.getInstance().policySwitch);
+        data.getData(6, frame(6, "{\"command\":\"slideshow\",\"result\":\"101\"}"));
+        host.await(code(2023), 1000);
     }
 
     @Test

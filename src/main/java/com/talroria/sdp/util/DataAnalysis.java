@@ -122,7 +122,7 @@ public class DataAnalysis {
                         // A failed onlineV2 that asks for "active" triggers activation at once,
                         // using the stored userid and device uuid. The failure is not reported to
                         // the UI in that case.
-                        if (dataV2.getNextcmd().equals("active")) {
+                        if ("active".equals(dataV2.getNextcmd())) {
                             ControllerInterface.active(ExecutionMethod.getInstance().getVerifyV2().getUserid(),
                                     CommonUtils.getUuid());//自动激活
                         } else {
@@ -435,9 +435,7 @@ public class DataAnalysis {
                     byte[] result = new byte[length];
                     System.arraycopy(content, 4, result, 0, result.length);
                     String resStr = new String(result);
-                    // The buffer is reset only after a resource, resgroup or addcomres command is
-                    // handled. Any other final command leaves its text in allRes, and it would
-                    // prefix the next message.
+                    // The buffer is reset when the last fragment arrives, whatever its command.
                     allRes.append(resStr);
 
                 } else {
@@ -445,10 +443,12 @@ public class DataAnalysis {
                     System.arraycopy(content, 4, result, 0, result.length);
                     String resStr = new String(result);
                     allRes.append(resStr);
-                    LogUtils.d(TAG, "resStr--commonResult--" + allRes.toString());
-                    // A final fragment whose joined text is not a complete JSON object throws
-                    // here, and allRes keeps the partial text.
-                    dataR = JSONObject.parseObject(allRes.toString(), CommonResult.class);
+                    String allText = allRes.toString();
+                    LogUtils.d(TAG, "resStr--commonResult--" + allText);
+                    // Cleared before parsing, so text that fails to parse does not prefix the next
+                    // message.
+                    allRes = new StringBuffer("");
+                    dataR = JSONObject.parseObject(allText, CommonResult.class);
                 }
                 if (dataR != null) {
                     if (dataR.getCommand().equals("resource")) {
@@ -495,11 +495,12 @@ public class DataAnalysis {
                     System.arraycopy(content, 4, result, 0, result.length);
                     String resStr = new String(result);
                     allNetWork.append(resStr);
-                    dataR = JSONObject.parseObject(allNetWork.toString(), CommonResult.class);
-                    LogUtils.d(TAG, "Network---:" + allNetWork.toString());
-                    // The buffer is cleared right after parsing, so a parse or handler failure
-                    // below does not leave stale fragments behind.
+                    String allText = allNetWork.toString();
+                    // The buffer is cleared before parsing, so a parse or handler failure below
+                    // does not leave stale fragments behind.
                     allNetWork = new StringBuffer("");
+                    dataR = JSONObject.parseObject(allText, CommonResult.class);
+                    LogUtils.d(TAG, "Network---:" + allText);
                 }
 
                 // A ratelimit command updates the rate policy. Any other command is treated as the
@@ -531,9 +532,9 @@ public class DataAnalysis {
                         }
                     }
                 } else {
-                    // routeList is replaced on every network message, but dnsList is only appended
-                    // to. Its entries build up across logins.
+                    // routeList and dnsList are replaced on every network message.
                     ExecutionMethod.getInstance().routeList = new ArrayList<>();
+                    ExecutionMethod.getInstance().dnsList = new ArrayList<>();
                     List<NetworkInfo> networkInfoList = JSONObject.parseArray(dataR.getContent(), NetworkInfo.class);
                     CommonUtils.setNetwork(dataR.getContent());//存储网关信息
                     if (networkInfoList != null && networkInfoList.size() > 0) {
@@ -559,9 +560,10 @@ public class DataAnalysis {
                             if (CommonUtils.vpnInUse()) {
                                 CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1045, "认证成功,vpn通道已存在"));
                             } else {
-                                // The counters are static and shared with the gateway threads, so
+                                // The counters and vaddrList are shared with the gateway threads, so
                                 // they are reset before any thread starts.
                                 SUCCESS_NUM = 0;
+                                ExecutionMethod.getInstance().vaddrList = new ArrayList<>();
                                 GATEWAY_NUM = 0;
                                 GATEWAY_INDEX = 0;
                                 CommonUtils.setNetworkConfigs(dataR.getContent());//存储网关配置信息
@@ -658,8 +660,11 @@ public class DataAnalysis {
                     System.arraycopy(content, 4, result, 0, result.length);
                     String resStr = new String(result);
                     allDevice.append(resStr);
-                    LogUtils.d(TAG, "MANAGEMENT_DATA--:" + allDevice.toString());
-                    deviceResult = JSONObject.parseObject(allDevice.toString(), CommonResultV2.class);
+                    String allText = allDevice.toString();
+                    LogUtils.d(TAG, "MANAGEMENT_DATA--:" + allText);
+                    // Cleared before parsing, so a failed message does not prefix the next one.
+                    allDevice = new StringBuffer("");
+                    deviceResult = JSONObject.parseObject(allText, CommonResultV2.class);
                     // Any result other than "100" is reported as a failure, message 2007 with the
                     // comment. Slideshow failures are the exception and send 2023 with no object.
                     if ("100".equals(deviceResult.getResult())) {
@@ -713,9 +718,6 @@ public class DataAnalysis {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The buffer is reset only after a successful parse. A parse failure keeps the
-                    // partial text.
-                    allDevice = new StringBuffer("");
                 }
                 break;
             }
