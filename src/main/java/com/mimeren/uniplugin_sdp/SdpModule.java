@@ -175,14 +175,10 @@ public class SdpModule extends UniModule {
 								final JSONObject msgData = new JSONObject();
 								msgData.put("status", "error");
 								msgData.put("message", msg.obj);
-								callback.invoke(msgData);
+								callback.invokeAndKeepAlive(msgData);
 							}
 							break;
 						case 1000:
-							// On code 1000 the gateway and port are reset to the defaults,
-							// overwriting the values that loginSdp set.
-							CommonUtils.setGateway(SdpConfig.DEFAULT_VPN_IP);
-							CommonUtils.setPort(String.valueOf(SdpConfig.DEFAULT_VPN_PORT));
 							Toast toast2 = Toast.makeText(context, "VPN已经开启", Toast.LENGTH_SHORT);
 							toast2.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
 							toast2.show();
@@ -210,7 +206,7 @@ public class SdpModule extends UniModule {
 								final JSONObject msgData = new JSONObject();
 								msgData.put("status", "success");
 								msgData.put("message", "");
-								callback.invoke(msgData);
+								callback.invokeAndKeepAlive(msgData);
 							}
 							break;
 					}

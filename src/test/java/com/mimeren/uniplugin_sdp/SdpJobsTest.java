@@ -235,6 +235,21 @@ public class SdpJobsTest {
         }
     }
 
+    @Test
+    public void loginsKeepTheirServerAndOneEntryPerGateway() throws Exception {
+        UniHost host = login();
+        assertEquals("127.0.0.1:" + port(), CommonUtils.getGateway() + ":" + CommonUtils.getPort());
+        close(host);
+        host.recordCodes(); // an app that calls the SDK directly: two logins, no tunnel in between
+        for (int i = 0; i < 2; i++) {
+            UdpV2Auth.verifyV2("127.0.0.1", server.udpPort(), "alice", "alice-pass", "common", "", "", "", "");
+            host.await(code(1000), 15000);
+            UdpV2Auth.closeSdp();
+        }
+        assertEquals(1, ExecutionMethod.getInstance().dnsList.size());
+        assertEquals(1, ExecutionMethod.getInstance().vaddrList.size());
+    }
+
     static byte[] frame(int type, String body) {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         byte[] f = Arrays.copyOf(DataManagement.getHead(0, 0, 0, type, b.length), 4 + b.length);
