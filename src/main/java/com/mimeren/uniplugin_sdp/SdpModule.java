@@ -179,6 +179,13 @@ public class SdpModule extends UniModule {
 							}
 							break;
 						case 1000:
+							// The defaults fill in only a gateway and port that loginSdp did not set.
+							if (CommonUtils.getGateway() == null) {
+								CommonUtils.setGateway(SdpConfig.DEFAULT_VPN_IP);
+							}
+							if (CommonUtils.getPort() == null) {
+								CommonUtils.setPort(String.valueOf(SdpConfig.DEFAULT_VPN_PORT));
+							}
 							Toast toast2 = Toast.makeText(context, "VPN已经开启", Toast.LENGTH_SHORT);
 							toast2.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
 							toast2.show();
