@@ -157,8 +157,7 @@ public class SdpJobsTest {
         ControllerInterfaceV2.getInstance().accesspolicyV2();
         host.await(code(1045), 10000);
         ControllerInterfaceV2.getInstance().sendLog("3", "4");
-        host.until(() -> server.lastLog != null, 5000);
-        assertEquals("4", server.lastLog.getString("dwrate"));
+        host.until(() -> server.lastLog != null && "4".equals(server.lastLog.getString("dwrate")), 5000);
         close(host);
     }
 
