@@ -79,11 +79,11 @@ public class DefaultCacheMgr implements CacheMgr {
 		long nextTime = Long.MAX_VALUE;
 		CacheConfigBean cacheConfig = cacheConfigProvider.getCacheConfig(cacheKey);
 		ArrayList<String> missedKeys = new ArrayList<String>();
-		for (Map.Entry<String, SoftReference<CacheBean>> cacheBean : subCache.entrySet()) {
+		for (Map.Entry<String, SoftReference<CacheBean>> entry : subCache.entrySet()) {
 			// A cleared soft reference is passed on as a null bean, which counts as expired.
-			Pair<Boolean, Long> isExpPair = isCacheExpired(nextTime, cacheBean.getValue() == null ? null : cacheBean.getValue().get(), cacheConfig, cacheBean.getKey());
+			Pair<Boolean, Long> isExpPair = isCacheExpired(nextTime, entry.getValue() == null ? null : entry.getValue().get(), cacheConfig, entry.getKey());
 			if (isExpPair.getFirst()) {
-				missedKeys.add(cacheBean.getKey());
+				missedKeys.add(entry.getKey());
 			} else {
 				nextTime = isExpPair.getSecond();
 			}
