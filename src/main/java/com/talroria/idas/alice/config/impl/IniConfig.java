@@ -18,13 +18,13 @@ public class IniConfig extends Config{
 			throws IOException {
 		Properties props = new Properties();
 		Ini ini = new Ini(inputStream);
-		Set<String> iniSessions = ini.sections();
-		for(String iniSession : iniSessions){
+		Set<String> iniSections = ini.sections();
+		for(String iniSection : iniSections){
 			// Section keys are combined with the section name by ConfigUtils.getConfigKey; keys
 			// outside any section are stored as they are.
-			Properties sessionProps = ini.properties(iniSession);
-			for(Map.Entry<Object, Object> entry : sessionProps.entrySet()){
-				props.put(ConfigUtils.getConfigKey(iniSession, 
+			Properties sectionProps = ini.properties(iniSection);
+			for(Map.Entry<Object, Object> entry : sectionProps.entrySet()){
+				props.put(ConfigUtils.getConfigKey(iniSection, 
 						(String)entry.getKey()),entry.getValue());
 			}
 		}
