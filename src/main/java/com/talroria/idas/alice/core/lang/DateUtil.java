@@ -3,6 +3,7 @@ package com.talroria.idas.alice.core.lang;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.log4j.Logger;
@@ -177,21 +178,21 @@ public class DateUtil
         long time = 0;
         switch (dateType) {
             // 按天比较
-            case 5:
+            case Calendar.DATE:
                 // Any positive remainder rounds up, so a 90-minute diff gives 2 in hour mode. A
                 // negative diff is truncated toward zero instead.
                 time = diff / (1000 * 60 * 60 * 24) + (diff % (1000 * 60 * 60 * 24) > 0 ? 1 : 0);
                 break;
             // 按小时比较
-            case 10:
+            case Calendar.HOUR:
                 time = diff / (1000 * 60 * 60) + (diff % (1000 * 60 * 60) > 0 ? 1 : 0);
                 break;
             // 按分比较
-            case 12:
+            case Calendar.MINUTE:
                 time = diff / (1000 * 60) + (diff % (1000 * 60) > 0 ? 1 : 0);
                 break;
             // 按秒比较
-            case 13:
+            case Calendar.SECOND:
                 time = diff / 1000 + (diff % 1000 > 0 ? 1 : 0);
                 break;
             // Any other dateType returns the raw difference in milliseconds.

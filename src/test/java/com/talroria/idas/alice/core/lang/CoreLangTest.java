@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.talroria.idas.alice.config.bean.ConfigBean;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -22,7 +23,7 @@ public class CoreLangTest {
 		assertEquals(end, DateUtil.long2Date(DateUtil.date2Long(end)));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// rounded up to whole hours/days
-		assertEquals(2, DateUtil.compare(f.parse(start), f.parse("2024-03-01 01:30:00"), 10));
+		assertEquals(2, DateUtil.compare(f.parse(start), f.parse("2024-03-01 01:30:00"), Calendar.HOUR));
 		assertEquals(1, DateUtil.getIntervalDays(f.parse("2024-03-02 23:00:00"), f.parse(start)));
 		assertEquals(2592000000L, DateUtil.calPasswordExpirationTime(30));
 	}
