@@ -77,26 +77,26 @@ public class DateUtil
     
     public static long turnFromSimpleDate(String date) throws Exception
     {
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = format2.parse(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date d = format.parse(date);
 
         return d.getTime();
     }
 
     public static long turnFromSimpleTime(String date) throws Exception
     {
-        SimpleDateFormat format3 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         // Only a time is parsed, so the date is 1970-01-01 in the default zone. At UTC+8,
         // "00:00:00" gives -28800000.
-        Date d = format3.parse(date);
+        Date d = format.parse(date);
 
         return d.getTime();
     }
 
 	public static long turnFromFullDateTime(String date) throws Exception
     {
-        SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date d = format4.parse(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date d = format.parse(date);
 
         return d.getTime();
         
