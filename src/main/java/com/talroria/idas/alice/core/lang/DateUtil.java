@@ -1,6 +1,5 @@
 package com.talroria.idas.alice.core.lang;
 
-import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -47,9 +46,8 @@ public class DateUtil
     public static long date2Long(String date) throws Exception
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date datess = null;
-        datess = format.parse(date);
-        return datess.getTime();
+        Date d = format.parse(date);
+        return d.getTime();
     }
 
     public static String long2Date(long time)
@@ -123,7 +121,6 @@ public class DateUtil
             return null;
         }
 
-        Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return  formatter.parse(currentTime);
     }
