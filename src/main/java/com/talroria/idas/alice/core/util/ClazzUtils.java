@@ -130,7 +130,7 @@ public abstract class ClazzUtils {
 					classes.add(clazz);
 				}
 			}
-			return (Class<?>[]) classes.toArray(new Class[0]);
+			return classes.toArray(new Class[0]);
 		} catch (IOException e) {
 			throw new UamException(e);
 		}
@@ -227,8 +227,8 @@ public abstract class ClazzUtils {
 
 	public static <T> T newInstance(Class<T> clazz, Class<?>[] parameterTypes, Object[] args) {
 		try {
-			Constructor<T> constructor = (Constructor<T>) clazz.getConstructor(parameterTypes);
-			return (T) constructor.newInstance(args);
+			Constructor<T> constructor = clazz.getConstructor(parameterTypes);
+			return constructor.newInstance(args);
 		} catch (InstantiationException e) {
 			throw new UamException(e);
 		} catch (IllegalAccessException e) {
@@ -248,7 +248,7 @@ public abstract class ClazzUtils {
 		for (Object param : params) {
 			parameterTypes.add(param.getClass());
 		}
-		return newInstance(clazz, (Class<?>[]) parameterTypes.toArray(new Class<?>[0]), params);
+		return newInstance(clazz, parameterTypes.toArray(new Class<?>[0]), params);
 	}
 
 	public static Object newInstance(String className) {
