@@ -94,8 +94,7 @@ public abstract class InOutUtils {
         try {
             // Always decodes as UTF-8 and closes the given stream, even on failure, so callers
             // must not reuse it.
-            String data = IOUtils.toString(new BufferedInputStream(fileInputStream), "UTF-8");
-            return data;
+            return IOUtils.toString(new BufferedInputStream(fileInputStream), "UTF-8");
         } catch (IOException e) {
             throw new UamException(e);
         } finally {
@@ -111,8 +110,7 @@ public abstract class InOutUtils {
         try {
             fileInput = new FileInputStream(path);
             is = new BufferedInputStream(fileInput);
-            String data = IOUtils.toString(is, "UTF-8");
-            return data;
+            return IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             throw new UamException(e);
         } finally {
@@ -128,8 +126,7 @@ public abstract class InOutUtils {
      */
     public static List readLines(InputStream fileInputStream) {
         try {
-            List lines = IOUtils.readLines(fileInputStream, "UTF-8");
-            return lines;
+            return IOUtils.readLines(fileInputStream, "UTF-8");
         } catch (IOException e) {
             throw new UamException(e);
         } finally {
