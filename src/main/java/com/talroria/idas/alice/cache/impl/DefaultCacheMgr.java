@@ -44,7 +44,7 @@ public class DefaultCacheMgr implements CacheMgr {
 		Object cachedData = peekCache(cacheKey, dynamicParams);
 		// On a miss, or when the bean was cleared by GC, the value is loaded synchronously and
 		// logged as an initial forced refresh.
-		return (T) (cachedData == null ? this.<T> forceUpdateCache(true, cacheKey, dynamicParams) : cachedData);
+		return (T) (cachedData == null ? forceUpdateCache(true, cacheKey, dynamicParams) : cachedData);
 	}
 
 	@SuppressWarnings("unchecked")
