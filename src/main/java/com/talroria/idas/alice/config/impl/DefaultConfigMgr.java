@@ -210,13 +210,13 @@ public class DefaultConfigMgr extends Config implements ConfigMgr{
 		if(configResources == null){
 			configResources = new HashMap<String, ConfigBean>();
 		}
-		String tempVals = envConfig.getString("configvaluefilters",
+		String filterClassNames = envConfig.getString("configvaluefilters",
 				"com.talroria.idas.alice.config.impl.ConfigValueAESDecoder,"
 						+ "com.talroria.idas.alice.config.impl.ConfigSubstituter");
 		// The filters are rebuilt only when the configured list text changes. A class that fails
 		// to load, or is not a ConfigValueFilter, is skipped with a warning.
-		if(!Strings.equals(tempVals, configvaluefilters)){
-			configvaluefilters = tempVals;
+		if(!Strings.equals(filterClassNames, configvaluefilters)){
+			configvaluefilters = filterClassNames;
 			props.setProperty("configvaluefilters", configvaluefilters);
 			valueFilters = new ArrayList<>();
 			String[] valueFilterNames = Strings.splitIgnoreBlank(configvaluefilters);
