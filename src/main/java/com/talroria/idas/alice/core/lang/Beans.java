@@ -17,11 +17,11 @@ public class Beans {
 		} catch (IntrospectionException e) {
 			return;
 		}
-		Method wM=pd.getWriteMethod();
+		Method writeMethod=pd.getWriteMethod();
 		try {
 			// The string is converted to the property's declared type before the setter is
 			// invoked.
-			wM.invoke(bean,Converts.convert(value, pd.getPropertyType()));
+			writeMethod.invoke(bean,Converts.convert(value, pd.getPropertyType()));
 		} catch (IllegalArgumentException |IllegalAccessException |
 				InvocationTargetException e) {
 		}
