@@ -17,11 +17,11 @@ class MapGetter {
     private int pos = -1;
     private boolean matched = false;
     private String keys;
-    private Map tempMap;
+    private Map currentMap;
 
     MapGetter(Map map, String keys) {
         this.keys = keys;
-        this.tempMap = map;
+        this.currentMap = map;
     }
 
     Object getMapValue() {
@@ -33,7 +33,7 @@ class MapGetter {
             matched = false;
             matchGetKeys(key);
             if (obj instanceof Map) {
-                tempMap = (Map) obj;
+                currentMap = (Map) obj;
                 // A map counts as a one-element list, so only index 0 or -1 may address it. Any
                 // other index yields null.
                 if (matched && pos != 0 && pos != -1) {
@@ -87,7 +87,7 @@ class MapGetter {
             key = tmp;
             matched = true;
         }
-        obj = tempMap.get(key);
+        obj = currentMap.get(key);
     }
 
     private static Object getRestMap(String[] keysArray, Object obj, int i) {

@@ -37,51 +37,51 @@ class MapPutter {
             pos = null;
             String key = keysArray[i];
             key = matchPutKey(key);
-            Object obj2 = lastMap.get(key);
-            if (obj2 == null) {
-                Map map1 = new HashMap();
-                lastMap.put(key, map1);
-                lastMap = map1;
-            } else if (obj2 instanceof Map) {
+            Object current = lastMap.get(key);
+            if (current == null) {
+                Map child = new HashMap();
+                lastMap.put(key, child);
+                lastMap = child;
+            } else if (current instanceof Map) {
                 if (matched) {
-                    putMatchedMap(key, obj2);
+                    putMatchedMap(key, current);
                     return;
                 } else {
-                    lastMap = (Map) obj2;
+                    lastMap = (Map) current;
                 }
-            } else if (obj2 instanceof List) {
-                List list = (List) obj2;
-                int tmp = computePos(list);
+            } else if (current instanceof List) {
+                List list = (List) current;
+                int index = computePos(list);
                 // An index outside the list, or an append with "[]", reuses the last map in the
                 // list when one was indexed, and otherwise adds a new map to the list.
-                if (tmp < 0 || tmp >= list.size()) {
-                    addMap2List(obj2, list, tmp);
+                if (index < 0 || index >= list.size()) {
+                    addMap2List(current, list, index);
                 } else {
-                    putListValue(list, tmp);
+                    putListValue(list, index);
                     return;
                 }
             } else {
                 // A plain value becomes a list [value, newMap], and the walk goes on in the new map.
-                Map map1 = new HashMap();
-                lastMap.put(key, new ArrayList<Object>(Arrays.asList(obj2, map1)));
-                lastMap = map1;
+                Map child = new HashMap();
+                lastMap.put(key, new ArrayList<Object>(Arrays.asList(current, child)));
+                lastMap = child;
             }
             i++;
         }
         putLastKey();
     }
 
-    private void addMap2List(Object obj2, List list, int tmp) {
-        Map temp = computeTemp(obj2);
-        if (temp == null || pos == null || tmp >= list.size()) {
-            temp = new HashMap();
-            list.add(temp);
+    private void addMap2List(Object current, List list, int index) {
+        Map last = findLastMap(current);
+        if (last == null || pos == null || index >= list.size()) {
+            last = new HashMap();
+            list.add(last);
         }
-        lastMap = temp;
+        lastMap = last;
     }
 
-    private void putListValue(List list, int tmp) {
-        Object selected = list.get(tmp);
+    private void putListValue(List list, int index) {
+        Object selected = list.get(index);
         StringBuilder sb = computeNextNestedkeys();
 
         if (selected instanceof Map) {
@@ -97,7 +97,7 @@ class MapPutter {
             List<Object> temp = new ArrayList<>();
             temp.add(selected);
             temp.add(hMap);
-            list.set(tmp, temp);
+            list.set(index, temp);
             new MapPutter(hMap, sb.toString(), value).putMap();
         }
     }
@@ -114,34 +114,34 @@ class MapPutter {
         return sb;
     }
 
-    private int computePos(List list2) {
+    private int computePos(List list) {
         // With no index the result is the list size, which means append.
-        int tmp = list2.size();
+        int index = list.size();
         if (pos != null) {
-            tmp = Integer.parseInt(pos);
+            index = Integer.parseInt(pos);
             // Out-of-range indexes are clamped. Below -size becomes 0, above size becomes size-1,
             // and exactly size stays size, which means append. For size 3, -1 becomes 2.
-            if (tmp < -list2.size()) {
-                tmp = 0;
-            } else if (tmp < 0) {
-                tmp += list2.size();
-            } else if (tmp > list2.size()) {
-                tmp = list2.size() - 1;
+            if (index < -list.size()) {
+                index = 0;
+            } else if (index < 0) {
+                index += list.size();
+            } else if (index > list.size()) {
+                index = list.size() - 1;
             }
         }
-        return tmp;
+        return index;
     }
 
-    private Map computeTemp(Object obj2) {
-        Map temp = null;
+    private Map findLastMap(Object current) {
+        Map last = null;
         if (matched) {
-            for (Object o : (List) obj2) {
+            for (Object o : (List) current) {
                 if (o instanceof Map) {
-                    temp = (Map) o;
+                    last = (Map) o;
                 }
             }
         }
-        return temp;
+        return last;
     }
 
     private String matchPutKey(String key) {
@@ -159,9 +159,9 @@ class MapPutter {
      * and later values are appended to that list.
      */
     private void putLastKey() {
-        Matcher matcher2 = patPutKey.matcher(lastKey);
-        if (matcher2.matches()) {
-            lastKey = matcher2.group(1);
+        Matcher matcher = patPutKey.matcher(lastKey);
+        if (matcher.matches()) {
+            lastKey = matcher.group(1);
         }
         Object obj = lastMap.get(lastKey);
         if (obj == null) {
@@ -169,10 +169,10 @@ class MapPutter {
         } else if (obj instanceof List) {
             ((List) obj).add(value);
         } else {
-            List<Object> list1 = new ArrayList<>();
-            list1.add(obj);
-            list1.add(value);
-            lastMap.put(lastKey, list1);
+            List<Object> list = new ArrayList<>();
+            list.add(obj);
+            list.add(value);
+            lastMap.put(lastKey, list);
         }
     }
 
@@ -180,10 +180,10 @@ class MapPutter {
      * Indexing a key that holds a single map turns the entry into a list [oldMap, newMap], and the
      * rest of the path is written into the new map.
      */
-    private void putMatchedMap(String key, Object obj2) {
+    private void putMatchedMap(String key, Object current) {
         Map hMap = new HashMap();
         List<Object> temp = new ArrayList<>();
-        temp.add(obj2);
+        temp.add(current);
         temp.add(hMap);
         lastMap.put(key, temp);
         StringBuilder sb = computeNextNestedkeys();
