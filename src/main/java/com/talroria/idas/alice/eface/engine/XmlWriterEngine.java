@@ -98,7 +98,7 @@ public class XmlWriterEngine extends XmlBaseEngine {
 		boolean isMapped = currentTag.isMappedOut() && currentTag.isNullable();
 		Pair<Object, Boolean> pair = getMappedObject(object, currentTag, parent);
 		Object retObj = pair.getFirst();
-		if (isMona(pair, retObj, currentTag)) {
+		if (isAbsent(pair, retObj, currentTag)) {
 			// An absent nullable value writes nothing and reports false.
 			return !currentTag.isNullable() ? isMapped : false;
 		}
@@ -161,7 +161,7 @@ public class XmlWriterEngine extends XmlBaseEngine {
 	 * @param currentTag
 	 * @return
 	 */
-	private boolean isMona(Pair<Object, Boolean> pair, Object retObj, EfaceTag currentTag) {
+	private boolean isAbsent(Pair<Object, Boolean> pair, Object retObj, EfaceTag currentTag) {
 		return (!pair.getSecond() && (retObj == null) && currentTag.isNullable());
 	}
 
@@ -197,28 +197,28 @@ public class XmlWriterEngine extends XmlBaseEngine {
 		if (currentTag.getChildren() == null) {
 			return false;
 		}
-		List<Throwable> esfExceptions = new ArrayList<Throwable>();
+		List<Throwable> exceptions = new ArrayList<Throwable>();
 		boolean connect = true;
 		boolean allNull = false;
-		Object temp = propertyObj;
+		Object childParent = propertyObj;
 		for (EfaceTag et : currentTag.getChildren()) {
 			if (et.getFlag().equals(EfaceTag.Flag.START)) {
 				// Between START and END markers the children read from the named sub-object
 				// instead of the current value.
-				temp = PropUtils.getProperty(propertyObj, et.getMappedName());
+				childParent = PropUtils.getProperty(propertyObj, et.getMappedName());
 				continue;
 			} else if (et.getFlag().equals(EfaceTag.Flag.END)) {
-				temp = propertyObj;
+				childParent = propertyObj;
 				continue;
 			}
 			try {
-				boolean allNull2En = createDoc(object, et, temp, doc);
+				boolean childAllNull = createDoc(object, et, childParent, doc);
 				// The result stays true only if every non-marker child reported true.
-				connect = connect && allNull2En;
+				connect = connect && childAllNull;
 				// On a mapped branch, errors collected so far are fatal once a later sibling
 				// actually produced content.
-				if (isMapped && !allNull2En && esfExceptions.size() > 0) {
-					throw new EfaceListException(esfExceptions);
+				if (isMapped && !childAllNull && exceptions.size() > 0) {
+					throw new EfaceListException(exceptions);
 				}
 			} catch (EfaceListException e) {
 				throw e;
@@ -228,16 +228,16 @@ public class XmlWriterEngine extends XmlBaseEngine {
 				if (!isMapped) {
 					throw e;
 				}
-				esfExceptions.add(e);
+				exceptions.add(e);
 			}
 		}
 		allNull = connect;
-		if (isMapped && !allNull && esfExceptions.size() > 0) {
-			throw new EfaceListException(esfExceptions);
+		if (isMapped && !allNull && exceptions.size() > 0) {
+			throw new EfaceListException(exceptions);
 		}
 		// Returns true only when errors were collected, not when the children were merely all
 		// null.
-		return esfExceptions.size() > 0 ? true : false;
+		return exceptions.size() > 0 ? true : false;
 	}
 
 	/**
@@ -300,8 +300,8 @@ public class XmlWriterEngine extends XmlBaseEngine {
 		List<Namespace> namespaces = currentTag.getDeclaredNamespaces();
 		// Namespace declarations are added to every element created for the tag, including each
 		// list item.
-		for (Namespace names : namespaces) {
-			subElem.add(names);
+		for (Namespace namespace : namespaces) {
+			subElem.add(namespace);
 		}
 		return subElem;
 	}
