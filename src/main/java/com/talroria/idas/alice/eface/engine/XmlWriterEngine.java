@@ -198,8 +198,7 @@ public class XmlWriterEngine extends XmlBaseEngine {
 			return false;
 		}
 		List<Throwable> exceptions = new ArrayList<Throwable>();
-		boolean connect = true;
-		boolean allNull = false;
+		boolean allNull = true;
 		Object childParent = propertyObj;
 		for (EfaceTag et : currentTag.getChildren()) {
 			if (et.getFlag().equals(EfaceTag.Flag.START)) {
@@ -214,7 +213,7 @@ public class XmlWriterEngine extends XmlBaseEngine {
 			try {
 				boolean childAllNull = createDoc(object, et, childParent, doc);
 				// The result stays true only if every non-marker child reported true.
-				connect = connect && childAllNull;
+				allNull = allNull && childAllNull;
 				// On a mapped branch, errors collected so far are fatal once a later sibling
 				// actually produced content.
 				if (isMapped && !childAllNull && exceptions.size() > 0) {
@@ -231,13 +230,12 @@ public class XmlWriterEngine extends XmlBaseEngine {
 				exceptions.add(e);
 			}
 		}
-		allNull = connect;
 		if (isMapped && !allNull && exceptions.size() > 0) {
 			throw new EfaceListException(exceptions);
 		}
 		// Returns true only when errors were collected, not when the children were merely all
 		// null.
-		return exceptions.size() > 0 ? true : false;
+		return exceptions.size() > 0;
 	}
 
 	/**
