@@ -186,7 +186,6 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object emptyDefault(EfaceTag currentTag, Object temp, boolean isMapped) {
-		Object retObj;
 		// Null always takes the empty default, but an empty string is replaced only when an empty
 		// default is set, so "" is kept when none is configured.
 		if (temp == null || ((currentTag.getEmptyDefault() != null) && (temp instanceof String)
@@ -197,8 +196,7 @@ public abstract class XmlBaseEngine {
 		if (temp == null && isMapped) {
 			temp = "";
 		}
-		retObj = temp;
-		return retObj;
+		return temp;
 	}
 
 	/**
@@ -210,7 +208,6 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object contextMapping(EfaceTag currentTag, Object temp) {
-		Object retObj;
 		if ((temp == null) && (currentTag.getContextMapping() != null)) {
 			// Names with the "const." prefix are read from the template constants map with the
 			// prefix removed, for example "const.a.b" looks up path "a.b"; all other names go to
@@ -222,8 +219,7 @@ public abstract class XmlBaseEngine {
 				temp = contextMapping(currentTag);
 			}
 		}
-		retObj = temp;
-		return retObj;
+		return temp;
 	}
 
 	/**
@@ -235,15 +231,13 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object valueByCreator(Object object, EfaceTag currentTag, Object propertyObj) {
-		Object retObj;
 		Object temp = null;
 		if (propertyObj == null && currentTag.getCreator() != null) {
 			temp = currentTag.getCreator().create(object, currentTag);
 		} else {
 			temp = propertyObj;
 		}
-		retObj = temp;
-		return retObj;
+		return temp;
 	}
 
 	/**
@@ -254,15 +248,13 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object defaultValue(EfaceTag currentTag, Object propertyObj) {
-		Object retObj;
 		Object temp;
 		if (propertyObj == null) {
 			temp = currentTag.getDefaultValue();
 		} else {
 			temp = propertyObj;
 		}
-		retObj = temp;
-		return retObj;
+		return temp;
 	}
 
 	/**
