@@ -150,12 +150,12 @@ public abstract class XmlBaseEngine {
 			// empty default, then trim. Each later step runs only if the earlier ones left null
 			// (or an empty string for emptyDefault), so a default value stops the creator from
 			// running.
-			Object temp = defaultValue(currentTag, propertyObj);
-			temp = valueByCreator(object, currentTag, temp);
-			temp = contextMapping(currentTag, temp);
-			temp = emptyDefault(currentTag, temp, isMapped);
-			temp = trimValue(currentTag, temp);
-			retObj = temp;
+			Object value = defaultValue(currentTag, propertyObj);
+			value = valueByCreator(object, currentTag, value);
+			value = contextMapping(currentTag, value);
+			value = emptyDefault(currentTag, value, isMapped);
+			value = trimValue(currentTag, value);
+			retObj = value;
 		}
 		return retObj;
 	}
@@ -164,15 +164,15 @@ public abstract class XmlBaseEngine {
 	 * 裁剪字符串
 	 * 
 	 * @param currentTag
-	 * @param temp
+	 * @param value
 	 * @return
 	 */
-	private Object trimValue(EfaceTag currentTag, Object temp) {
+	private Object trimValue(EfaceTag currentTag, Object value) {
 		Object retObj;
-		if (currentTag.isTrim() && temp instanceof String) {
-			retObj = ((String) temp).trim();
+		if (currentTag.isTrim() && value instanceof String) {
+			retObj = ((String) value).trim();
 		} else {
-			retObj = temp;
+			retObj = value;
 		}
 		return retObj;
 	}
@@ -181,22 +181,22 @@ public abstract class XmlBaseEngine {
 	 * 设置空值缺省值
 	 * 
 	 * @param currentTag
-	 * @param temp
+	 * @param value
 	 * @param isMapped
 	 * @return
 	 */
-	private Object emptyDefault(EfaceTag currentTag, Object temp, boolean isMapped) {
+	private Object emptyDefault(EfaceTag currentTag, Object value, boolean isMapped) {
 		// Null always takes the empty default, but an empty string is replaced only when an empty
 		// default is set, so "" is kept when none is configured.
-		if (temp == null || ((currentTag.getEmptyDefault() != null) && (temp instanceof String)
-				&& Strings.isEmpty((String) temp))) {
-			temp = currentTag.getEmptyDefault();
+		if (value == null || ((currentTag.getEmptyDefault() != null) && (value instanceof String)
+				&& Strings.isEmpty((String) value))) {
+			value = currentTag.getEmptyDefault();
 		}
 		// A property that was found but is null becomes "", so mapped fields are never left null.
-		if (temp == null && isMapped) {
-			temp = "";
+		if (value == null && isMapped) {
+			value = "";
 		}
-		return temp;
+		return value;
 	}
 
 	/**
@@ -204,22 +204,22 @@ public abstract class XmlBaseEngine {
 	 * 
 	 * 
 	 * @param currentTag
-	 * @param temp
+	 * @param value
 	 * @return
 	 */
-	private Object contextMapping(EfaceTag currentTag, Object temp) {
-		if ((temp == null) && (currentTag.getContextMapping() != null)) {
+	private Object contextMapping(EfaceTag currentTag, Object value) {
+		if ((value == null) && (currentTag.getContextMapping() != null)) {
 			// Names with the "const." prefix are read from the template constants map with the
 			// prefix removed, for example "const.a.b" looks up path "a.b"; all other names go to
 			// the thread context.
 			if (currentTag.getContextMapping().startsWith("const.")) {
-				temp = PropUtils.getNestedProperty2(getTemplateDefinition().getConstsMap(),
+				value = PropUtils.getNestedProperty2(getTemplateDefinition().getConstsMap(),
 						currentTag.getContextMapping().substring("const.".length())).getFirst();
 			} else {
-				temp = contextMapping(currentTag);
+				value = contextMapping(currentTag);
 			}
 		}
-		return temp;
+		return value;
 	}
 
 	/**
@@ -231,13 +231,13 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object valueByCreator(Object object, EfaceTag currentTag, Object propertyObj) {
-		Object temp = null;
+		Object value = null;
 		if (propertyObj == null && currentTag.getCreator() != null) {
-			temp = currentTag.getCreator().create(object, currentTag);
+			value = currentTag.getCreator().create(object, currentTag);
 		} else {
-			temp = propertyObj;
+			value = propertyObj;
 		}
-		return temp;
+		return value;
 	}
 
 	/**
@@ -248,13 +248,13 @@ public abstract class XmlBaseEngine {
 	 * @return
 	 */
 	private Object defaultValue(EfaceTag currentTag, Object propertyObj) {
-		Object temp;
+		Object value;
 		if (propertyObj == null) {
-			temp = currentTag.getDefaultValue();
+			value = currentTag.getDefaultValue();
 		} else {
-			temp = propertyObj;
+			value = propertyObj;
 		}
-		return temp;
+		return value;
 	}
 
 	/**
