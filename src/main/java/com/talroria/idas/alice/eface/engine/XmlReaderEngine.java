@@ -25,7 +25,7 @@ public class XmlReaderEngine extends XmlBaseEngine {
      * Holds the last size-check failure so that parsing can finish and checkMap still runs before
      * the exception is thrown.
      */
-    private BaseException esfException = null;
+    private BaseException sizeException = null;
 
     /**
      * 创建map对象
@@ -34,7 +34,7 @@ public class XmlReaderEngine extends XmlBaseEngine {
     protected void toMapImpl(Object object, String message) {
         // This field is reset on each call because the engine instance keeps state between calls,
         // which also means one instance must not be used by two threads at once.
-        esfException = null;
+        sizeException = null;
         Element root = XmlUtils.getRootElement(message);
         EfaceTag currentTag = getTemplateDefinition().getRootTag();
         parseChildrenDoc(object, root, currentTag);
@@ -42,8 +42,8 @@ public class XmlReaderEngine extends XmlBaseEngine {
         // to the parsed values.
         checkMap(object, currentTag, object, false);
         // Only the last recorded size failure is thrown; earlier ones are overwritten.
-        if (esfException != null) {
-            throw esfException;
+        if (sizeException != null) {
+            throw sizeException;
         }
     }
 
@@ -142,9 +142,9 @@ public class XmlReaderEngine extends XmlBaseEngine {
     private void checkChildren(Object object, EfaceTag nonleafTag, Object parent, Object value, boolean isMapped) {
         tagCheck(nonleafTag, object, value, isMapped);
         if (value instanceof List) {
-            List<Object> list1 = (List) value;
-            for (int i = 0; i < list1.size(); i++) {
-                eachChild(object, nonleafTag, list1.get(i), isMapped);
+            List<Object> list = (List) value;
+            for (int i = 0; i < list.size(); i++) {
+                eachChild(object, nonleafTag, list.get(i), isMapped);
             }
         } else {
             eachChild(object, nonleafTag, value, isMapped);
@@ -224,13 +224,13 @@ public class XmlReaderEngine extends XmlBaseEngine {
             if (currentTag.isIgnoredMapping()) {
                 return;
             }
-            int osize = parents.size();
+            int count = parents.size();
             try {
                 // A size failure is recorded and the leaf is skipped, but parsing of the other
                 // tags goes on.
-                sizeCheck(currentTag, osize);
+                sizeCheck(currentTag, count);
             } catch (BaseException e) {
-                esfException = e;
+                sizeException = e;
                 return;
             }
             parseLeaf(currentTag, parent, parents);
@@ -254,20 +254,20 @@ public class XmlReaderEngine extends XmlBaseEngine {
     }
 
     private Object parseNode(Object object, Element doc, Object target, EfaceTag tag) {
-        Object temp = target;
+        Object nextTarget = target;
         if (tag.getFlag().equals(EfaceTag.Flag.START)) {
             // The object created for a START tag is attached to the outer object immediately,
             // before its fields are filled.
-            Object oChld = Clazz.newInstance(tag.getClazz());
-            PropUtils.setProperty(object, tag.getConvertedName(getTemplateDefinition()), oChld);
-            temp = oChld;
+            Object child = Clazz.newInstance(tag.getClazz());
+            PropUtils.setProperty(object, tag.getConvertedName(getTemplateDefinition()), child);
+            nextTarget = child;
         } else if (tag.getFlag().equals(EfaceTag.Flag.END)) {
             // 结束标记，恢复为外层对象
-            temp = object;
+            nextTarget = object;
         } else {
             parseDocument(doc, tag, target);
         }
-        return temp;
+        return nextTarget;
     }
 
     /**
@@ -295,11 +295,11 @@ public class XmlReaderEngine extends XmlBaseEngine {
                 parseChildrenDoc(o, parentItem, currentTag);
                 list.add(o);
             }
-            int osize = list.size();
+            int count = list.size();
             try {
-                sizeCheck(currentTag, osize);
+                sizeCheck(currentTag, count);
             } catch (BaseException e) {
-                esfException = e;
+                sizeException = e;
                 return;
             }
             if (!currentTag.isIgnoredMapping()) {
@@ -307,7 +307,7 @@ public class XmlReaderEngine extends XmlBaseEngine {
                 if (!currentTag.isAllowMultiple()) {
                     // A single-valued tag keeps only the first element; any extra ones are dropped
                     // unless the size check rejects them.
-                    if (osize > 0) {
+                    if (count > 0) {
                         PropUtils.setProperty(parent, mappedName, list.get(0));
                     }
                 } else {
@@ -358,10 +358,10 @@ public class XmlReaderEngine extends XmlBaseEngine {
      */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void parseLeaf(EfaceTag currentTag, Object parent, List<Element> parents) {
-        int osize = parents.size();
+        int count = parents.size();
         String mappedName = currentTag.getConvertedName(getTemplateDefinition());
         if (!currentTag.isAllowMultiple()) {
-            if (osize > 0) {
+            if (count > 0) {
                 boolean trim = currentTag.isTrim();
                 Element item = parents.get(0);
                 PropUtils.setProperty(parent, mappedName,
@@ -369,13 +369,13 @@ public class XmlReaderEngine extends XmlBaseEngine {
             }
         } else {
             // The list is always set, even when empty, for multi-valued leaves.
-            List en = new ArrayList<String>(parents.size());
+            List values = new ArrayList<String>(parents.size());
             for (Element item : parents) {
-                en.add(TagTypeUtils.getTypedValue(currentTag, currentTag.isTrim() ? item.getTextTrim() : item
+                values.add(TagTypeUtils.getTypedValue(currentTag, currentTag.isTrim() ? item.getTextTrim() : item
                         .getText()));
             }
-            if (!PropUtils.setProperty(parent, mappedName, en)) {
-                PropUtils.setProperty(parent, mappedName + "s", en);
+            if (!PropUtils.setProperty(parent, mappedName, values)) {
+                PropUtils.setProperty(parent, mappedName + "s", values);
             }
         }
     }
@@ -402,12 +402,12 @@ public class XmlReaderEngine extends XmlBaseEngine {
      * 检查大小
      * 
      * @param currentTag
-     * @param osize
+     * @param count
      */
-    private void sizeCheck(EfaceTag currentTag, int osize) {
+    private void sizeCheck(EfaceTag currentTag, int count) {
         SizeChecker sizechecker = currentTag.getSizeChecker();
         if (sizechecker != null) {
-            sizechecker.check(currentTag.getTagName(), osize);
+            sizechecker.check(currentTag.getTagName(), count);
         }
     }
 
