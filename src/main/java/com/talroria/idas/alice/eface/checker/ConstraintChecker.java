@@ -59,13 +59,11 @@ public class ConstraintChecker extends CheckerDecorator {
     }
 
     private boolean isAllowMultiple(Range range) {
-        Range.RangeType rangeType = range.getRangeType();
-        Range.RangeType singleValue = Range.RangeType.SINGLE_VALUE;
         Integer threshold = 2;
         // A single value allows multiple only when it is 2 or more; any other range allows
         // multiple when it contains 2. For example, a single value of 3 gives true, and a range
         // from 0 to 1 gives false.
-        return rangeType == singleValue ? range.getStart().compareTo(threshold) >= 0 : range.inRange(threshold);
+        return range.getRangeType() == Range.RangeType.SINGLE_VALUE ? range.getStart().compareTo(threshold) >= 0 : range.inRange(threshold);
     }
 
     private void onlyContraint() {

@@ -32,9 +32,7 @@ public class EfaceEngine {
     }
 
     public EfaceMap createMap(String msg) {
-        Map<String, Object> result = (Map<String, Object>) readerEngine.createMap(msg);
-        EfaceMap efaceMap = new EfaceMap(result);
-        return efaceMap;
+        return new EfaceMap((Map) readerEngine.createMap(msg));
     }
 
     /**

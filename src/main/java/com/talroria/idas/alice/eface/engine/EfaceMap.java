@@ -81,8 +81,7 @@ public class EfaceMap {
                 return null;
             }
             try {
-                Date date = new SimpleDateFormat(fmt).parse((String) obj);
-                return date;
+                return new SimpleDateFormat(fmt).parse((String) obj);
             } catch (ParseException e) {
                 return null;
             }

@@ -79,12 +79,10 @@ class MapGetter {
     }
 
     private void matchGetKeys(String key) {
-        String tmp;
         Matcher matcher = patGetKey.matcher(key);
         if (matcher.matches()) {
             pos = Integer.parseInt(matcher.group(2));
-            tmp = matcher.group(1);
-            key = tmp;
+            key = matcher.group(1);
             matched = true;
         }
         obj = currentMap.get(key);

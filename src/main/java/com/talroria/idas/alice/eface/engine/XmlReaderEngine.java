@@ -127,7 +127,7 @@ public class XmlReaderEngine extends XmlBaseEngine {
         if (value instanceof Map) {
             // A CDATA tag has one child that describes the embedded document; only a Map value is
             // checked against it.
-            checkMap(object, (EfaceTag) nonleafTag.getChildren().get(0), value, isMapped);
+            checkMap(object, nonleafTag.getChildren().get(0), value, isMapped);
         }
     }
 

@@ -30,13 +30,11 @@ public abstract class WebServiceClient {
             Service service = new Service();
             Call call = (Call) service.createCall();
 
-            org.apache.axis.client.Call call1 = (org.apache.axis.client.Call) call;
+            call.setTargetEndpointAddress(new URL(wsdl));
+            call.setOperationName(new QName(ns, ln));
+            call.setTimeout(timeout);
 
-            call1.setTargetEndpointAddress(new URL(wsdl));
-            call1.setOperationName(new QName(ns, ln));
-            call1.setTimeout(timeout);
-
-            Object value = call1.invoke(new Object[]{p});
+            Object value = call.invoke(new Object[]{p});
             return (String) JavaUtils.convert(value, String.class);
 
         } catch (Exception e) {
@@ -62,13 +60,11 @@ public abstract class WebServiceClient {
             Service service = new Service();
             Call call = (Call) service.createCall();
 
-            org.apache.axis.client.Call call1 = (org.apache.axis.client.Call) call;
+            call.setTargetEndpointAddress(new URL(wsdl));
+            call.setOperationName(ln);
+            call.setTimeout(timeout);
 
-            call1.setTargetEndpointAddress(new URL(wsdl));
-            call1.setOperationName(ln);
-            call1.setTimeout(timeout);
-
-            Object value = call1.invoke(new Object[]{p});
+            Object value = call.invoke(new Object[]{p});
             return (String) JavaUtils.convert(value, String.class);
 
         } catch (Exception e) {

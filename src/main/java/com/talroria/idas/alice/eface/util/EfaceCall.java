@@ -55,16 +55,14 @@ public class EfaceCall {
         String response = null;
         if (sender != null) {
             if (sender instanceof EfaceMessageSender) {
-                EfaceMessageSender sender2 = (EfaceMessageSender)sender;
-                response = sendMessage(engine, sender2, request, null);
+                response = sendMessage(engine, (EfaceMessageSender)sender, request, null);
             }
             else if (sender instanceof Collection) {
                 final Iterator<?> iterator = ((Collection<?>)sender).iterator();
                 while (iterator.hasNext()) {
                     final Object element = iterator.next();
                     if (element instanceof EfaceMessageSender) {
-                        final EfaceMessageSender sender2 = (EfaceMessageSender)element;
-                        response = sendMessage(engine, sender2, request, response);
+                        response = sendMessage(engine, (EfaceMessageSender)element, request, response);
                     }
                 }
             }

@@ -23,15 +23,12 @@ public abstract class ExtraInfoUtils {
         // treated as having arguments.
         boolean hasParam = Strings.indexOf(trimmedData, '(') > 1 && Strings.endsWith(trimmedData, ")");
         Object object;
-        String key;
         if (hasParam) {
-            key = trimmedData;
-            final int index = key.indexOf('(');
-            object = Clazz.newInstance(key.substring(0, index));
+            final int index = trimmedData.indexOf('(');
+            object = Clazz.newInstance(trimmedData.substring(0, index));
         }
         else {
-            key = trimmedData;
-            object = Clazz.newInstance(key);
+            object = Clazz.newInstance(trimmedData);
         }
         if (object instanceof ExtraInfoSetter) {
             ExtraInfoSetter setter = (ExtraInfoSetter)object;

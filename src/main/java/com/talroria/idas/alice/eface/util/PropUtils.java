@@ -30,8 +30,7 @@ public abstract class PropUtils {
      */
     public static Object getNestedProperty(final Object object, final String name) {
         try {
-            final Object p = PropertyUtils.getNestedProperty(object, name);
-            return p;
+            return PropertyUtils.getNestedProperty(object, name);
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
         } catch (NoSuchMethodException e) {

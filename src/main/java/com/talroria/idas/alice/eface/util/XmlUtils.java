@@ -67,8 +67,7 @@ public abstract class XmlUtils {
     }
 
     public static Element getRootElement(final String xmlString) {
-        Document doc = getDocument(xmlString);
-        return doc.getRootElement();
+        return getDocument(xmlString).getRootElement();
     }
 
     public static String prettyFormat(final Document document) {

@@ -39,9 +39,8 @@ public final class EfaceDispatcher {
                 }
             }
             if (allMatch) {
-                Class<?> workerClass = dispatcher.getWorkerClass();
                 // A new worker instance is created on every call.
-                return (Worker) workerClass.newInstance();
+                return dispatcher.getWorkerClass().newInstance();
             }
         }
         return null;
