@@ -133,22 +133,22 @@ class BeanClassCreator implements BeanCreatorConstants {
     }
 
     private File createClassPackage() {
-        String classPathWithBack = Strings.replace(beanClassName, DOT, "/");
-        File pFile = new File(targetDir, Strings.substringBeforeLast(classPathWithBack, "/"));
+        String classPath = Strings.replace(beanClassName, DOT, "/");
+        File packageDir = new File(targetDir, Strings.substringBeforeLast(classPath, "/"));
         // Failing to create an absent directory aborts with an EfaceException.
-        if (!pFile.exists() && !pFile.mkdirs()) {
-            throw new EfaceException("Failed to create dirs:" + pFile);
+        if (!packageDir.exists() && !packageDir.mkdirs()) {
+            throw new EfaceException("Failed to create dirs:" + packageDir);
         }
 
-        return pFile;
+        return packageDir;
     }
 
-    private void createClassFile(File pFile) {
+    private void createClassFile(File packageDir) {
         InputStream headin = Ios.toInputStream(classHead.toString());
         InputStream contentin = Ios.toInputStream(classContent.toString());
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(new File(pFile, simpleClassName + ".java"));
+            fos = new FileOutputStream(new File(packageDir, simpleClassName + ".java"));
             // Header is written before content, so imports added by properties after prepare still
             // land above the class.
             Ios.copy(headin, fos);

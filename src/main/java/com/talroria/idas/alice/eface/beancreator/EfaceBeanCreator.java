@@ -76,47 +76,47 @@ public class EfaceBeanCreator implements BeanCreatorConstants {
         }
     }
 
-    private BeanClassCreator createClassAndProperty(BeanClassCreator newClass, Element element) {
-        BeanClassCreator returnClass = createClass(newClass, element);
-        createProperty(returnClass, newClass, element);
+    private BeanClassCreator createClassAndProperty(BeanClassCreator parentClass, Element element) {
+        BeanClassCreator returnClass = createClass(parentClass, element);
+        createProperty(returnClass, parentClass, element);
         return returnClass;
     }
 
-    private void createProperty(BeanClassCreator returnClass, BeanClassCreator newClass, Element element) {
+    private void createProperty(BeanClassCreator returnClass, BeanClassCreator parentClass, Element element) {
         // At the top level there is no class to hold properties, so only the children are walked.
-        if (newClass == null) {
+        if (parentClass == null) {
             walkXmlElements(null, element.elements());
         } else if (element.elements().isEmpty() && !Strings.equals("_include", element.getName())) {
-            newClass.addProperty(returnClass, element);
+            parentClass.addProperty(returnClass, element);
         } else if (returnClass != null) {
-            newClass.addProperty(returnClass, element);
+            parentClass.addProperty(returnClass, element);
         } else if ("true".equals(element.attributeValue("mappedOut"))) {
-            walkXmlElements(newClass, element.elements());
+            walkXmlElements(parentClass, element.elements());
         }
     }
 
-    private BeanClassCreator createClass(BeanClassCreator newClass, Element element) {
+    private BeanClassCreator createClass(BeanClassCreator parentClass, Element element) {
         String className = element.attributeValue("class");
         // No class is built for an element with no explicit class unless it is nested, has
         // children and is not mappedOut.
         if (Strings.isEmpty(className)
-                && (newClass == null || element.elements().size() <= 0
+                && (parentClass == null || element.elements().size() <= 0
                         || "true".equals(element.attributeValue("mappedOut")))) {
             return null;
         }
-        BeanClassCreator newClass1 = new BeanClassCreator(newClass, nameConverter, targetDir, element);
+        BeanClassCreator beanClass = new BeanClassCreator(parentClass, nameConverter, targetDir, element);
         // A _flagstart class is only opened here; its following siblings fill it and
         // walkXmlElements closes it.
         if (!Strings.equals(element.getName(), "_flagstart")) {
-            walkXmlElements(newClass1, element.elements());
-            newClass1.createClass();
+            walkXmlElements(beanClass, element.elements());
+            beanClass.createClass();
         }
-        return newClass1;
+        return beanClass;
     }
 
-    private void walkXmlElements(BeanClassCreator newClass, List<Element> elements) {
+    private void walkXmlElements(BeanClassCreator parentClass, List<Element> elements) {
         EfaceTag.Flag flag = EfaceTag.Flag.NONE;
-        BeanClassCreator currentBeanClass = newClass;
+        BeanClassCreator currentBeanClass = parentClass;
         for (Element e : elements) {
             // Siblings between _flagstart and _flagend become properties of the class that
             // _flagstart opened.
@@ -125,14 +125,14 @@ public class EfaceBeanCreator implements BeanCreatorConstants {
                     throw new EfaceException("_flagend没有对应的_flagstart");
                 } else {
                     currentBeanClass.createClass();
-                    currentBeanClass = newClass;
+                    currentBeanClass = parentClass;
                     flag = EfaceTag.Flag.NONE;
                 }
             } else if (Strings.equals(e.getName(), "_flagstart")) {
                 // A second _flagstart with no _flagend between them closes the open class first.
                 if (flag == EfaceTag.Flag.START) {
                     currentBeanClass.createClass();
-                    currentBeanClass = newClass;
+                    currentBeanClass = parentClass;
                 }
                 flag = EfaceTag.Flag.START;
                 currentBeanClass = walkXmlElement(currentBeanClass, e);

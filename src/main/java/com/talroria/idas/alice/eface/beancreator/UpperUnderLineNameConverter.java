@@ -15,16 +15,16 @@ public class UpperUnderLineNameConverter implements NameConverter {
     public String convert(String name) {
         int skipIndex = 0;
         int nextUnderLineIndex = 0;
-        String _name = name.toLowerCase();
-        StringBuffer jname = new StringBuffer(_name.length());
-        nextUnderLineIndex = _name.indexOf('_', 0);
+        String lowerName = name.toLowerCase();
+        StringBuffer jname = new StringBuffer(lowerName.length());
+        nextUnderLineIndex = lowerName.indexOf('_', 0);
         while (nextUnderLineIndex >= skipIndex) {
-            jname.append(Strings.capitalize(_name.substring(skipIndex, nextUnderLineIndex)));
+            jname.append(Strings.capitalize(lowerName.substring(skipIndex, nextUnderLineIndex)));
             skipIndex = nextUnderLineIndex + 1;
-            nextUnderLineIndex = _name.indexOf('_', skipIndex);
+            nextUnderLineIndex = lowerName.indexOf('_', skipIndex);
         }
-        if (skipIndex < _name.length()) {
-            jname.append(Strings.capitalize(_name.substring(skipIndex)));
+        if (skipIndex < lowerName.length()) {
+            jname.append(Strings.capitalize(lowerName.substring(skipIndex)));
         }
 
         return Strings.uncapitalize(jname.toString());
