@@ -11,7 +11,7 @@ import com.talroria.idas.alice.eface.range.Range;
 import com.talroria.idas.alice.eface.range.RangeParser;
 
 public class ConstraintChecker extends CheckerDecorator {
-    private RepeatedConstraint required;
+    private RepeatedConstraint constraint;
 
     @Override
     public void setTagProperty(String propVal) {
@@ -29,7 +29,7 @@ public class ConstraintChecker extends CheckerDecorator {
         }
         // Runs after the branch so that every accepted property leaves a constraint bound to the
         // tag; setTag must be called before this method, since every branch reads getTag().
-        required.setTag(getTag());
+        constraint.setTag(getTag());
     }
 
     private void maybeRangeContraint(String propVal) {
@@ -51,8 +51,8 @@ public class ConstraintChecker extends CheckerDecorator {
     }
 
     private void rangeContraint(Range range) {
-        this.required = new RangeContraint(range);
-        super.getTag().setSizeChecker(this.required.getSizeChecker());
+        this.constraint = new RangeContraint(range);
+        super.getTag().setSizeChecker(this.constraint.getSizeChecker());
         // A range that admits zero makes the tag nullable, for example a range starting at 0.
         super.getTag().setNullable(range.inRange(Integer.valueOf(0)));
         super.getTag().setAllowMultiple(this.isAllowMultiple(range));
@@ -67,27 +67,27 @@ public class ConstraintChecker extends CheckerDecorator {
     }
 
     private void onlyContraint() {
-        this.required = new OnlyConstraint();
-        super.getTag().setSizeChecker(this.required.getSizeChecker());
+        this.constraint = new OnlyConstraint();
+        super.getTag().setSizeChecker(this.constraint.getSizeChecker());
     }
 
     private void repeatedContraint() {
         // No size checker is installed here, so the tag keeps whatever size checker it already
         // had.
-        this.required = new RepeatedConstraint();
+        this.constraint = new RepeatedConstraint();
         super.getTag().setNullable(true);
         super.getTag().setAllowMultiple(true);
     }
 
     private void optionalConstraint() {
-        this.required = new OptionalConstraint();
-        super.getTag().setSizeChecker(this.required.getSizeChecker());
+        this.constraint = new OptionalConstraint();
+        super.getTag().setSizeChecker(this.constraint.getSizeChecker());
         super.getTag().setNullable(true);
     }
 
     private void moreConstraint() {
-        this.required = new MoreConstraint();
-        super.getTag().setSizeChecker(this.required.getSizeChecker());
+        this.constraint = new MoreConstraint();
+        super.getTag().setSizeChecker(this.constraint.getSizeChecker());
         super.getTag().setAllowMultiple(true);
     }
 
@@ -96,7 +96,7 @@ public class ConstraintChecker extends CheckerDecorator {
      */
     public Object check(Object topObject, Object inputValue, Direction direction) {
         Object obj = super.check(topObject, inputValue, direction);
-        this.required.check(obj, direction);
+        this.constraint.check(obj, direction);
         return obj;
     }
 }

@@ -37,30 +37,30 @@ public class DateChecker extends CheckerDecorator {
 
     @Override
     public Object check(Object topObject, Object inputValue, Direction direction) {
-        Object inputValue0 = super.check(topObject, inputValue, direction);
+        Object value = super.check(topObject, inputValue, direction);
         if (super.getTag().isLeaf()) {
-            if (inputValue0 instanceof String) {
+            if (value instanceof String) {
                 try {
-                    String strValue = (String) inputValue0;
+                    String strValue = (String) value;
                     // An empty value on a tag that is not required skips both the date check and
                     // the datefmt field write.
                     if (!super.getTag().isRequired() && Strings.isEmpty(strValue)) {
-                        return inputValue0;
+                        return value;
                     }
                     Date dt = this.fmt.parse(strValue);
                     // Formatting the result again and comparing catches input that parses but is
                     // not in the exact form. For example, with the pattern yyyyMMdd, the input
                     // 2024011 parses but formats back differently.
-                    if (!this.fmt.format(dt).equals(inputValue0)) {
-                        throw new EfaceException(this.getTagName() + "\u7684\u503c " + inputValue0 + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
+                    if (!this.fmt.format(dt).equals(value)) {
+                        throw new EfaceException(this.getTagName() + "\u7684\u503c " + value + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
                     }
                 } catch (ParseException parseException) {
-                    throw new EfaceException(this.getTagName() + "\u7684\u503c " + inputValue0 + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
+                    throw new EfaceException(this.getTagName() + "\u7684\u503c " + value + "\u4e0d\u7b26\u5408\u65e5\u671f\u683c\u5f0f" + super.getTagProperty());
                 }
-            } else if (inputValue0 instanceof Date) {
+            } else if (value instanceof Date) {
                 // Date objects are turned into their string form, so the chain returns a String
                 // from here on.
-                inputValue0 = this.fmt.format((Date) inputValue0);
+                value = this.fmt.format((Date) value);
             }
             // Records the pattern under the converted name plus the _datefmt suffix on topObject
             // (a Map entry, or a bean field).
@@ -71,6 +71,6 @@ public class DateChecker extends CheckerDecorator {
                 Reflections.setFieldValue(topObject, fmtName, super.getTagProperty());
             }
         }
-        return inputValue0;
+        return value;
     }
 }

@@ -32,11 +32,11 @@ public class LengthChecker extends CheckerDecorator {
     }
 
     public Object check(Object topObject, Object inputValue, Direction direction) {
-        Object inputValue0 = super.check(topObject, inputValue, direction);
+        Object value = super.check(topObject, inputValue, direction);
         if (super.getTag().isLeaf()) {
             // The length checker's result replaces the value for leaf tags only.
-            return this.lengthChecker.check(inputValue0);
+            return this.lengthChecker.check(value);
         }
-        return inputValue0;
+        return value;
     }
 }

@@ -22,10 +22,10 @@ public abstract class WebServiceClient {
     private static Logger logger = LoggerFactory.getLogger(WebServiceClient.class);
 
     /**
-     * Calls the operation ln in namespace ns at the wsdl address, passing p as the only argument
-     * and converting the reply to a String.
+     * Calls the operation ln in namespace ns at the wsdl address, passing param as the only
+     * argument and converting the reply to a String.
      */
-    public static String callService(String wsdl, String ln, String ns, String p, int timeout) {
+    public static String callService(String wsdl, String ln, String ns, String param, int timeout) {
         try {
             Service service = new Service();
             Call call = (Call) service.createCall();
@@ -34,7 +34,7 @@ public abstract class WebServiceClient {
             call.setOperationName(new QName(ns, ln));
             call.setTimeout(timeout);
 
-            Object value = call.invoke(new Object[]{p});
+            Object value = call.invoke(new Object[]{param});
             return (String) JavaUtils.convert(value, String.class);
 
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public abstract class WebServiceClient {
     /**
      * Same as the namespaced variant, but the operation name is set without a namespace.
      */
-    public static String callService(String wsdl, String ln, String p, int timeout) {
+    public static String callService(String wsdl, String ln, String param, int timeout) {
         try {
             Service service = new Service();
             Call call = (Call) service.createCall();
@@ -64,7 +64,7 @@ public abstract class WebServiceClient {
             call.setOperationName(ln);
             call.setTimeout(timeout);
 
-            Object value = call.invoke(new Object[]{p});
+            Object value = call.invoke(new Object[]{param});
             return (String) JavaUtils.convert(value, String.class);
 
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 public abstract class ExtraInfoUtils {
 
-    private static final Pattern paramParams = Pattern.compile("\\w+(\\.\\w+)*\\s*(\\(\\s*\\w+\\s*(,\\s*\\w+\\s*)*\\))?");
+    private static final Pattern classWithParams = Pattern.compile("\\w+(\\.\\w+)*\\s*(\\(\\s*\\w+\\s*(,\\s*\\w+\\s*)*\\))?");
 
     /**
      * Builds an instance from a class name, optionally followed by "(a,b)" arguments that are
@@ -49,7 +49,7 @@ public abstract class ExtraInfoUtils {
         final List<Object> list = new ArrayList<Object>();
         // Each match is one "name" or "name(arg, ...)" entry; separators between matches are
         // skipped.
-        final Matcher m = paramParams.matcher(value);
+        final Matcher m = classWithParams.matcher(value);
         while (m.find()) {
             final String v = m.group();
             final int index = v.indexOf('(');
