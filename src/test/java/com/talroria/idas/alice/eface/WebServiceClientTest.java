@@ -32,10 +32,10 @@ public class WebServiceClientTest {
         peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         peer.setExecutor(pool);
         peer.createContext("/ws", ex -> {
-            Element op = (Element) XmlUtils.getRootElement(ex.getRequestBody()).element("Body").elements().get(0);
+            Element op = XmlUtils.getRootElement(ex.getRequestBody()).element("Body").elements().get(0);
             String name = op.getName();
             String ns = op.getNamespaceURI();
-            String arg = ((Element) op.elements().get(0)).getText();
+            String arg = op.elements().get(0).getText();
             if ("slow".equals(name)) {
                 try {
                     Thread.sleep(3000);

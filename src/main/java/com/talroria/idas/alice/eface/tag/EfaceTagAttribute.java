@@ -4,8 +4,6 @@ import com.talroria.idas.alice.core.lang.Arrs;
 import com.talroria.idas.alice.eface.base.EfaceException;
 import com.talroria.idas.alice.eface.util.BeansUtils;
 
-import java.util.List;
-
 import org.dom4j.Attribute;
 import org.dom4j.Element;
 
@@ -29,11 +27,10 @@ class EfaceTagAttribute {
     private static String[] allowedBoolLeafAttrs = new String[]{"required", "trim", "truncated"};
     private static String[] allowedBoolNoneLeafAttrs = new String[]{"mappedOut"};
 
-    @SuppressWarnings("unchecked")
     static void checkAllowedAttributes(Element ele, EfaceTag tag) {
         // Each attribute has to be accepted by either the string list or the boolean list; any
         // other attribute fails template loading.
-        for (Attribute attr : (List<Attribute>) ele.attributes()) {
+        for (Attribute attr : ele.attributes()) {
             if (!isStringAttribute(ele, tag, attr) && !isBooleanAttribute(ele, tag, attr)) {
                 throw new EfaceException(ele.getName() + "节点的属性" + attr.getName() + "不支持");
             }

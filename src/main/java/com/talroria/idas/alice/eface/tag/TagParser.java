@@ -152,11 +152,10 @@ public class TagParser {
 		consts.put(nameAttr.getValue(), valueAttr.getValue());
 	}
 
-	@SuppressWarnings({"rawtypes"})
 	private void processNormalTag(Element xmlTag, EfaceTag efaceTag, TemplateDefinition templateDef) {
 		efaceTag.setTemplateDefinition(templateDef);
 		walkAttributes(xmlTag, efaceTag);
-		List elements = xmlTag.elements();
+		List<Element> elements = xmlTag.elements();
 		// Whether a tag is a leaf depends only on child elements, so a tag holding only text is a
 		// leaf.
 		efaceTag.setLeaf(elements.size() == 0);
@@ -167,9 +166,9 @@ public class TagParser {
 		processElements(efaceTag, elements, templateDef);
 	}
 
-	private void processElements(EfaceTag efaceTag, List<?> elements, TemplateDefinition templateDef) {
+	private void processElements(EfaceTag efaceTag, List<Element> elements, TemplateDefinition templateDef) {
 		for (int i = 0; i < elements.size(); i++) {
-			Element subTag = (Element) elements.get(i);
+			Element subTag = elements.get(i);
 			// An _include adds its elements straight into the current parent rather than as a
 			// nested tag, so included tags are checked for duplicates against their siblings
 			// there.
@@ -199,13 +198,12 @@ public class TagParser {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private void processInclude(Element xmlTag, EfaceTag efaceTag, TemplateDefinition templateDef) {
 		Attribute srcAttr = xmlTag.attribute("src");
 		if (srcAttr == null)
 			throw new EfaceException("_include包含节点必须指定src属性");
 		// Only the included file's root children are used; its root element itself is discarded.
-		List elements = XmlUtils.getRootElementByFile(srcAttr.getValue()).elements();
+		List<Element> elements = XmlUtils.getRootElementByFile(srcAttr.getValue()).elements();
 		processElements(efaceTag, elements, templateDef);
 	}
 

@@ -21,14 +21,14 @@ public abstract class ConfigParser {
      */
     public static List<DispatcherDefinition> parse(InputStream is) {
         Element root = XmlUtils.getRootElement(is);
-        List dispatchers = root.elements("dispatcher");
+        List<Element> dispatchers = root.elements("dispatcher");
         List<DispatcherDefinition> dispatcherDefinitions = new ArrayList<>(dispatchers.size());
-        for (Element dispatcher : (List<Element>) dispatchers) {
+        for (Element dispatcher : dispatchers) {
             // 解析所有条件
-            List conditions = dispatcher.elements("condition");
+            List<Element> conditions = dispatcher.elements("condition");
             List<Condition> conditionList = new ArrayList<>(conditions.size());
             DispatcherDefinition dispatcherDefinition;
-            for (Element c : (List<Element>) conditions) {
+            for (Element c : conditions) {
                 Condition condition = new Condition();
                 // Attribute values are trimmed before checking, so whitespace-only attributes
                 // count as empty.
