@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.talroria.sdp.api.UdpV2Auth;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.listener.MessageData;
 import com.talroria.sdp.method.ExecutionMethod;
@@ -178,7 +179,7 @@ public class SdpModule extends UniModule {
 								callback.invokeAndKeepAlive(msgData);
 							}
 							break;
-						case 1000:
+						case Constants.RltCode.SUCCESS:
 							// The defaults fill in only a gateway and port that loginSdp did not set.
 							if (CommonUtils.getGateway() == null) {
 								CommonUtils.setGateway(SdpConfig.DEFAULT_VPN_IP);
@@ -203,7 +204,7 @@ public class SdpModule extends UniModule {
 								SdpModule.this.onActivityResult(0, -1, null);
 							}
 							break;
-						case 1017:
+						case Constants.RltCode.CREATE_VPN_SUCCESS:
 							// 有效的VPN，并且创建正常情况下回调
 							Toast toast1 = Toast.makeText(context, "VPN创建成功", Toast.LENGTH_SHORT);
 							toast1.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);

@@ -1,5 +1,6 @@
 package com.talroria.sdp.api;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.util.CommonUtils;
 
 /**
@@ -16,7 +17,7 @@ class RewriteUncatchtExceptionHandler implements Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable throwable) {
         throwable.printStackTrace();
         System.out.println("我捕获到了线程池的异常");
-        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1040,"验证读取超时异常"));
+        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_READ_TIME_OUT_EXCEPTION,"验证读取超时异常"));
         // Throws NullPointerException if mode1 is null.
         if (!UdpV2Auth.mode1.equals("thirdauth")) {
             // Retries with the stored gateway, port and login credentials. Integer.valueOf throws

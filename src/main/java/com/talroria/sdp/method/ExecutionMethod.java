@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.talroria.sdp.api.ControllerInterface;
 import com.talroria.sdp.api.ControllerInterfaceV2;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.thread.ControllerThread;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -314,7 +315,7 @@ public class ExecutionMethod {
                                 getInstance().setGoldBankData(goldBankJson.getString("apmainacctlist"));
                                 // handleMessage is called directly, so 1026 runs on the current
                                 // thread instead of being queued.
-                                CommonUtils.tabHandler.handleMessage(CommonUtils.getMessage(1026,""));
+                                CommonUtils.tabHandler.handleMessage(CommonUtils.getMessage(Constants.RltCode.GOLD_BANK_DELAY_RLT,""));
                             }
                         }
                         break;

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.listener.MessageData;
 import com.talroria.sdp.method.ExecutionMethod;
@@ -184,7 +185,7 @@ public class CommonUtils {
                 dataCenter.setStatus(status);
             }
         }
-        dataHandler.sendMessage(getMessage(1044, "刷新中心连接状态"));
+        dataHandler.sendMessage(getMessage(Constants.RltCode.REFRESH_CENTER_STATUS, "刷新中心连接状态"));
     }
 
     public static void showToast(final String msg) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.talroria.sdp.api.ControllerInterface;
 import com.talroria.sdp.api.ControllerInterfaceV2;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.service.SDPService;
 import com.talroria.sdp.thread.ControllerThread;
@@ -95,7 +96,7 @@ public class DataAnalysis {
                             // then unboxes it and throws NullPointerException.
                             Boolean status = Boolean.valueOf((Boolean) map.get("status"));
                             Message message = new Message();
-                            message.what = 2016;
+                            message.what = Constants.MethodCode.GWSTATUS;
                             message.obj = status;
                             CommonUtils.appHandler.sendMessage(message);
                         }
@@ -113,10 +114,10 @@ public class DataAnalysis {
                         // This one exact comment text is reported as a lost session and also
                         // closes the VPN. Any other access failure only forwards its comment.
                         if (("系统异常").equals(dataV2.getComment())) {
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1020, "会话失效"));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ACCESS_RESULT_ERROR, "会话失效"));
                             SDPService.closeVpn("hm");
                         } else {
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1020, dataV2.getComment()));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ACCESS_RESULT_ERROR, dataV2.getComment()));
                         }
                     } else if (dataV2.getCommand().equals("onlineV2")) {
                         // A failed onlineV2 that asks for "active" triggers activation at once,
@@ -126,7 +127,7 @@ public class DataAnalysis {
                             ControllerInterface.active(ExecutionMethod.getInstance().getVerifyV2().getUserid(),
                                     CommonUtils.getUuid());//自动激活
                         } else {
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, comment));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, comment));
                         }
                     } else if (dataV2.getCommand().equals("checkpwd")) {
                         // Result "110" is a failure that carries a captcha. It is handed to
@@ -135,12 +136,12 @@ public class DataAnalysis {
                             JSONObject json = JSONObject.parseObject(dataV2.getContent());
                             String captcha = json.getString("captcha");//截图
                             Message msg = new Message();
-                            msg.what = 2019;
+                            msg.what = Constants.MethodCode.NEED_CAPTCHA;
                             msg.obj = captcha;
                             CommonUtils.PushHandler.sendMessage(msg);
                             return;
                         } else {
-                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(1024, comment));
+                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.SESSION_AUTH_ERR, comment));
                         }
                     } else if (dataV2.getCommand().equals("proxyapi")) {
                         // The null checks let a failure arrive before the controller channel
@@ -148,28 +149,28 @@ public class DataAnalysis {
                         if (ControllerThread.controllerHandler != null && ControllerThread.controllerHandler.ctx != null) {
                             ControllerThread.controllerHandler.ctx.close();//关闭channelHandlerContext
                         }
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, comment));
                     } else if (dataV2.getCommand().equals("thirdauth")) {
                         if (ControllerThread.controllerHandler != null && ControllerThread.controllerHandler.ctx != null) {
                             ControllerThread.controllerHandler.ctx.close();//关闭channelHandlerContext
                         }
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, comment));
                     } else if (dataV2.getCommand().equals("goldbank")) {
-                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(1028, comment));
+                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GOLD_BANK_DELAY_ERROR, comment));
                     } else if (dataV2.getCommand().equals("queryappealapplylist")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1030, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.QUERY_APPEAL_APPLY_LIST_ERROR, comment));
                     } else if (dataV2.getCommand().equals("approveappealapply")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1032, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.APPROVE_APPEAL_APPLY_ERROR, comment));
                     } else if (dataV2.getCommand().equals("gbqueryapplylist")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1034, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GB_QUERY_APPEAL_LIST_ERROR, comment));
                     } else if (dataV2.getCommand().equals("gbapproveapply")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1036, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GB_APPROVE_APPEAL_ERROR, comment));
                     } else if (dataV2.getCommand().equals("facematch")) {
-                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(1038, comment));
+                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FACE_MATCH_ERROR, comment));
                     } else if (dataV2.getCommand().equals("scanqrcode")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1039, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.SCANQRCODE_ERROR, comment));
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, comment));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, comment));
                     }
                 } else if (dataV2.getResult().equals("100")) {
                     if (dataV2.getCommand().equals("active")) {
@@ -192,12 +193,12 @@ public class DataAnalysis {
                         if (!dataV2.getResult().equals("100")) {
                             String comment = dataV2.getComment();
                             Message message = new Message();
-                            message.what = 2003;
+                            message.what = Constants.MethodCode.AUTHORITY_ERROR;
                             message.obj = comment;
                             CommonUtils.appHandler.sendMessage(message);
                         } else {
                             Message message = new Message();
-                            message.what = 2002;
+                            message.what = Constants.MethodCode.AUTHORITY_SUCCESS;
                             CommonUtils.appHandler.sendMessage(message);
                         }
                     }
@@ -237,7 +238,7 @@ public class DataAnalysis {
                             ExecutionMethod.getInstance().exMethod(8015, "");
                         } else {
                             ExecutionMethod.getInstance().setNextcmd(dataV2.getNextcmd());
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1004, dataV2.getContent()));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ACCESS_ERROR, dataV2.getContent()));
                         }
                     }
                     if (dataV2.getCommand().equals("devicebind")) {
@@ -309,11 +310,11 @@ public class DataAnalysis {
                             ExecutionMethod.getInstance().setDisposal(true);//通知处理重新获取访问列表
                             ControllerInterfaceV2.getInstance().accesspolicyV2();
                         } else {
-                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2008, dataV2.getContent()));
+                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.DISPOSAL, dataV2.getContent()));
                         }
                     }
                     if (dataV2.getCommand().equals("scanqrcode")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(2009, dataV2.getContent()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.SCANQRCODE, dataV2.getContent()));
                     }
                     if (dataV2.getCommand().equals("goldbank")) {
                         if (!TextUtils.isEmpty(dataV2.getNextcmd())) {
@@ -321,7 +322,7 @@ public class DataAnalysis {
                             ExecutionMethod.getInstance().setNextcmd(dataV2.getNextcmd());
                             ExecutionMethod.getInstance().exMethod(8015, "");
                         } else {
-                            CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(1027, dataV2.getContent()));
+                            CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GOLD_BANK_DELAY_SUCCESS, dataV2.getContent()));
                         }
                     }
                     if (dataV2.getCommand().equals("verifyV2")) {
@@ -359,10 +360,10 @@ public class DataAnalysis {
                             ExecutionMethod.getInstance().setNextcmd(dataV2.getNextcmd());
                             ExecutionMethod.getInstance().exMethod(8015, "");
                             if (dataV2.getContent() != null) {
-                                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1047, dataV2.getContent()));
+                                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.THIRD_AUTH_SUCCESS_DATA, dataV2.getContent()));
                             }
                         } else {
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1022, ""));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.NEED_SECOND_AUTH, ""));
                         }
                     }
                     if (dataV2.getCommand().equals("thirdauthcheckcode")) {
@@ -387,12 +388,12 @@ public class DataAnalysis {
                         Message message;
                         LogUtils.d(TAG, "proxyapi--interface--data:" + jsonObject.get("data"));
                         message = new Message();
-                        message.what = 2015;
+                        message.what = Constants.MethodCode.PROXYAPI;
                         message.obj = jsonObject.get("data");
                         CommonUtils.appHandler.sendMessage(message);
                     }
                     if (dataV2.getCommand().equals("checkpwd")) {
-                        CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(1023, dataV2.getContent()));
+                        CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.SESSION_AUTH_SUCCESS, dataV2.getContent()));
                     }
                     if (dataV2.getCommand().equals("goldbankdelay")) {
                         // With no nextcmd, the goldbankdelay reply is dropped without any message.
@@ -403,19 +404,19 @@ public class DataAnalysis {
                         }
                     }
                     if (dataV2.getCommand().equals("queryappealapplylist")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1029, dataV2.getContent()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.QUERY_APPEAL_APPLY_LIST_SUCCESS, dataV2.getContent()));
                     }
                     if (dataV2.getCommand().equals("approveappealapply")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1031, dataV2.getComment()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.APPROVE_APPEAL_APPLY_SUCCESS, dataV2.getComment()));
                     }
                     if (dataV2.getCommand().equals("gbqueryapplylist")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1033, dataV2.getContent()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GB_QUERY_APPEAL_LIST_SUCCESS, dataV2.getContent()));
                     }
                     if (dataV2.getCommand().equals("gbapproveapply")) {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1035, dataV2.getComment()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.GB_APPROVE_APPEAL_SUCCESS, dataV2.getComment()));
                     }
                     if (dataV2.getCommand().equals("facematch")) {
-                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(1037, dataV2.getComment()));
+                        CommonUtils.tabHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FACE_MATCH_SUCCESS, dataV2.getComment()));
                     }
                 }
                 break;
@@ -455,7 +456,7 @@ public class DataAnalysis {
                         JSONObject jsonObject = JSONObject.parseObject(dataR.getContent());
                         String str = jsonObject.getString("services");
                         Message message = new Message();
-                        message.what = 2001;
+                        message.what = Constants.MethodCode.RESOURCE;
                         message.obj = str;
                         CommonUtils.appHandler.sendMessage(message);
                         allRes = new StringBuffer("");
@@ -464,7 +465,7 @@ public class DataAnalysis {
                         JSONObject jsonObject = JSONObject.parseObject(dataR.getContent());
                         String str = jsonObject.getString("resgroups");
                         Message message = new Message();
-                        message.what = 2021;
+                        message.what = Constants.MethodCode.RES_GROUP;
                         message.obj = str;
                         CommonUtils.appHandler.sendMessage(message);
                         allRes = new StringBuffer("");
@@ -550,7 +551,7 @@ public class DataAnalysis {
                         // AE gateways and socks mode report success without opening gateway
                         // connections. Socks mode also clears LOGIN_OUT.
                         if (isAE || ExecutionMethod.getInstance().isSocks()) {
-                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1000, "认证成功"));
+                            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.SUCCESS, "认证成功"));
                             if (ExecutionMethod.getInstance().isSocks()) {
                                 ExecutionMethod.getInstance().LOGIN_OUT = false;
                             }
@@ -558,7 +559,7 @@ public class DataAnalysis {
                             // If a VPN tunnel is already up, no new gateway connections are
                             // started.
                             if (CommonUtils.vpnInUse()) {
-                                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1045, "认证成功,vpn通道已存在"));
+                                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_SUCCESS_VPN_ISUSE, "认证成功,vpn通道已存在"));
                             } else {
                                 // The counters and vaddrList are shared with the gateway threads, so
                                 // they are reset before any thread starts.
@@ -581,7 +582,7 @@ public class DataAnalysis {
                                     dataCenter.setStatus(0);
                                     ExecutionMethod.getInstance().dataCenters.add(dataCenter);
                                 }
-                                CommonUtils.dataHandler.sendMessage(CommonUtils.getMessage(1044, "刷新中心连接状态"));
+                                CommonUtils.dataHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.REFRESH_CENTER_STATUS, "刷新中心连接状态"));
                                 GATEWAY_NUM = networkInfoList.size();
                                 // The latch counts one per gateway. Each GatewayThread must count
                                 // down once, or await below blocks this thread forever.
@@ -620,14 +621,14 @@ public class DataAnalysis {
                                 }
                                 LogUtils.d(TAG, "SUCCESS_NUM---:" + SUCCESS_NUM);
                                 if (SUCCESS_NUM <= 0) {//网关连接失败
-                                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1003, "网关连接失败"));
+                                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT, "网关连接失败"));
                                 } else {
                                     // Connecting to at least one gateway is not enough. Success
                                     // also needs at least one virtual address in vaddrList.
                                     if (ExecutionMethod.getInstance().vaddrList.size() == 0) {
-                                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1002, "获取虚拟IP错误"));
+                                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ERROR_CODE, "获取虚拟IP错误"));
                                     } else {
-                                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1000, "认证成功"));
+                                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.SUCCESS, "认证成功"));
                                     }
 
                                 }
@@ -635,7 +636,7 @@ public class DataAnalysis {
                         }
                     } else {
                         Message message = new Message();
-                        message.what = 2003;
+                        message.what = Constants.MethodCode.AUTHORITY_ERROR;
                         message.obj = "网关信息为空，无法连接网关";
                         CommonUtils.appHandler.sendMessage(message);
                     }
@@ -669,45 +670,45 @@ public class DataAnalysis {
                     // comment. Slideshow failures are the exception and send 2023 with no object.
                     if ("100".equals(deviceResult.getResult())) {
                         if (deviceResult.getCommand().equals("devicelist")) {
-                            message.what = 2004;
+                            message.what = Constants.MethodCode.DEVICE_LIST;
                             message.obj = deviceResult.getContent();
                         } else if (deviceResult.getCommand().equals("offline")) {
-                            message.what = 2005;
+                            message.what = Constants.MethodCode.OFFLINE;
                         } else if (deviceResult.getCommand().equals("devicebind")) {
-                            message.what = 2006;
+                            message.what = Constants.MethodCode.DEVICE_BIND;
                             message.obj = deviceResult.getContent();
                         } else if (deviceResult.getCommand().equals("modifypwd")) {
-                            message.what = 2008;
+                            message.what = Constants.MethodCode.MODIFY_PWD;
                         } else if (deviceResult.getCommand().equals("devicebindcheck")) {
-                            message.what = 2012;
+                            message.what = Constants.MethodCode.DEVICEBINDCHECK;
                         } else if (deviceResult.getCommand().equals("accountextension")) {
-                            message.what = 2013;
+                            message.what = Constants.MethodCode.ACCOUNTEXTENSION;
                             message.obj = deviceResult.getContent();
                         } else if (deviceResult.getCommand().equals("accountextensioncheck")) {
-                            message.what = 2014;
+                            message.what = Constants.MethodCode.ACCOUNTEXTENSIONCHECK;
                         } else if (deviceResult.getCommand().equals("slideshow")) {
                             JSONObject jsonObject = JSONObject.parseObject(deviceResult.getContent());
                             String slideShow = jsonObject.getString("slideshow");
-                            message.what = 2022;
+                            message.what = Constants.MethodCode.SLIDE_SHOW;
                             message.obj = slideShow;
                         } else if (deviceResult.getCommand().equals("creditdevice")) {
                             // A creditdevice reply with a follow-up check step goes out as 2027,
                             // and any other as 2025. Both carry the content.
                             if (deviceResult.getNextcmd().equals("creditdevicecheck")) {
-                                message.what = 2027;
+                                message.what = Constants.MethodCode.NEED_CREDIT_DEVICE_CHECK;
                                 message.obj = deviceResult.getContent();
                             } else {
-                                message.what = 2025;
+                                message.what = Constants.MethodCode.CREDIT_DEVICE_SUCCESS;
                                 message.obj = deviceResult.getContent();
                             }
                         } else if (deviceResult.getCommand().equals("creditdevicecheck")) {
-                            message.what = 2028;
+                            message.what = Constants.MethodCode.CREDIT_DEVICE_CHECK_SUCCESS;
                         }
                     } else {
                         if (deviceResult.getCommand().equals("slideshow")) {
-                            message.what = 2023;
+                            message.what = Constants.MethodCode.SLIDE_SHOW_ERR;
                         } else {
-                            message.what = 2007;
+                            message.what = Constants.MethodCode.MANAGEMENT_DATA_ERR;
                             message.obj = deviceResult.getComment();
                         }
                     }
@@ -724,7 +725,7 @@ public class DataAnalysis {
             case 7: { // 推送消息
                 if (dataV2.getCommand().equals("offline")) {
                     String offlineMessage = JSONObject.parseObject(dataV2.getContent()).getString("message");
-                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2011, offlineMessage));
+                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.PUSH_MESSAGE_OFFLINE, offlineMessage));
                 }
                 if (dataV2.getCommand().equals("disposal")) {
                     JSONObject jsonObject = JSONObject.parseObject(dataV2.getContent());
@@ -733,7 +734,7 @@ public class DataAnalysis {
                         String action = jsonObject.getString("action");
                         String errmsg = jsonObject.getString("errmsg");
                         if (action.equals("offline")) {
-                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2008, errmsg));
+                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.DISPOSAL, errmsg));
                         }
                     }
                 }
@@ -742,19 +743,19 @@ public class DataAnalysis {
                     if (!TextUtils.isEmpty(jsonObject.getString("nextcmd"))) {
                         String nextcmd = jsonObject.getString("nextcmd");
                         if (nextcmd.equals("checkpwd")) {
-                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2017, nextcmd));
+                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.NEED_CHECK_PWD, nextcmd));
                         }
                         if (nextcmd.equals("goldbankdelay")) {
                             String pushMessage = jsonObject.getString("message");
-                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2020, pushMessage));
+                            CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.NEED_GOLD_BANK_DELAY, pushMessage));
                         }
                     }
                 }
                 if (dataV2.getCommand().equals("faceauth")) {
-                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2024, dataV2.getContent()));
+                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.FACEMATCH, dataV2.getContent()));
                 }
                 if (dataV2.getCommand().equals("goldbankdelayresult")) {
-                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(2030, dataV2.getContent()));
+                    CommonUtils.PushHandler.sendMessage(CommonUtils.getMessage(Constants.MethodCode.GOLD_BANK_DELAY_RESULT, dataV2.getContent()));
                 }
                 break;
             }
