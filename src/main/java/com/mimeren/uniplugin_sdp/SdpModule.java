@@ -201,7 +201,7 @@ public class SdpModule extends UniModule {
 								activity.startActivityForResult(intent, 0);
 							}else{
 								// 已获得VPN授权，直接启动服务
-								SdpModule.this.onActivityResult(0, -1, null);
+								SdpModule.this.onActivityResult(0, Activity.RESULT_OK, null);
 							}
 							break;
 						case Constants.RltCode.CREATE_VPN_SUCCESS:

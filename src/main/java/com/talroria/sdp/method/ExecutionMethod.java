@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -177,7 +178,7 @@ public class ExecutionMethod {
                     // Apps targeting API levels above 31 read the name from the default Bluetooth
                     // adapter (none on a device without Bluetooth: the name stays ""). Older
                     // targets read the "bluetooth_name" secure setting.
-                    if (targetSdkVersion > 31) {
+                    if (targetSdkVersion > Build.VERSION_CODES.S) {
                         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                         btName = adapter == null ? "" : adapter.getName();
                     } else {
