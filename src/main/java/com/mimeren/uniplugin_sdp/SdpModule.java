@@ -237,21 +237,21 @@ public class SdpModule extends UniModule {
 	}
 
 	@UniJSMethod(uiThread = true)
-	public void closeSdp(final UniJSCallback calback){
+	public void closeSdp(final UniJSCallback callback){
 		if(isVpnInUse()) {
 			UdpV2Auth.closeSdp();
-			if (calback != null) {
+			if (callback != null) {
 				final JSONObject msgData = new JSONObject();
 				msgData.put("code", "success");
 				msgData.put("message", "VPN关闭成功");
-				calback.invoke(msgData);
+				callback.invoke(msgData);
 			}
 		}else{
-			if (calback != null) {
+			if (callback != null) {
 				final JSONObject msgData = new JSONObject();
 				msgData.put("code", "success");
 				msgData.put("message", "VPN没有开启");
-				calback.invoke(msgData);
+				callback.invoke(msgData);
 			}
 		}
 

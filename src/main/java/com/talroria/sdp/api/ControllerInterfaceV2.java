@@ -166,8 +166,8 @@ public class ControllerInterfaceV2 {
         ControllerThread.controllerHandler.sendMsg(checkpwd);
     }
 
-    public void sendLog(String source, String log) {
-        byte[] sendlog = InterfaceV2Method.sendLog(source,log);
+    public void sendLog(String uprate, String dwrate) {
+        byte[] sendlog = InterfaceV2Method.sendLog(uprate,dwrate);
         ControllerThread.controllerHandler.sendMsg(sendlog);
     }
 
@@ -197,8 +197,8 @@ public class ControllerInterfaceV2 {
         ControllerThread.controllerHandler.sendMsg(queryappealapplylist);
     }
 
-    public void approveappealapply(final String account, List<String> lsit, final int approveresult){
-        byte[] approveappealapply = InterfaceV2Method.approveappealapply(account,lsit,approveresult);
+    public void approveappealapply(final String account, List<String> list, final int approveresult){
+        byte[] approveappealapply = InterfaceV2Method.approveappealapply(account,list,approveresult);
         ControllerThread.controllerHandler.sendMsg(approveappealapply);
     }
 
@@ -235,8 +235,8 @@ public class ControllerInterfaceV2 {
     /**
      * The first argument is passed through to creditdevice without change.
      */
-    public void creditdevice(int i, String timestamp, String random) {
-        byte[] creditdevice = InterfaceV2Method.creditdevice(i, timestamp, random);
+    public void creditdevice(int type, String timestamp, String random) {
+        byte[] creditdevice = InterfaceV2Method.creditdevice(type, timestamp, random);
         ControllerThread.controllerHandler.sendMsg(creditdevice);
     }
 

@@ -117,9 +117,9 @@ public class UdpV2Auth {
      * @param port          服务端端口
      * @param username      用户名
      */
-    public static void captcha(String serverHost, int port, String username, String ntmp, boolean bo) {
+    public static void captcha(String serverHost, int port, String username, String type, boolean loginFlag) {
         byte[] sendDatas = UdpClientUtils.getData("UDP", InterfaceMethod.getCaptcha(username));
-        new UCaptchaThread(serverHost, port, sendDatas, ntmp, bo).start();
+        new UCaptchaThread(serverHost, port, sendDatas, type, loginFlag).start();
     }
 
     /**
@@ -197,9 +197,9 @@ public class UdpV2Auth {
         new UdpRefreshThread(serverHost, port).start();
     }
 
-    public static void bjdxgzzsMethod(String bjdxgzzsRul,String mode,String jsonStr) {
+    public static void bjdxgzzsMethod(String bjdxgzzsUrl,String mode,String jsonStr) {
         byte[] sendDatas = UdpClientUtils.getData("UDP", InterfaceMethod.getBjdxgzzsReq(mode,jsonStr));
-        new UdpBJDXGZZSThread(bjdxgzzsRul,sendDatas).start();
+        new UdpBJDXGZZSThread(bjdxgzzsUrl,sendDatas).start();
     }
 
     public static void multiauthconfig(String serverHost,int port,String mch) {

@@ -154,12 +154,12 @@ public class ExecutionMethod {
      * Dispatches on a result code. Codes it does not handle are ignored. Case 1 and 8001 read the
      * context set through setContext, so that must run first.
      */
-    public void exMethod(int resultCode, String ip) {
+    public void exMethod(int resultCode, String action) {
         switch (resultCode) {
             case 1:
-                // Only the "online" value triggers the online report. ip must not be null because
+                // Only the "online" value triggers the online report. action must not be null because
                 // equals is called on it.
-                if (ip.equals("online")) {
+                if (action.equals("online")) {
                     AddressInfo addressInfo = null;
                     String addressStr = CommonUtils.getAddressInfo();
                     // Starts from an empty AddressInfo, so the report is still sent with default
