@@ -18,11 +18,11 @@ class RewriteUncatchtExceptionHandler implements Thread.UncaughtExceptionHandler
         throwable.printStackTrace();
         System.out.println("我捕获到了线程池的异常");
         CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_READ_TIME_OUT_EXCEPTION,"验证读取超时异常"));
-        // Throws NullPointerException if mode1 is null.
-        if (!UdpV2Auth.mode1.equals("thirdauth")) {
+        // Throws NullPointerException if lastMode is null.
+        if (!UdpV2Auth.lastMode.equals("thirdauth")) {
             // Retries with the stored gateway, port and login credentials. Integer.valueOf throws
             // if the stored port is not numeric.
-            UdpV2Auth.verifyV2(CommonUtils.getGateway(),Integer.valueOf(CommonUtils.getPort()),CommonUtils.getLoginUserName(),CommonUtils.getLoginUserPwd(),UdpV2Auth.mode1,UdpV2Auth.jsonStr1,"","","");
+            UdpV2Auth.verifyV2(CommonUtils.getGateway(),Integer.valueOf(CommonUtils.getPort()),CommonUtils.getLoginUserName(),CommonUtils.getLoginUserPwd(),UdpV2Auth.lastMode,UdpV2Auth.lastJsonStr,"","","");
         }
     }
 }

@@ -41,13 +41,13 @@ public class UdpV2Auth {
      * Last jsonStr passed to verifyV2; overwritten on every call, including the empty string set
      * by verifyV3 and proxyApi.
      */
-    public static String jsonStr1;
+    public static String lastJsonStr;
 
     /**
      * Last mode passed to verifyV2, for example "thirdauth" after verifyV3 or "proxyapi" after
      * proxyApi.
      */
-    public static String mode1;
+    public static String lastMode;
 
     /**
      *  认证接口
@@ -63,8 +63,8 @@ public class UdpV2Auth {
      */
     public static void verifyV2(String serverHost, int port, String userName, String userPwd, String mode, String jsonStr, String captcha, String code, String function) {
         LogUtils.d("AIS-SDP", "aisdp-sdk-version:"+"3.8.7.131");
-        UdpV2Auth.mode1 = mode;
-        UdpV2Auth.jsonStr1 = jsonStr;
+        UdpV2Auth.lastMode = mode;
+        UdpV2Auth.lastJsonStr = jsonStr;
         String outerAppPackageName = ExecutionMethod.getInstance().getContext().getPackageName();
         VerifyV2Req verifyV2Req = new VerifyV2Req();
         // sdkType is set to "1" only when the host app's package differs from "com.talroria.aisdp";

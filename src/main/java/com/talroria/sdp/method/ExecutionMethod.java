@@ -277,7 +277,7 @@ public class ExecutionMethod {
                         if (check != null && check.size() > 0) {
                             for (String checkStr : check) {
                                 if (checkStr.equals("screenlock")) {
-                                    msgMap.put("screenlock", CommonUtils.isSecured1());
+                                    msgMap.put("screenlock", CommonUtils.isSecured());
                                 }
                                 if (checkStr.equals("clienttime")) {
                                     // Local time formatted as "yyyy-MM-dd HH:mm:ss" with the

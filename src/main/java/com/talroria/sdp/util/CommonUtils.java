@@ -235,7 +235,7 @@ public class CommonUtils {
     }
 
     /** 是否设置了锁屏 */
-    public static boolean isSecured1() {
+    public static boolean isSecured() {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return km != null && km.isDeviceSecure();
     }
