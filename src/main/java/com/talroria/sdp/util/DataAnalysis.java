@@ -429,9 +429,9 @@ public class DataAnalysis {
                 // Bits 6 and 7 of the first header byte, both set to 1, mark a fragment with more
                 // to follow. Any other value means this is the last or only fragment, and the
                 // joined text is parsed. This assumes byteToBit returns at least 8 characters.
-                String contentSix = CommonUtils.byteToBit(content[0]);
-                String six = String.valueOf(contentSix.charAt(6));
-                String seven = String.valueOf(contentSix.charAt(7));
+                String flagBits = CommonUtils.byteToBit(content[0]);
+                String six = String.valueOf(flagBits.charAt(6));
+                String seven = String.valueOf(flagBits.charAt(7));
                 if (six.equals("1") && seven.equals("1")) {
                     byte[] result = new byte[length];
                     System.arraycopy(content, 4, result, 0, result.length);
@@ -480,9 +480,9 @@ public class DataAnalysis {
             case 5: { // 网关网络信息
                 CommonResult dataR = null;
                 int length = payloadLength(content);
-                String contentSix = CommonUtils.byteToBit(content[0]);
-                String six = String.valueOf(contentSix.charAt(6));
-                String seven = String.valueOf(contentSix.charAt(7));
+                String flagBits = CommonUtils.byteToBit(content[0]);
+                String six = String.valueOf(flagBits.charAt(6));
+                String seven = String.valueOf(flagBits.charAt(7));
                 if (six.equals("1") && seven.equals("1")) {
                     byte[] result = new byte[length];
                     System.arraycopy(content, 4, result, 0, result.length);
@@ -517,14 +517,14 @@ public class DataAnalysis {
                             JSONArray jsonArray = JSONArray.parseArray(limits.toString());
                             if (jsonArray != null && jsonArray.size() > 0) {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                    int uprate = jsonObject1.getIntValue("uprate");
+                                    JSONObject limit = jsonArray.getJSONObject(i);
+                                    int uprate = limit.getIntValue("uprate");
                                     // Rates below 16 are ignored and the previous value is kept.
                                     // With several limit entries, the last qualifying value wins.
                                     if (uprate >= 16) {
                                         ExecutionMethod.getInstance().uprate = uprate;
                                     }
-                                    int dwrate = jsonObject1.getIntValue("dwrate");
+                                    int dwrate = limit.getIntValue("dwrate");
                                     if (dwrate >= 16) {
                                         ExecutionMethod.getInstance().dwrate = dwrate;
                                     }
@@ -646,9 +646,9 @@ public class DataAnalysis {
             case 6: { // 管理数据
                 CommonResultV2 deviceResult = null;
                 int length = payloadLength(content);
-                String contentSix = CommonUtils.byteToBit(content[0]);
-                String six = String.valueOf(contentSix.charAt(6));
-                String seven = String.valueOf(contentSix.charAt(7));
+                String flagBits = CommonUtils.byteToBit(content[0]);
+                String six = String.valueOf(flagBits.charAt(6));
+                String seven = String.valueOf(flagBits.charAt(7));
 
                 if (six.equals("1") && seven.equals("1")) {
                     byte[] result = new byte[length];
