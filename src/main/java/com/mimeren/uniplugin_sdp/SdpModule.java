@@ -158,7 +158,6 @@ public class SdpModule extends UniModule {
 		CommonUtils commonUtils= new CommonUtils();
 		Context context = getmContext();
 		commonUtils.setContext(context);
-		Context finalContext = getmContext();
 		try {
 			MessageData.setAppListener(new MessageData.HandlerListener() {
 				@Override
@@ -193,7 +192,7 @@ public class SdpModule extends UniModule {
 
 							// Returns a consent intent when the user has not yet approved VPN use,
 							// and null when approval already exists.
-							Intent intent = VpnService.prepare(finalContext);
+							Intent intent = VpnService.prepare(context);
 							if (intent != null) {
 								// This cast requires the module's context to be an Activity;
 								// otherwise it throws ClassCastException.

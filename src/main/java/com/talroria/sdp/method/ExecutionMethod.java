@@ -160,11 +160,10 @@ public class ExecutionMethod {
                 // Only the "online" value triggers the online report. action must not be null because
                 // equals is called on it.
                 if (action.equals("online")) {
-                    AddressInfo addressInfo = null;
                     String addressStr = CommonUtils.getAddressInfo();
                     // Starts from an empty AddressInfo, so the report is still sent with default
                     // fields when no stored address string exists.
-                    addressInfo = new AddressInfo();
+                    AddressInfo addressInfo = new AddressInfo();
                     if (!TextUtils.isEmpty(addressStr))
                         addressInfo = JSONObject.parseObject(addressStr, AddressInfo.class);
 

@@ -385,9 +385,8 @@ public class DataAnalysis {
                             ExecutionMethod.getInstance().LOGIN_OUT = true;
                             ControllerThread.controllerHandler.ctx.close();//关闭channelHandlerContext
                         }
-                        Message message;
                         LogUtils.d(TAG, "proxyapi--interface--data:" + jsonObject.get("data"));
-                        message = new Message();
+                        Message message = new Message();
                         message.what = Constants.MethodCode.PROXYAPI;
                         message.obj = jsonObject.get("data");
                         CommonUtils.appHandler.sendMessage(message);
