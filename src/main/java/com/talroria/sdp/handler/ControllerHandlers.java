@@ -79,18 +79,18 @@ public class ControllerHandlers extends ChannelInboundHandlerAdapter {
      * 从ChannelHandlerContext拿到消息并处理
      */
     @Override
-    public void channelRead(ChannelHandlerContext arg0, Object args) throws UnsupportedEncodingException {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws UnsupportedEncodingException {
         try{
-            ByteBuf result = (ByteBuf) args;
+            ByteBuf buf = (ByteBuf) msg;
             // Copies all readable bytes. A frame shorter than 2 bytes makes res[1] throw.
-            byte[] res = new byte[result.readableBytes()];
-            result.readBytes(res);
+            byte[] res = new byte[buf.readableBytes()];
+            buf.readBytes(res);
             // 消息类型只取第二个字节
             int method = byteToInt((byte) 0, res[1]);
             DataAnalysis.getInstance().getData(method,res);
         }finally {
             // Release happens in finally, so the buffer is freed even if parsing throws.
-            ReferenceCountUtil.release(args);
+            ReferenceCountUtil.release(msg);
         }
     }
 

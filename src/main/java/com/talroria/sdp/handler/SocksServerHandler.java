@@ -44,8 +44,8 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 	public void channelActive(ChannelHandlerContext ctx) throws Exception {
 		this.ctx = ctx;
 		LogUtils.d(TAG, "channelActive--socketserver--" + ctx);
-		InetSocketAddress take_insocket = (InetSocketAddress) this.ctx.channel().remoteAddress();
-		int port = take_insocket.getPort();
+		InetSocketAddress remoteAddress = (InetSocketAddress) this.ctx.channel().remoteAddress();
+		int port = remoteAddress.getPort();
 		// Every new connection starts in state 1; because the key is the remote port, two clients
 		// with the same source port would share one state entry.
 		SDPConstants.typeMap.put(String.valueOf(port), 1);
@@ -65,12 +65,12 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 	public void channelRead(ChannelHandlerContext ctx, Object msg) {
 		try {
 			LogUtils.d(TAG, "socks读取数据包通道----" + ctx.channel());
-			InetSocketAddress take_insocket = (InetSocketAddress) this.ctx.channel().remoteAddress();
-			int port = take_insocket.getPort();
+			InetSocketAddress remoteAddress = (InetSocketAddress) this.ctx.channel().remoteAddress();
+			int port = remoteAddress.getPort();
 			ByteBuf buf = (ByteBuf) msg;
 			int len = buf.readableBytes();
-			byte m[] = new byte[len];
-			buf.readBytes(m);
+			byte data[] = new byte[len];
+			buf.readBytes(data);
 			// Throws if typeMap has no entry for this port; the catch below swallows it and the
 			// message is still released.
 			int datatype = Integer.parseInt(SDPConstants.typeMap.get(String.valueOf(port)).toString());
@@ -78,7 +78,7 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 			switch (datatype) {
 				case 1:
 					// Client -> Proxy s5
-					byte version = m[0];
+					byte version = data[0];
 					LogUtils.d(TAG, "ver:" + version);
 					// Only version 5 is answered, always with "no authentication" (0x00); any
 					// other version leaves the state at 1 and requests no further read here.
@@ -98,58 +98,57 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 					}
 					// The address type byte is compared as its decimal text, so "1" matches 0x01
 					// (IPv4) and "3" matches 0x03 (domain name).
-					if (m[3] + "" != null && (m[3] + "").equals(IPV4_TYPE)) {
+					if (data[3] + "" != null && (data[3] + "").equals(IPV4_TYPE)) {
 						// IPv4 request: 4 header bytes, 4 address bytes, 2 port bytes, so at least
 						// 10 bytes.
 						if (len < 10) {
 							break;
 						}
-						dhost = byte2int(m[4]) + "." + byte2int(m[5]) + "." + byte2int(m[6]) + "." + byte2int(m[7]);
+						dhost = byte2int(data[4]) + "." + byte2int(data[5]) + "." + byte2int(data[6]) + "." + byte2int(data[7]);
 						// Port is big-endian, e.g. bytes 0x1F 0x90 give 31*256+144 = 8080.
-						dport = byte2int(m[8]) * 256 + byte2int(m[9]);
+						dport = byte2int(data[8]) * 256 + byte2int(data[9]);
 					}
-					if (m[3] + "" != null && (m[3] + "").equals(FQDN_TYPE)) {
+					if (data[3] + "" != null && (data[3] + "").equals(FQDN_TYPE)) {
 						// Domain request: 4 header bytes, 1 length byte, the name, 2 port bytes; a
 						// 7-byte name therefore needs 14 bytes.
-						if (len < 5 || len < 7 + byte2int(m[4])) {
+						if (len < 5 || len < 7 + byte2int(data[4])) {
 							break;
 						}
-						byte[] domain_bt = new byte[byte2int(m[4])];
-						System.arraycopy(m, 5, domain_bt, 0, byte2int(m[4]));
+						byte[] domain_bt = new byte[byte2int(data[4])];
+						System.arraycopy(data, 5, domain_bt, 0, byte2int(data[4]));
 						dhost = new String(domain_bt);
 						// The port is read from the last two bytes of the packet rather than right
 						// after the name, so trailing bytes past the port would shift it.
-						dport = byte2int(m[len - 2]) * 256 + byte2int(m[len - 1]);
+						dport = byte2int(data[len - 2]) * 256 + byte2int(data[len - 1]);
 					}
 					LogUtils.d(TAG, "第2步--源端口:" + port);
 					// Stored so channelInactive can close this client channel by its port.
 					SDPConstants.serverCtxMap.put(String.valueOf(port), ctx);
 					String addrType = "IPv4";
-					List<String> result = new ArrayList<>();
+					List<String> names = new ArrayList<>();
 					// The addrType sent onward follows checkDomain on the parsed host, not the
 					// SOCKS address type byte.
 					boolean isDomain = CommonUtils.checkDomain(dhost);
 					if (isDomain == true) {
 						addrType = "FQDN";
-						result.add(dhost);
+						names.add(dhost);
 					}
-					byte[] vbytes = InterfaceMethod.getOpenFlow(dhost, String.valueOf(dport), port, addrType, result);
-					GatewayShortApi.shortOnline(context, vbytes, port);
+					byte[] openFlowReq = InterfaceMethod.getOpenFlow(dhost, String.valueOf(dport), port, addrType, names);
+					GatewayShortApi.shortOnline(context, openFlowReq, port);
 					break;
 				case 3:
-					int allport = port;
 					// The length passed includes the 2 port bytes that follow the head.
 					byte[] head = DataManagement.getHead(0, 0, 0, 52, len + 2);
 
 					LogUtils.d(TAG, "第3步--源端口:" + port);
 					// source port as two big-endian bytes
-					byte[] pport = {(byte) ((allport & 0xff00) >> 8), (byte) (allport & 0xff)};
+					byte[] pport = {(byte) ((port & 0xff00) >> 8), (byte) (port & 0xff)};
 					// len + 6 assumes getHead returns exactly 4 bytes; a longer head would
 					// overflow this buffer.
 					ByteBuffer buf2 = ByteBuffer.allocate(len + 6);
 					buf2.put(head);
 					buf2.put(pport);
-					buf2.put(m);
+					buf2.put(data);
 					byte[] newData = Arrays.copyOfRange(buf2.array(), 0, len + 6);
 					ChannelHandlerContext gwctx = (ChannelHandlerContext) SDPConstants.gwShortMap.get(String.valueOf(port));
 					LogUtils.d(TAG, "第3步--源端口:" + port + "[gwctx:" + gwctx + "]");
@@ -182,8 +181,8 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 	}
 
 	@Override
-	public void userEventTriggered(ChannelHandlerContext context, Object event) throws Exception {
-		LogUtils.d(TAG, "userEventTriggered-----" + context + "----" + event);
+	public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
+		LogUtils.d(TAG, "userEventTriggered-----" + ctx + "----" + evt);
 	}
 
 	@Override
@@ -192,9 +191,9 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 		super.channelInactive(ctx);
 		// Uses the stored ctx rather than the parameter; both refer to this channel since one
 		// handler serves one connection.
-		InetSocketAddress take_insocket = (InetSocketAddress) this.ctx.channel().remoteAddress();
-		int port = take_insocket.getPort();
-		byte[] vbytes = InterfaceMethod.getCloseFlow(port);
+		InetSocketAddress remoteAddress = (InetSocketAddress) this.ctx.channel().remoteAddress();
+		int port = remoteAddress.getPort();
+		byte[] closeFlowReq = InterfaceMethod.getCloseFlow(port);
 		ChannelHandlerContext serverctx = (ChannelHandlerContext) SDPConstants.serverCtxMap.get(String.valueOf(port));
 		if (serverctx != null) {
 			serverctx.channel().close();
@@ -202,8 +201,8 @@ public class SocksServerHandler extends ChannelInboundHandlerAdapter {
 		}
 		ChannelHandlerContext gwctx = (ChannelHandlerContext) SDPConstants.gwShortMap.get(String.valueOf(port));
 		if (gwctx != null) {
-			ByteBuf buf = Unpooled.buffer(vbytes.length);
-			buf.writeBytes(vbytes);
+			ByteBuf buf = Unpooled.buffer(closeFlowReq.length);
+			buf.writeBytes(closeFlowReq);
 			gwctx.writeAndFlush(buf);
 		}
 

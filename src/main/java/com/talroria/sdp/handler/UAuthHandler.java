@@ -43,23 +43,23 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
         if(result.getResult().equals("100")){
             // Content is parsed before the command is checked, so a success reply with missing
             // content fails here and falls into the catch below.
-            JSONObject j = JSONObject.parseObject(result.getContent());
+            JSONObject content = JSONObject.parseObject(result.getContent());
             //如果command是verify,那么返回的数据可能有两种情况，challenge和处理结果
             if(result.getCommand().equals("verify")){
                 //如果返回是challenge
                 if(result.getComment().equals("challenge")){
-                    ExecutionMethod.getInstance().setState(j.getString("state"));
+                    ExecutionMethod.getInstance().setState(content.getString("state"));
                     Message message = new Message();
                     message.what = 8003;
                     CommonUtils.appHandler.sendMessage(message);
                     return;
                 }
-                String method = j.getString("method");
+                String method = content.getString("method");
                 CommonUtils.setMethod(method);
 
                 // If "userid" is absent this gives the string "null" rather than throwing.
-                String userid = String.valueOf(j.getInteger("userid"));
-                String refreshKey = j.getString("refreshkey");
+                String userid = String.valueOf(content.getInteger("userid"));
+                String refreshKey = content.getString("refreshkey");
                 ExecutionMethod.getInstance().setUserid(userid);
                 ExecutionMethod.getInstance().setMethod(method);
                 ExecutionMethod.getInstance().setRefreshkey(refreshKey);
@@ -78,8 +78,8 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
             message.obj = result.getComment();
             CommonUtils.appHandler.sendMessage(message);
         }else if(result.getResult().equals("110")){
-            JSONObject j = JSONObject.parseObject(result.getContent());
-            String captcha = j.getString("captcha");
+            JSONObject content = JSONObject.parseObject(result.getContent());
+            String captcha = content.getString("captcha");
             Message message = new Message();
             message.what = 8008;
             message.obj = captcha;

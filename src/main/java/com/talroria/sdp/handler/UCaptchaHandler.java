@@ -57,8 +57,8 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
             System.out.println("captcha----"+resp);
             //验证码获取成功
             if (result.getResult().equals("110")) {
-                JSONObject j = JSONObject.parseObject(result.getContent());
-                String captcha = j.getString("captcha");
+                JSONObject content = JSONObject.parseObject(result.getContent());
+                String captcha = content.getString("captcha");
                 //验证码type是图片验证码
                 if (type.equals("captcha")) {
                     Message message = new Message();

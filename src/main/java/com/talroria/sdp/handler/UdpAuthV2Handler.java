@@ -57,42 +57,42 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
             LogUtils.d("AIS-SDP", "UdpAuthV2Handler---:"+resp);
             CommonResultV2 result = JSONObject.parseObject(resp, CommonResultV2.class);
             // Starts as an empty object so the getters below work when the reply has no content.
-            VerifyV2 vf =new VerifyV2();
+            VerifyV2 verifyV2 =new VerifyV2();
             if(!TextUtils.isEmpty(result.getContent())){
-                vf = JSONObject.parseObject(result.getContent(),VerifyV2.class);
+                verifyV2 = JSONObject.parseObject(result.getContent(),VerifyV2.class);
               // Reset on every reply that has content, so the flag tracks only the latest
               // authdomain.
               CommonUtils.isGoldBank= false;
-                if(!StringUtil.isNullOrEmpty(vf.getAuthdomain())){
-                    if(vf.getAuthdomain().equals("bj4a")){
+                if(!StringUtil.isNullOrEmpty(verifyV2.getAuthdomain())){
+                    if(verifyV2.getAuthdomain().equals("bj4a")){
                         CommonUtils.isGoldBank = true;
                     }
                 }
-                CommonUtils.setRefresh(vf.getRefreshkey());
+                CommonUtils.setRefresh(verifyV2.getRefreshkey());
             }
             // Data is stored whatever the result code; the catch block resets it to an empty
             // string.
-            if(!TextUtils.isEmpty(vf.getData())){
-                ExecutionMethod.getInstance().setData(vf.getData());
+            if(!TextUtils.isEmpty(verifyV2.getData())){
+                ExecutionMethod.getInstance().setData(verifyV2.getData());
             }
             if (result.getResult().equals("100")) {
                 ExecutionMethod.getInstance().setComment(result.getComment());
-                if(!TextUtils.isEmpty(vf.getController())){
-                    JSONObject j = JSONObject.parseObject(vf.getController());
-                    String host = j.getString("host");
-                    String port = j.getString("port");
+                if(!TextUtils.isEmpty(verifyV2.getController())){
+                    JSONObject controller = JSONObject.parseObject(verifyV2.getController());
+                    String host = controller.getString("host");
+                    String port = controller.getString("port");
                     ExecutionMethod.getInstance().setControllerHost(host);
                     ExecutionMethod.getInstance().setControllerPort(port);
                 }
           // A missing pwdstate counts as not "1".
-          if("1".equals(vf.getPwdstate())){
+          if("1".equals(verifyV2.getPwdstate())){
               ExecutionMethod.getInstance().pwdstate=true;
           }
-                ExecutionMethod.getInstance().setVerifyV2(vf);
+                ExecutionMethod.getInstance().setVerifyV2(verifyV2);
                 // A regain reply changes the next command to "regainrsp" unless the server asked
                 // for "goldbank"; the thirdauth and proxyapi branches pass through the same value
                 // as the default.
-                if(vf.isRegain()==true && !result.getNextcmd().equals("goldbank")){
+                if(verifyV2.isRegain()==true && !result.getNextcmd().equals("goldbank")){
                     ExecutionMethod.getInstance().setNextcmd("regainrsp");
                 }else{
                     if(result.getNextcmd().equals("thirdauth")){
@@ -113,7 +113,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
                     CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, result.getComment()));
                 } else {
                     message.what = 8008;
-                    message.obj = vf.getCaptcha();
+                    message.obj = verifyV2.getCaptcha();
                     CommonUtils.appHandler.sendMessage(message);
                 }
             }

@@ -44,11 +44,11 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
             if (result.getResult().equals("110")){
                 JSONObject  jsonObject = JSONObject.parseObject(result.getContent());
                 LogUtils.d(TAG, "jsonObject--"+jsonObject);
-                String data2 = jsonObject.getString("data");
-                LogUtils.d(TAG, "data--"+data2);
+                String contentData = jsonObject.getString("data");
+                LogUtils.d(TAG, "data--"+contentData);
                 // Only the "data" field of content is forwarded. If content has no "data", null is
                 // sent.
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3EE,data2));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3EE,contentData));
             } else {
                 CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3ED,result.getComment()));
             }
