@@ -43,8 +43,8 @@ public class ControllerServer extends Thread {
     private String gateway;
     private String port;
     public EventLoopGroup workerGroup=null;
-    private InputStream streamos;
-    private InputStream streamserver;
+    private InputStream caStream;
+    private InputStream keystoreStream;
     public static Socket socket;
 
     public ControllerServer(Context context, String gateway, String port, ControllerConnectListener controllerConnectListener) {
@@ -61,8 +61,8 @@ public class ControllerServer extends Thread {
             workerGroup = new NioEventLoopGroup();
             // Both streams are opened once per run and read inside initChannel, so they can feed
             // only one SSL context; a second channel from this bootstrap would get spent streams.
-            streamos=context.getApplicationContext().getResources().openRawResource(R.raw.ca);
-            streamserver=context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            caStream=context.getApplicationContext().getResources().openRawResource(R.raw.ca);
+            keystoreStream=context.getApplicationContext().getResources().openRawResource(R.raw.server);
             Bootstrap b = new Bootstrap();
             b.group(workerGroup);
             b.channel(MyNioSocketChannel.class);
@@ -76,12 +76,12 @@ public class ControllerServer extends Thread {
                             // If "server.crt" exists, the CA-only context is tried first, and a
                             // null result falls back to the CA plus client material pair.
                             if (CommonUtils.existsFile("server.crt")){
-                                sslContext = CommonUtils.getSSLContextCrt(streamos);
+                                sslContext = CommonUtils.getSSLContextCrt(caStream);
                                 if (sslContext==null){
-                                    sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                                    sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                                 }
                             }else{
-                                sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                                sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                             }
                             SSLEngine sslEngine = sslContext.createSSLEngine();
                             sslEngine.setUseClientMode(true);

@@ -36,8 +36,8 @@ public class ControllerThread extends Thread {
     private String gateway;
     private String port;
     public static EventLoopGroup workerGroup=null;
-    private InputStream streamos;
-    private InputStream streamserver;
+    private InputStream caStream;
+    private InputStream keystoreStream;
     public static Socket socket;
 
     public ControllerThread(Context context, String gateway, String port) {
@@ -55,8 +55,8 @@ public class ControllerThread extends Thread {
             workerGroup = new NioEventLoopGroup();
             // The streams are read during channel init, so each run supports exactly one
             // handshake.
-            streamos=context.getApplicationContext().getResources().openRawResource(R.raw.ca);
-            streamserver=context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            caStream=context.getApplicationContext().getResources().openRawResource(R.raw.ca);
+            keystoreStream=context.getApplicationContext().getResources().openRawResource(R.raw.server);
             Bootstrap b = new Bootstrap();
             b.group(workerGroup);
             b.channel(MyNioSocketChannel.class);
@@ -70,12 +70,12 @@ public class ControllerThread extends Thread {
                             // Prefers the context built from the CA alone; a null result falls
                             // back to the two-stream variant.
                             if (CommonUtils.existsFile("server.crt")){ //服务器的crt
-                                sslContext = CommonUtils.getSSLContextCrt(streamos);
+                                sslContext = CommonUtils.getSSLContextCrt(caStream);
                                 if (sslContext==null){
-                                    sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                                    sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                                 }
                             }else{
-                                sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                                sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                             }
                             SSLEngine sslEngine = sslContext.createSSLEngine();
                             sslEngine.setUseClientMode(true);

@@ -41,8 +41,8 @@ public class GatewayShortServer extends Thread {
     private static final String TAG = "AIS-SDP";
     private Context context;
     public EventLoopGroup workerGroup=null;
-    private InputStream streamos;
-    private InputStream streamserver;
+    private InputStream caStream;
+    private InputStream keystoreStream;
     private GwShortOnlineListener gwShortOnlineListener;
     public GatewayShortHandler gatewayShortHandler;
     private byte[] openFlowReq;
@@ -81,8 +81,8 @@ public class GatewayShortServer extends Thread {
             // sends it without checking success or waiting.
             UdpClientUtils.send(gateNetwork.getGwhost(),55840,udpData);
             // Each stream is consumed once by the single initChannel call.
-            streamos=context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
-            streamserver=context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            caStream=context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
+            keystoreStream=context.getApplicationContext().getResources().openRawResource(R.raw.server);
             Bootstrap b = new Bootstrap();
             b.group(workerGroup);
             b.channel(NioSocketChannel.class);
@@ -91,7 +91,7 @@ public class GatewayShortServer extends Thread {
             b.handler(new ChannelInitializer<SocketChannel>() {
                         @Override
                         public void initChannel(SocketChannel ch) throws Exception {
-                            SSLContext sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                            SSLContext sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                             SSLEngine sslEngine = sslContext.createSSLEngine();
                             sslEngine.setUseClientMode(true);
                             ch.pipeline().addFirst("ssl",new SslHandler(sslEngine,true));

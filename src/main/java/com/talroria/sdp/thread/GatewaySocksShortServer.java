@@ -42,8 +42,8 @@ public class GatewaySocksShortServer extends Thread {
     private static final String TAG = "AIS-SDP";
     private Context context;
     public EventLoopGroup workerGroup=null;
-    private InputStream streamos;
-    private InputStream streamserver;
+    private InputStream caStream;
+    private InputStream keystoreStream;
     public GatewaySocksShortHandler gatewayShortHandler;
     private byte[] openFlowReq;
     private int sport;
@@ -102,8 +102,8 @@ public class GatewaySocksShortServer extends Thread {
                    Thread.sleep(1000);
                 }
             }
-            streamos=context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
-            streamserver=context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            caStream=context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
+            keystoreStream=context.getApplicationContext().getResources().openRawResource(R.raw.server);
             Bootstrap b = new Bootstrap();
             b.group(workerGroup);
             b.channel(NioSocketChannel.class);
@@ -112,7 +112,7 @@ public class GatewaySocksShortServer extends Thread {
                         public void initChannel(SocketChannel ch) throws Exception {
                             // The streams are consumed on this single handshake; reconnecting from
                             // the same instance would find them exhausted.
-                            SSLContext sslContext = CommonUtils.getSSLContext(streamos,streamserver);
+                            SSLContext sslContext = CommonUtils.getSSLContext(caStream,keystoreStream);
                             SSLEngine sslEngine = sslContext.createSSLEngine();
                             sslEngine.setUseClientMode(true);
                             ch.pipeline().addFirst("ssl",new SslHandler(sslEngine,true));

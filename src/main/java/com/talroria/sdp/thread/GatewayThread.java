@@ -45,8 +45,8 @@ public class GatewayThread extends Thread {
     private Integer port;
     private Integer knockport;
     private static final String TAG = GatewayHandlers.class.getSimpleName();
-    private InputStream streamos;
-    private InputStream streamserver;
+    private InputStream caStream;
+    private InputStream keystoreStream;
     public static GatewayHandlers gatewayHandler;
     public static Socket socket = null;
 
@@ -75,8 +75,8 @@ public class GatewayThread extends Thread {
             LogUtils.d("AIS-SDP", "UdpClientUtils.send--host:" + host);
             UdpClientUtils.send(host, knockport, data);
             Thread.sleep(1000);
-            streamos = context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
-            streamserver = context.getApplicationContext().getResources().openRawResource(R.raw.server);
+            caStream = context.getApplicationContext().getResources().openRawResource(R.raw.gatewayca);
+            keystoreStream = context.getApplicationContext().getResources().openRawResource(R.raw.server);
             final GatewayHandlers handler = new GatewayHandlers(countDownLatch);
             Bootstrap bootstrap = new Bootstrap();
             bootstrap.group(workerGroup);
@@ -88,7 +88,7 @@ public class GatewayThread extends Thread {
             bootstrap.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 public void initChannel(SocketChannel socketChannel) throws Exception {
-                    final SSLEngine sslEngine = CommonUtils.getSSLContext(streamos, streamserver).createSSLEngine();
+                    final SSLEngine sslEngine = CommonUtils.getSSLContext(caStream, keystoreStream).createSSLEngine();
                     sslEngine.setUseClientMode(true);
                     socketChannel.pipeline().addFirst("ssl", new SslHandler(sslEngine, true));
                     socketChannel.pipeline().addLast("ping", new IdleStateHandler(0, 30, 0, TimeUnit.SECONDS));
@@ -107,8 +107,8 @@ public class GatewayThread extends Thread {
                 }
             });
 
-            ChannelFuture f1 = bootstrap.connect(host, port);
-            f1.addListener(new ChannelFutureListener() {
+            ChannelFuture future = bootstrap.connect(host, port);
+            future.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {
                     if (channelFuture.isSuccess()) {
@@ -120,12 +120,12 @@ public class GatewayThread extends Thread {
                     }
                 }
             });
-            f1.sync();
+            future.sync();
             handler.context = context;
-            Socket own = ((MyNioSocketChannel) f1.channel()).getSocket();
+            Socket own = ((MyNioSocketChannel) future.channel()).getSocket();
             socket = own;
             ExecutionMethod.getInstance().sockets.add(own);
-            f1.channel().closeFuture().sync();
+            future.channel().closeFuture().sync();
         } catch (Exception e) {
             DataAnalysis.gatewaySuccess.remove(host);
             LogUtils.e(TAG, e.getMessage());

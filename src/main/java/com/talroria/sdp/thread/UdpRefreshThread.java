@@ -82,9 +82,9 @@ public class UdpRefreshThread extends Thread {
             ExecutionMethod.getInstance().setRefreshkeyDomainParse("");
             if (CommonUtils.checkDomain(host)){
                 // After connect, remoteAddress holds the address the domain resolved to.
-                InetSocketAddress isa = (InetSocketAddress)f.channel().remoteAddress();
-                LogUtils.d("AIS-SDP", "auth--解析地址---（重连认证业务）:" + isa.getAddress().getHostAddress());
-                ExecutionMethod.getInstance().setRefreshkeyDomainParse(isa.getAddress().getHostAddress());
+                InetSocketAddress remoteAddress = (InetSocketAddress)f.channel().remoteAddress();
+                LogUtils.d("AIS-SDP", "auth--解析地址---（重连认证业务）:" + remoteAddress.getAddress().getHostAddress());
+                ExecutionMethod.getInstance().setRefreshkeyDomainParse(remoteAddress.getAddress().getHostAddress());
             }
 
             // The payload is built after the connect, because it is made from the host for this
