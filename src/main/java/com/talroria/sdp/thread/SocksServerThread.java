@@ -11,7 +11,6 @@ import io.netty.channel.ChannelFuture;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
-import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
@@ -34,16 +33,12 @@ public class SocksServerThread extends Thread{
     @Override
     public void run() {
         LogUtils.d(TAG,"SocksServerThread---run-----");
-        NioEventLoopGroup pGroup = new NioEventLoopGroup();
-        NioEventLoopGroup cGroup = new NioEventLoopGroup();
+        NioEventLoopGroup bossGroup = new NioEventLoopGroup();
+        NioEventLoopGroup workerGroup = new NioEventLoopGroup();
         ServerBootstrap server =  null;
-        EventLoopGroup boss;
-        EventLoopGroup worker;
         try {
-            boss = pGroup;
-            worker = cGroup;
             server = new ServerBootstrap();
-            server.group(boss, worker)
+            server.group(bossGroup, workerGroup)
                     .channel(NioServerSocketChannel.class)
                     .childOption(ChannelOption.AUTO_READ, false)
                     .childOption(ChannelOption.AUTO_CLOSE, false)
@@ -59,8 +54,8 @@ public class SocksServerThread extends Thread{
                 if (channelFuture.cause() != null) {
                     if (NetworkUtils.isNetworkConnected(context)) {
                         LogUtils.e("AIS-SDP", "SocksServerThread error: " + channelFuture.cause());
-                        boss.shutdownGracefully();
-                        worker.shutdownGracefully();
+                        bossGroup.shutdownGracefully();
+                        workerGroup.shutdownGracefully();
                         run();
                     }
                 }
@@ -69,8 +64,8 @@ public class SocksServerThread extends Thread{
         }  catch (Exception e) {
             e.printStackTrace();
         } finally {
-            pGroup.shutdownGracefully();
-            cGroup.shutdownGracefully();
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
         }
     }
 }
