@@ -89,7 +89,7 @@ public class UdpRefreshThread extends Thread {
 
             // The payload is built after the connect, because it is made from the host for this
             // request.
-            byte[] bytes = UdpClientUtils.getData(TAG, InterfaceMethod.getRefreshkey(host));
+            byte[] bytes = UdpClientUtils.getData("UDP", InterfaceMethod.getRefreshkey(host));
             //发送初始化包
             ByteBuf buf = Unpooled.buffer();
             buf.writeBytes(bytes);
