@@ -473,13 +473,13 @@ public class SDPService extends VpnService {
                                     DataPackageUtils.chanageUdp(vpnRead, dns);
                                 } else {
                                     //不在网关上，交给本地网卡的DNS解析
-                                    int headl = (vpnRead[2] & 0xFF) << 8 | (vpnRead[3] & 0xFF);
-                                    if (headl < headerLength + 8 || headl > length) {
+                                    int totalLength = (vpnRead[2] & 0xFF) << 8 | (vpnRead[3] & 0xFF);
+                                    if (totalLength < headerLength + 8 || totalLength > length) {
                                         continue;
                                     }
                                     // The UDP payload is the raw DNS message, from the end of the
                                     // UDP header up to the IP total length.
-                                    byte[] udpRead = Arrays.copyOfRange(vpnRead, headerLength + 8, headl);
+                                    byte[] udpRead = Arrays.copyOfRange(vpnRead, headerLength + 8, totalLength);
                                     byte[] transactionIdBytes = Arrays.copyOfRange(udpRead, 0, 2);
                                     byte[] headerBytes = Arrays.copyOfRange(vpnRead, 0, headerLength + 8);
                                     String transactionIdstr = CommonUtils.bytesToHex(transactionIdBytes);

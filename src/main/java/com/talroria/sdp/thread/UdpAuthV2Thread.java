@@ -96,9 +96,9 @@ public class UdpAuthV2Thread extends Thread {
             }
 
            String loginReq = InterfaceV2Method.verifyV2(verifyV2Req.getUserName(), verifyV2Req.getUserPwd(),verifyV2Req.getMode(),verifyV2Req.getJsonStr(),verifyV2Req.getCaptcha(),verifyV2Req.getServerHost(),verifyV2Req.getCode(),verifyV2Req.getFunction(),ExecutionMethod.getInstance().getLoginDomainParse(),verifyV2Req.getSdkType());
-            byte[] send = UdpClientUtils.getData("UDP", loginReq);
+            byte[] data = UdpClientUtils.getData("UDP", loginReq);
             ByteBuf byteBuf = Unpooled.buffer();
-            byteBuf.writeBytes(send);
+            byteBuf.writeBytes(data);
             future.channel().writeAndFlush(byteBuf);
             future.channel().closeFuture().await(15000);
         } catch (InterruptedException e) {
