@@ -2,6 +2,7 @@ package com.talroria.sdp.handler;
 
 import android.os.Message;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.SecurityUtil;
@@ -86,10 +87,10 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
             CommonUtils.appHandler.sendMessage(message);
         }else{
             //未知错误
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,result.getComment()));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,result.getComment()));
         }
     } catch (Exception e) {
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "返回报文解析异常"));
         }finally {
           // Runs on every path, including the early return after a challenge.
           ctx.close();
@@ -112,7 +113,7 @@ public class UAuthHandler extends SimpleChannelInboundHandler<DatagramPacket> {
         System.out.println("cause--:" + cause.getMessage());
         super.exceptionCaught(ctx,cause);
         // Sent after the default handling forwards the exception down the pipeline.
-        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1019,"服务器连接超时,认证处理器-port:55840"));
+        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE,"服务器连接超时,认证处理器-port:55840"));
     }
 
 }

@@ -2,6 +2,7 @@ package com.talroria.sdp.handler;
 
 import android.os.Message;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
 import com.talroria.sdp.util.SecurityUtil;
@@ -44,7 +45,7 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
             //解密得到的byte[]
             resp = SecurityUtil.getDecryptByte(resArr);
         } catch (Exception e) {
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1002, "返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ERROR_CODE, "返回报文解析异常"));
             return;
         }finally {
             // Closes the channel as soon as the datagram is read, before parsing; parsing works
@@ -70,7 +71,7 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
                         //发送更新登录页面的图形验证码
                         CommonUtils.appHandler.sendMessage(message);
                     }else{
-                        message.what = 2019;
+                        message.what = Constants.MethodCode.NEED_CAPTCHA;
                         CommonUtils.PushHandler.sendMessage(message);
                     }
                 } else {
@@ -82,18 +83,18 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
                 }
             } else {
                 Message message = new Message();
-                message.what = 1002;
+                message.what = Constants.RltCode.ERROR_CODE;
                 message.obj = result.getComment();
                 CommonUtils.appHandler.sendMessage(message);
             }
             // Sent after either outcome, but skipped if an exception is thrown above.
             Message message = new Message();
-            message.what=1043;
+            message.what=Constants.RltCode.CON_NETWORK_SUCCESS;
             CommonUtils.appHandler.sendMessage(message);
 
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1002, "回调异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.ERROR_CODE, "回调异常"));
         }
     }
 
@@ -115,7 +116,7 @@ public class UCaptchaHandler extends SimpleChannelInboundHandler<DatagramPacket>
             LogUtils.e("AIS-SDP", "PortUnreachableException");
         } else {
             cause.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1041,"服务器连接超时，验证码处理-port:55840"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CAPTCHA_TIME_OUT_CODE,"服务器连接超时，验证码处理-port:55840"));
         }
     }
 }

@@ -3,6 +3,7 @@ package com.talroria.sdp.handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -110,7 +111,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
                 // Only "110" (captcha needed) sends the captcha; every other failure becomes error
                 // 1001.
                 if (!result.getResult().equals("110")) {
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, result.getComment()));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, result.getComment()));
                 } else {
                     message.what = 8008;
                     message.obj = verifyV2.getCaptcha();
@@ -120,7 +121,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
         } catch (Exception e) {
             e.printStackTrace();
             ExecutionMethod.getInstance().setData("");
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,
                     "返回报文解析异常"));
         } finally {
             System.out.println("-------------------------------------------");
@@ -146,7 +147,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
             // The first two read timeouts interrupt thread and increase the shared counter; the
             // third reports 1019 and resets it to 0.
             if(ExecutionMethod.getInstance().resetConnectNUm>1){
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1019, "服务器连接超时,认证处理器-port:55840"));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE, "服务器连接超时,认证处理器-port:55840"));
                 ExecutionMethod.getInstance().resetConnectNUm=0;
             }else{
                 if(null!=thread){
@@ -158,7 +159,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
             if (cause instanceof PortUnreachableException) {
                 LogUtils.e("AIS-SDP", "PortUnreachableException");
             } else {
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1042,"服务器连接超时，认证处理器-port:55840"));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.LOGIN_AUTH_TIME_OUT_CODE,"服务器连接超时，认证处理器-port:55840"));
             }
         }
     }
@@ -177,7 +178,7 @@ public class UdpAuthV2Handler extends SimpleChannelInboundHandler<DatagramPacket
                     // closed channel.
                     if(resetNum>3){
                         ctx.channel().close();
-                       CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "服务器连接超时已连续重试" + 3 + "次，登录失败，认证处理器-port:55840"));
+                       CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "服务器连接超时已连续重试" + 3 + "次，登录失败，认证处理器-port:55840"));
                     }
                     resetNum++;
 

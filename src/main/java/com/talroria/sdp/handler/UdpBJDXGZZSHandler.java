@@ -1,5 +1,6 @@
 package com.talroria.sdp.handler;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
 import com.talroria.sdp.util.SecurityUtil;
@@ -48,14 +49,14 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
                 LogUtils.d(TAG, "data--"+contentData);
                 // Only the "data" field of content is forwarded. If content has no "data", null is
                 // sent.
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3EE,contentData));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDXGZZS_SUCCESS,contentData));
             } else {
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3ED,result.getComment()));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDXGZZS_ERROR,result.getComment()));
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3ED,"返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDXGZZS_ERROR,"返回报文解析异常"));
         }finally {
             // Each channel serves exactly one response and is closed whether parsing succeeded or
             // failed.
@@ -81,7 +82,7 @@ public class UdpBJDXGZZSHandler extends SimpleChannelInboundHandler<DatagramPack
         super.exceptionCaught(ctx, cause);
         // This runs after super has passed the exception along the pipeline, so the app is
         // notified in every case.
-        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3ED,"服务器连接超时,bjdx-biz-port:55840"));
+        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDXGZZS_ERROR,"服务器连接超时,bjdx-biz-port:55840"));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talroria.sdp.handler;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
 import com.talroria.sdp.util.SecurityUtil;
@@ -61,13 +62,13 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
             if (command.equals("otp")){
                 switch (result.getResult()){
                     case "110":
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3EF,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FORGETPWD_AUTH_SUCCESS,resp));
                         break;
                     case "111":
                     // Every result other than "110", not only "111", is reported as a failure
                     // together with the full response.
                     default:
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F0,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FORGETPWD_AUTH_ERROR,resp));
                         break;
                 }
             }
@@ -75,11 +76,11 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
 
                 switch (result.getResult()){
                     case "110":
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F1,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FORGETPWD_EDIT_SUCCESS,resp));
                         break;
                     case "111":
                     default:
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F2,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FORGETPWD_EDIT_ERROR,resp));
                         break;
                 }
             }
@@ -88,11 +89,11 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
 
                 switch (result.getResult()){
                     case "110":
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F3,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.REQUEST_CODE_SUCCESS,resp));
                         break;
                     case "111":
                     default:
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F4,resp));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.REQUEST_CODE_ERROR,resp));
                         break;
                 }
             }
@@ -100,9 +101,9 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
                 // Success forwards only the content. Failure sends an empty string, not the
                 // response.
                 if (result.getResult().equals("110") ){
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F5,result.getContent()));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDX_CODE_SUCCESS,result.getContent()));
                 }else {
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3F6,""));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.BJDX_CODE_ERROR,""));
                 }
             }
 
@@ -110,7 +111,7 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
                 // Only success is forwarded. Failures of featureconfig are silent.
                 switch (result.getResult()){
                     case "110":
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3FD,result.getContent()));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.FEATURECONFIG_SUCCESS,result.getContent()));
                         break;
                     default:
                         break;
@@ -119,7 +120,7 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
 
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3E9,"返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"返回报文解析异常"));
         }finally {
             // Always closes the channel, so a later datagram needs a new channel.
             ctx.close();
@@ -147,7 +148,7 @@ public class UdpCommonHandler extends SimpleChannelInboundHandler<DatagramPacket
             LogUtils.e("AIS-SDP","PortUnreachableException");
         }else {
             cause.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3FB,"服务器连接超时，命令处理器-port:55840"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE,"服务器连接超时，命令处理器-port:55840"));
         }
 
     }

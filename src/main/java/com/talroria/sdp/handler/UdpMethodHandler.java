@@ -1,5 +1,6 @@
 package com.talroria.sdp.handler;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
 import com.talroria.sdp.util.SecurityUtil;
@@ -36,7 +37,7 @@ public class UdpMethodHandler extends SimpleChannelInboundHandler<DatagramPacket
         } catch (Exception e) {
             e.printStackTrace();
             // Only a decryption or read failure reaches the app.
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3E9,"返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"返回报文解析异常"));
         }finally {
             // The channel is closed after every datagram, whatever the outcome.
             ctx.close();
@@ -64,7 +65,7 @@ public class UdpMethodHandler extends SimpleChannelInboundHandler<DatagramPacket
             LogUtils.e("AIS-SDP","PortUnreachableException");
         }else {
             cause.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3FB,"服务器连接超时,UDP包处理器-port:55840"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE,"服务器连接超时,UDP包处理器-port:55840"));
         }
     }
 

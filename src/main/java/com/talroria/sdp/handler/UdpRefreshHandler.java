@@ -1,5 +1,6 @@
 package com.talroria.sdp.handler;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -70,14 +71,14 @@ public class UdpRefreshHandler extends SimpleChannelInboundHandler<DatagramPacke
                 // The flag is set before the app is notified, so it is already true when the
                 // message is handled.
                 ExecutionMethod.getInstance().LOGIN_OUT = true;
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3FA,result.getComment()));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.REFRESH_AUTH_ERROR,result.getComment()));
             }
 
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3E9,"返回报文解析异常"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"返回报文解析异常"));
         }finally {
             ctx.close();
             ReferenceCountUtil.release(msg);
@@ -104,7 +105,7 @@ public class UdpRefreshHandler extends SimpleChannelInboundHandler<DatagramPacke
             LogUtils.e("AIS-SDP","PortUnreachableException");
         }else {
             cause.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(0x3FB,"服务器连接超时,刷新处理器-port：55840"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE,"服务器连接超时,刷新处理器-port：55840"));
         }
     }
 

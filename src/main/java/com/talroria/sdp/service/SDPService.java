@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.talroria.sdp.api.ControllerInterfaceV2;
 import com.talroria.sdp.api.UdpV2Auth;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.constants.SDPConstants;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.thread.ControllerThread;
@@ -88,7 +89,7 @@ public class SDPService extends VpnService {
             // A reconnect is attempted only when the VPN is down and the user has not logged out.
             if (!CommonUtils.vpnInUse()) {
                 if (!ExecutionMethod.getInstance().LOGIN_OUT) {
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(9999, "重新连接中...连接状态：" + CommonUtils.vpnInUse()));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.VPN_CONNECT_RESET, "重新连接中...连接状态：" + CommonUtils.vpnInUse()));
                     LogUtils.d("AIS-SDP", "SDP重连中……");
                     //执行重连
                     String knockIp = ExecutionMethod.getInstance().getKnockHost();
@@ -133,7 +134,7 @@ public class SDPService extends VpnService {
             // The tunnel is closed on the fourth consecutive error minute in a row, that is, a
             // count greater than 3.
             if (SDPConstants.vpnTunnelErrorCount > 3) {
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1046, "通道状态异常" + CommonUtils.vpnInUse()));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.VPN_STATE_NO_DATA, "通道状态异常" + CommonUtils.vpnInUse()));
                 closeVpn("hm");
                 LogUtils.d("AIS-SDP", "每分钟一次的流量统计-VPN隧道异常计数大于3，关闭VPN隧道，消息通知APP");
                 SDPConstants.vpnTunnelErrorCount = 0;
@@ -331,13 +332,13 @@ public class SDPService extends VpnService {
                         dataProcessing();
                     } else {
                         LogUtils.e("AIS-SDP", "创建虚拟网卡失败，网关信息为空");
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1003, "创建虚拟网卡失败，网关信息为空"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT, "创建虚拟网卡失败，网关信息为空"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     closeVpn();
                     LogUtils.e("AIS-SDP", "创建虚拟网卡失败" + e.getMessage());
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1003, "创建虚拟网卡失败：" + e.getMessage()));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT, "创建虚拟网卡失败：" + e.getMessage()));
                 }
             }
         });
@@ -380,10 +381,10 @@ public class SDPService extends VpnService {
             @Override
             public void run() {
                 LogUtils.e("AIS-SDP", "创建VPN成功");
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1017, "创建VPN成功"));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CREATE_VPN_SUCCESS, "创建VPN成功"));
                 // Clearing LOGIN_OUT allows the reset task to reconnect.
                 ExecutionMethod.getInstance().LOGIN_OUT = false;
-                CommonUtils.dataHandler.sendMessage(CommonUtils.getMessage(1044, "刷新中心连接状态"));
+                CommonUtils.dataHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.REFRESH_CENTER_STATUS, "刷新中心连接状态"));
             }
         };
     }

@@ -3,6 +3,7 @@ package com.talroria.sdp.thread;
 import android.content.Context;
 
 import com.talroria.sdp.R;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.enums.Result;
 import com.talroria.sdp.handler.ControllerHandlers;
 import com.talroria.sdp.util.CommonUtils;
@@ -98,7 +99,7 @@ public class ControllerThread extends Thread {
             e.printStackTrace();
             // Code 1001 carries the failure text to the app handler; it also covers a null or
             // non-numeric port.
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, Result.CONNECTION_FAILED.getMsg()));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, Result.CONNECTION_FAILED.getMsg()));
         }finally {
             workerGroup.shutdownGracefully();
         }

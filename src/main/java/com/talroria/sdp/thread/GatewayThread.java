@@ -3,6 +3,7 @@ package com.talroria.sdp.thread;
 import android.content.Context;
 
 import com.talroria.sdp.R;
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.GatewayHandlers;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
@@ -115,7 +116,7 @@ public class GatewayThread extends Thread {
                         System.out.println("connent server success");
 
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1015,"无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CONNECT_SERVER_ERROR,"无法连接到服务器"));
                         CommonUtils.UpdateDataCenterStatus(host,2);
                     }
                 }

@@ -2,6 +2,7 @@ package com.talroria.sdp.thread;
 
 import android.content.Context;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.ServerHandler;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
@@ -78,7 +79,7 @@ public class ServerThread extends Thread {
                     if (channelFuture.isSuccess()) {
                         System.out.println("server thread success");
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1015,"无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CONNECT_SERVER_ERROR,"无法连接到服务器"));
                     }
                 }
             });

@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UAuthHandler;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -63,7 +64,7 @@ public class UAuthThread extends Thread {
                     if (future.isSuccess()) {
                         LogUtils.d(TAG,"connent server success");
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,"无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"无法连接到服务器"));
                         UAuthThread.this.eventLoopGroup.shutdownGracefully();
                     }
                 }
@@ -75,11 +76,11 @@ public class UAuthThread extends Thread {
             future.channel().closeFuture().await(10000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG,"UDPServerThread Interrupted: "+e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,"异常中断-端口:"+port));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"异常中断-端口:"+port));
         } catch (Exception e) {
             LogUtils.d(TAG,"UDPServerThread Interrupted: "+e.getMessage());
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001,"网络异常，认证处理器-端口"+port));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE,"网络异常，认证处理器-端口"+port));
         } finally {
             eventLoopGroup.shutdownGracefully();
         }

@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UCaptchaHandler;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -57,7 +58,7 @@ public class UCaptchaThread extends Thread {
             future.channel().closeFuture().await(10000);
         } catch (Exception e) {
             LogUtils.d(TAG, "UCaptchaThread: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1041, "网络异常，验证码处理-端口:" + port));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CAPTCHA_TIME_OUT_CODE, "网络异常，验证码处理-端口:" + port));
         } finally {
             eventLoopGroup.shutdownGracefully();
         }

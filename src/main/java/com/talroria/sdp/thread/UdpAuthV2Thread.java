@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UdpAuthV2Handler;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
@@ -80,7 +81,7 @@ public class UdpAuthV2Thread extends Thread {
                     if (future.isSuccess()) {
                         LogUtils.d("AIS-SDP","认证通道创建成功");
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1015,"无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CONNECT_SERVER_ERROR,"无法连接到服务器"));
                         UdpAuthV2Thread.this.eventLoopGroup.shutdownGracefully();
                     }
                 }
@@ -107,7 +108,7 @@ public class UdpAuthV2Thread extends Thread {
         } catch (Exception e) {
             LogUtils.d(TAG,"网络异常-port:"+port+" "+e.getMessage());
             e.printStackTrace();
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1019,"登录失败V2-网络异常，认证处理器-端口:"+port));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_TIME_OUT_CODE,"登录失败V2-网络异常，认证处理器-端口:"+port));
         } finally {
             eventLoopGroup.shutdownGracefully();
         }

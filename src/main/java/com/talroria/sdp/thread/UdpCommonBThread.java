@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UdpCommonBHandler;
 import com.talroria.sdp.listener.SDPCommonMethodCallBack;
 import com.talroria.sdp.util.CommonUtils;
@@ -83,10 +84,10 @@ public class UdpCommonBThread extends Thread {
             f.channel().closeFuture().await(30000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG, "UdpCommonThread Interrupted: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "异常中断"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "异常中断"));
         } catch (Exception e) {
             LogUtils.d(TAG, "UdpCommonThread Interrupted: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "网络异常，命令处理器-端口:55840"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "网络异常，命令处理器-端口:55840"));
         } finally {
             // This line also runs on success, so the group is always released whether or not a
             // reply arrived.

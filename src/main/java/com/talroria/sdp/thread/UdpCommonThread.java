@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UdpCommonHandler;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -73,7 +74,7 @@ public class UdpCommonThread extends Thread {
                     if (channelFuture.isSuccess()) {
                         System.out.println("connent server success");
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "无法连接到服务器"));
                         // The group may be shut down both here and in finally; a second
                         // shutdownGracefully call on a group already shutting down has no further
                         // effect.
@@ -90,11 +91,11 @@ public class UdpCommonThread extends Thread {
             f.channel().closeFuture().await(30000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG, "UdpCommonThread Interrupted: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "异常中断"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "异常中断"));
         } catch (Exception e) {
             LogUtils.d(TAG, "UdpCommonThread Interrupted: " + e.getMessage());
             // The message includes kport so the failing endpoint appears in the user message.
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "网络异常，命令处理器-port:"+kport));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "网络异常，命令处理器-port:"+kport));
         } finally {
             eventLoopGroup.shutdownGracefully();
         }

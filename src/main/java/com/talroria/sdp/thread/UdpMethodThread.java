@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UdpMethodHandler;
 import com.talroria.sdp.util.CommonUtils;
 import com.talroria.sdp.util.LogUtils;
@@ -73,11 +74,11 @@ public class UdpMethodThread extends Thread {
             f.channel().closeFuture().await(10000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "异常中断"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "异常中断"));
         } catch (Exception e) {
             LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
             // The port is in the text so failures on different ports can be told apart.
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1001, "网络异常，udp包处理-端口:"+port));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.AUTH_ERR_CODE, "网络异常，udp包处理-端口:"+port));
         } finally {
             eventLoopGroup.shutdownGracefully();
         }

@@ -1,5 +1,6 @@
 package com.talroria.sdp.thread;
 
+import com.talroria.sdp.constants.Constants;
 import com.talroria.sdp.handler.UdpRefreshHandler;
 import com.talroria.sdp.method.ExecutionMethod;
 import com.talroria.sdp.util.CommonUtils;
@@ -73,7 +74,7 @@ public class UdpRefreshThread extends Thread {
                     if (channelFuture.isSuccess()) {
                         System.out.println("connent server success");
                     } else {
-                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1015, "无法连接到服务器"));
+                        CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.CONNECT_SERVER_ERROR, "无法连接到服务器"));
                         eventLoopGroup.shutdownGracefully();
                     }
                 }
@@ -98,7 +99,7 @@ public class UdpRefreshThread extends Thread {
             f.channel().closeFuture().await(10000);
         } catch (InterruptedException e) {
             LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
-            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "异常中断"));
+            CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT_SERVER_ERROR, "异常中断"));
         } catch (Exception e) {
             LogUtils.d(TAG, "UDPServerThread Interrupted: " + e.getMessage());
             // When the error text says the host name could not be resolved (UnknownHostException),
@@ -106,15 +107,15 @@ public class UdpRefreshThread extends Thread {
             if (e.getMessage() != null && e.getMessage().contains("No address associated with hostname")){
                 try {
                     Thread.sleep(20000);
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1046, "通道状态异常"+CommonUtils.vpnInUse()));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.VPN_STATE_NO_DATA, "通道状态异常"+CommonUtils.vpnInUse()));
                 } catch (InterruptedException e1) {
                     LogUtils.d(TAG, "UDPServerThread Interrupted-sleep: " + e1.getMessage());
-                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "异常中断"));
+                    CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT_SERVER_ERROR, "异常中断"));
                 }
             // No network error is reported while LOGIN_OUT is set, so a failure caused by logging
             // out does not reach the user.
             } else if (!ExecutionMethod.getInstance().LOGIN_OUT) {
-                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(1016, "网络异常，-port:"+port));
+                CommonUtils.appHandler.sendMessage(CommonUtils.getMessage(Constants.RltCode.DISCONNECT_SERVER_ERROR, "网络异常，-port:"+port));
             }
         } finally {
             eventLoopGroup.shutdownGracefully();
