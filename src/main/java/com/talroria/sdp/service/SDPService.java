@@ -441,7 +441,7 @@ public class SDPService extends VpnService {
                         int protocol = vpnRead[9] & 0xFF;
                         if (protocol == 6) {
                             //tcp：把防火墙的端口改到52762
-                            DataPackageUtils.chanageTcp(52762, vpnRead);
+                            DataPackageUtils.chanageTcp(Constants.PORT, vpnRead);
                             LogUtils.d("AIS-SDP", "ipv4 TCP package is about to be written to the virtual network card and length:" + length);
                             vpnOutput.write(vpnRead, 0, length);
                         } else {
@@ -541,7 +541,7 @@ public class SDPService extends VpnService {
                         if (protocol == 6) {
                             //tcp：把防火墙的端口改到52762
                             LogUtils.d(TAG, "ipv6 tcp package send to network-card and length:" + length);
-                            DataPackageUtils.chanageTcpIpv6(52762, vpnRead);
+                            DataPackageUtils.chanageTcpIpv6(Constants.PORT, vpnRead);
                             vpnOutput.write(vpnRead, 0, length);
                         } else {
                             //udp

@@ -72,7 +72,7 @@ public class ServerThread extends Thread {
                             pipeline.addLast(client);
                         }
                     });
-            ChannelFuture f = bootstrap.bind(new InetSocketAddress(52762)).sync();
+            ChannelFuture f = bootstrap.bind(new InetSocketAddress(Constants.PORT)).sync();
             f.addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {
