@@ -96,8 +96,8 @@ public class GatewayShortServer extends Thread {
                             sslEngine.setUseClientMode(true);
                             ch.pipeline().addFirst("ssl",new SslHandler(sslEngine,true));
                             // The handler is created inside initChannel, which runs during
-                            // connect; it is therefore set by the time line 282 dereferences it
-                            // after sync.
+                            // connect; it is therefore set by the time it is dereferenced after
+                            // sync.
                             gatewayShortHandler = new GatewayShortHandler(gwShortOnlineListener,openFlowReq,sport);
                             ch.pipeline().addLast(gatewayShortHandler);
                         }
