@@ -51,7 +51,7 @@ public class GatewaySocksShortServer extends Thread {
      * Value in milliseconds, used by both timeout handlers: 300 ms without a read or write closes
      * the channel with an exception.
      */
-    final long MILLISECONDS = 300; //指定超时时间
+    final long TIMEOUT_MILLIS = 300; //指定超时时间
 
     public GatewaySocksShortServer(Context context, byte[] openFlowReq, int sport) {
         this.context=context;
@@ -119,8 +119,8 @@ public class GatewaySocksShortServer extends Thread {
                             gatewayShortHandler = new GatewaySocksShortHandler(openFlowReq,sport);
                             ch.pipeline().addLast(gatewayShortHandler);
                             // 接受超时处理
-                            ch.pipeline().addLast(new ReadTimeoutHandler(MILLISECONDS, TimeUnit.MILLISECONDS));
-                            ch.pipeline().addLast(new WriteTimeoutHandler(MILLISECONDS, TimeUnit.MILLISECONDS));
+                            ch.pipeline().addLast(new ReadTimeoutHandler(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS));
+                            ch.pipeline().addLast(new WriteTimeoutHandler(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS));
                         }
                     }
             );
