@@ -27,7 +27,7 @@ public class SecurityHelper {
 	 */
 	@SuppressWarnings("unchecked")
 	public static boolean isPhwSecurityAction(Class<? extends Object> clazz) {
-		return (SecurityAction) clazz.getAnnotation(SecurityAction.class) != null;
+		return clazz.getAnnotation(SecurityAction.class) != null;
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class SecurityInterceptor extends MethodFilterInterceptor {
 
 			private void processPhwSecurityAjaxField(SecurityBean securityBean, Field field, ActionInvocation invocation) {
 				// 获取字段上标注annotations，不存在返回
-				SecurityAjaxField ajaxField = (SecurityAjaxField) field.getAnnotation(SecurityAjaxField.class);
+				SecurityAjaxField ajaxField = field.getAnnotation(SecurityAjaxField.class);
 				if (ajaxField == null) {
 					return;
 				}
@@ -175,7 +175,7 @@ public class SecurityInterceptor extends MethodFilterInterceptor {
 		Map content = securityBean.getSecurityContent();
 		Field[] fields = obj.getClass().getDeclaredFields();
 		for (Field field : fields) {
-			SecurityField pageField = (SecurityField) field.getAnnotation(SecurityField.class);
+			SecurityField pageField = field.getAnnotation(SecurityField.class);
 			if (pageField != null) {
 				String fieldName = pageField.alias();
 				if (StringUtils.isEmpty(fieldName)) {
@@ -194,7 +194,7 @@ public class SecurityInterceptor extends MethodFilterInterceptor {
 	@SuppressWarnings("unchecked")
 	private static void processPhwSecurityField(SecurityBean securityBean, Field field, Object action) {
 		// 获取字段上标注annotations，不存在返回
-		SecurityField pageField = (SecurityField) field.getAnnotation(SecurityField.class);
+		SecurityField pageField = field.getAnnotation(SecurityField.class);
 		if (pageField == null) {
 			return;
 		}
@@ -209,7 +209,7 @@ public class SecurityInterceptor extends MethodFilterInterceptor {
 	@SuppressWarnings("unchecked")
 	private static void processPhwSecurityBingding(SecurityBean securityBean, Method method, Object action) {
 		//如果不存在SecurityBinding注解返回
-		SecurityBinding pageMethod = (SecurityBinding) method.getAnnotation(SecurityBinding.class);
+		SecurityBinding pageMethod = method.getAnnotation(SecurityBinding.class);
 		if (pageMethod == null) {
 			return;
 		}

@@ -48,7 +48,7 @@ public class HttpUtil {
 			httpClient.executeMethod(post);
 			// Any failure is logged and swallowed, so a null return means no response body was
 			// obtained.
-			responseStr = ((PostMethod) post).getResponseBodyAsString();
+			responseStr = post.getResponseBodyAsString();
 		} catch (HttpException e) {
 			log.error("Post URL:" + url + e.getMessage(), e);
 		} catch (Exception e) {
@@ -139,7 +139,7 @@ public class HttpUtil {
 		post.addRequestHeader("Content-Type", "application/x-www-form-urlencoded;charset=gb2312");
 		try {
 			httpClient.executeMethod(post);
-			String response = ((PostMethod) post).getResponseBodyAsString();
+			String response = post.getResponseBodyAsString();
 			// The response is written to the path from getRegisterFile (SP_REGISTER_FILE).
 			String registerFile = getRegisterFile();
 			File file = new File(registerFile);

@@ -110,7 +110,7 @@ public class PDao implements IBaseEao {
      * write flushes, then counting restarts at 0.
      */
     private void checkSmallBatchExecute() {
-        Pair<Integer, Integer> pair = (Pair<Integer, Integer>) batchNum.get();
+        Pair<Integer, Integer> pair = batchNum.get();
         if (pair != null) {
             pair.setFirst(Integer.valueOf(pair.getFirst().intValue() + 1));
             if (pair.getFirst().intValue() >= pair.getSecond().intValue()) {

@@ -2,7 +2,6 @@ package com.talroria.idas.alice.os.memcached.pool;
 
 import net.spy.memcached.AddrUtil;
 import net.spy.memcached.BinaryConnectionFactory;
-import net.spy.memcached.ConnectionFactory;
 import net.spy.memcached.DefaultConnectionFactory;
 import net.spy.memcached.MemcachedClient;
 
@@ -38,7 +37,7 @@ public class CachePoolFactory implements PoolableObjectFactory<MemcachedClient> 
     public MemcachedClient makeObject() throws Exception {
 
         MemcachedClient mc = new MemcachedClient(useBinaryConnectionFactory ?
-                (ConnectionFactory) new BinaryConnectionFactory() : new DefaultConnectionFactory(),
+                new BinaryConnectionFactory() : new DefaultConnectionFactory(),
                 AddrUtil.getAddresses(addresses));
         return mc;
     }

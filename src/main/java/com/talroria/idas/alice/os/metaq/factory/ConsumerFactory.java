@@ -7,7 +7,6 @@ import com.talroria.idas.alice.os.metaq.singleton.SimpleSessionSingleton;
 import com.taobao.metamorphosis.client.MetaMessageSessionFactory;
 import com.taobao.metamorphosis.client.consumer.ConsumerConfig;
 import com.taobao.metamorphosis.client.consumer.MessageConsumer;
-import com.taobao.metamorphosis.client.extension.AsyncMessageSessionFactory;
 
 /**
  * Builds a MetaQ consumer for one topic from the shared session factory that matches the session
@@ -19,9 +18,7 @@ public class ConsumerFactory {
             return BroadcastSessionSingleton.getSingleton().getBroadcastMessageSessionFactory()
                     .createBroadcastConsumer(new ConsumerConfig(topic));
         }else if(sessionType==SessionType.ASYNC){
-            // The async factory is cast here because the getter's declared type is not used for
-            // createConsumer directly.
-            return ((AsyncMessageSessionFactory) AsyncSessionSingleton.getSingleton().getAsyncMessageSessionFactory()).createConsumer(new ConsumerConfig(topic));
+            return AsyncSessionSingleton.getSingleton().getAsyncMessageSessionFactory().createConsumer(new ConsumerConfig(topic));
         }else{
             MetaMessageSessionFactory factory = SimpleSessionSingleton.getSingleton().getSimpleMessageSessionFactory();
             if(factory!=null){
