@@ -45,7 +45,7 @@ public class LimitSqlExecutor extends SqlExecutor {
 
         // -999999 together with skip 0 is taken to mean "no paging"; any other pair gets a LIMIT
         // clause added.
-        if (skipResults != 0 || maxResults != -999999) {
+        if (skipResults != NO_SKIPPED_RESULTS || maxResults != NO_MAXIMUM_RESULTS) {
             newSql = dialect.getMySqlLimitString(sql, skipResults, maxResults);
             logger.debug(newSql);
             // Paging is done in SQL, so the skip and max sent on to SqlExecutor are reset to stop
