@@ -29,8 +29,7 @@ public class PageSecurityImpl implements PageSecurity {
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(raw));
 		byte[] encrypted1 = Base64.decodeBase64(mi);
 		byte[] original = cipher.doFinal(encrypted1);
-		String originalString = new String(original);
-		return originalString;
+		return new String(original);
 	}
 
 	private String substringKey(String key, int subLength) throws Exception {

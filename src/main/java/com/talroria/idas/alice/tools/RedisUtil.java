@@ -42,8 +42,7 @@ public class RedisUtil {
         // node because they are collected into a set.
         Set nodeSet = Arrays.stream(hosts).map(h -> {
             String[] split = h.split(COLON);
-            HostAndPort hostAndPort = new HostAndPort(split[0], Integer.parseInt(split[1]));
-            return hostAndPort;
+            return new HostAndPort(split[0], Integer.parseInt(split[1]));
         }).collect(Collectors.toSet());
 
         // Only null selects the constructor without a password. An empty string still goes to the
@@ -186,9 +185,8 @@ public class RedisUtil {
 
     public static void incr(String key, int increment) {
         JedisCommands jedisCommands = jedisCommands();
-        long increment1 = increment;
         try {
-            jedisCommands.incrBy(key, increment1);
+            jedisCommands.incrBy(key, increment);
         } finally {
             returnToPool(jedisCommands);
         }
@@ -333,12 +331,10 @@ public class RedisUtil {
 
     public static List<String> lRange(String key, int start, int end) {
         JedisCommands jedisCommands = jedisCommands();
-        long start1 = start;
-        long end1 = end;
         try {
             // Both ends are inclusive and negative indexes count from the tail, so 0 to -1 returns
             // the whole list.
-            return jedisCommands.lrange(key, start1, end1);
+            return jedisCommands.lrange(key, start, end);
         } finally {
             returnToPool(jedisCommands);
         }
@@ -385,10 +381,9 @@ public class RedisUtil {
      */
     public static String lIndex(String key, int index) {
         JedisCommands jedisCommands = jedisCommands();
-        long index_vaue = index;
         try {
             // A negative index counts from the tail. Returns null when the index is out of range.
-            return jedisCommands.lindex(key, index_vaue);
+            return jedisCommands.lindex(key, index);
         } finally {
             returnToPool(jedisCommands);
         }
@@ -403,12 +398,10 @@ public class RedisUtil {
      */
     public static String lTrim(String key, int start, int end) {
         JedisCommands jedisCommands = jedisCommands();
-        long start1 = start;
-        long end1 = end;
         try {
             // Keeps only the inclusive range and drops everything else. Returns the status reply,
             // not the removed elements.
-            return jedisCommands.ltrim(key, start1, end1);
+            return jedisCommands.ltrim(key, start, end);
         } finally {
             returnToPool(jedisCommands);
         }
@@ -479,8 +472,7 @@ public class RedisUtil {
         JedisCommands jedisCommands = jedisCommands();
         try {
             // Redis returns 1 when the value was set and 0 when the key already existed.
-            Long aLong = jedisCommands.setnx(key, value);
-            return Integer.parseInt(aLong.toString());
+            return Integer.parseInt(jedisCommands.setnx(key, value).toString());
         } finally {
             returnToPool(jedisCommands);
         }

@@ -22,8 +22,7 @@ public class AppRedisDao {
 
 	public String get(String key) {
 		// Every key is stored under the "IDAS_APP_ID:" prefix, so callers pass only the bare id.
-		String res = RedisUtil.get("IDAS_APP_ID:" + key);
-		return res;
+		return RedisUtil.get("IDAS_APP_ID:" + key);
 	}
 
 	public void set(String key, String value) {

@@ -22,8 +22,7 @@ public class AppUrlRedisDao {
 
 	public String get(String key) {
 		// Keys get the "IDAS_APP_ID_URL:" prefix, kept apart from the plain app id entries.
-		String res = RedisUtil.get("IDAS_APP_ID_URL:" + key);
-		return res;
+		return RedisUtil.get("IDAS_APP_ID_URL:" + key);
 	}
 
 	public void set(String key, String value) {

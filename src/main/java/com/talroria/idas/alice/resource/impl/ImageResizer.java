@@ -86,9 +86,7 @@ public class ImageResizer {
 		calContrib();
 		BufferedImage pass1 = horizontalFiltering(src, nW);
 
-		BufferedImage pass2 = verticalFiltering(pass1, nH);
-
-		return pass2;
+		return verticalFiltering(pass1, nH);
 	}
 
 	/**

@@ -96,8 +96,7 @@ public class Security {
 		long expiredTime = minituesToLive + System.currentTimeMillis();
 		securityBean.setExpiredTime(expiredTime);
 
-		String safekey = busiBind + "^" + stepAction + "^" + ip + "^" + domain + "^" + expiredTime + "^" + key;
-		return safekey;
+		return busiBind + "^" + stepAction + "^" + ip + "^" + domain + "^" + expiredTime + "^" + key;
 	}
 
 	/**
@@ -111,9 +110,8 @@ public class Security {
 		String token = securityBean.getSecurityToken();
 		parameters[0] = token;
 
-		String skString = SecurityUtils.decrypt(securityBean.getSecuritySafekey(),
+		return SecurityUtils.decrypt(securityBean.getSecuritySafekey(),
 				ConfigMgrFactory.getSimpleConfigMgr().getString(PHW_SECURITY_ENCRYPTOR), parameters);
-		return skString;
 	}
 
 	/**

@@ -116,8 +116,7 @@ public abstract class CrossSiteUtils {
             if (Strings.isEmpty(values[i])) {
             	continue;
             }
-            String val = replaceValue(values[i]);
-            values[i] = val;
+            values[i] = replaceValue(values[i]);
         }
     }
 

@@ -63,8 +63,7 @@ public class SecUtils {
 	 */
 	public static String getMd5(String value) {
 		MD5 md5 = new MD5(value);
-		String newStr = md5.compute().toUpperCase();
-		return newStr;
+		return md5.compute().toUpperCase();
 	}
 	
 }

@@ -65,7 +65,7 @@ public class HttpUtil {
 	private static String constructSMSMapString(String msisdn, String punishTime, String loginTime, String captcha) {
 		// msisdn, punishTime, loginTime and captcha are inserted raw; a quote or bracket in any of
 		// them changes the structure of this map-like string.
-		String vars = "{TRADE_TERMINAL_ID=[\"203.0.113.129\"], TRADE_DEPART_ID=[\"300\"], PROVINCE_CODE=[\"QING\"], "
+		return "{TRADE_TERMINAL_ID=[\"203.0.113.129\"], TRADE_DEPART_ID=[\"300\"], PROVINCE_CODE=[\"QING\"], "
                 + "TRADE_STAFF_ID=[\"SSO\"], "
                 + "MESSAGE=[{FORCE_REFER_COUNT=[\"1\"], FORCE_END_TIME=[\"\"], "
                 + "BRAND_CODE=[\"G001\"], SMS_PRIORITY=[\"1000\"], RECV_OBJECT_TYPE=[\"00\"], "
@@ -81,7 +81,6 @@ public class HttpUtil {
 				+ "TRADE_EPARCHY_CODE=[\"0971\"], STAFF_PASSWD=[\"<staff-password>\"], TRADE_ROUTE_TYPE=[\"00\"], "
 				+ "TRADE_ROUTE_VALUE=[\"0971\"], IN_MODE_CODE=[\"2\"], "
 				+ "CHANNEL_TRADE_ID=[\"E00320090401165020000000000000\"], X_TRANS_CODE=[\"ITF_smsGroupSend\"]}";
-		return vars;
 	}
 
 	/**

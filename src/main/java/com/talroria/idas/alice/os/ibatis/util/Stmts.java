@@ -65,8 +65,7 @@ public abstract class Stmts {
                                            ResultSetConverter<T> converter, Object... args) {
         MyResultSetCallback callback = new MyResultSetCallback(converter);
         executeQuery(ds, sql, callback, args);
-        List<T> list = (List<T>) callback.getResult();
-        return list;
+        return (List<T>) callback.getResult();
     }
 
     public static void executeQuery(DataSource ds, String sql,
@@ -161,12 +160,10 @@ public abstract class Stmts {
     }
 
     private static Pager getPager(Map condition) {
-        Pager pager;
         if (condition == null || !condition.containsKey("PAGERKEY")) {
             throw new AppException("分页数据不能为null。");
         }
-        pager = (Pager) condition.get("PAGERKEY");
-        return pager;
+        return (Pager) condition.get("PAGERKEY");
     }
 
     /**

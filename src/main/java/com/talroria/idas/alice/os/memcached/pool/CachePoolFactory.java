@@ -36,10 +36,9 @@ public class CachePoolFactory implements PoolableObjectFactory<MemcachedClient> 
     @Override
     public MemcachedClient makeObject() throws Exception {
 
-        MemcachedClient mc = new MemcachedClient(useBinaryConnectionFactory ?
+        return new MemcachedClient(useBinaryConnectionFactory ?
                 new BinaryConnectionFactory() : new DefaultConnectionFactory(),
                 AddrUtil.getAddresses(addresses));
-        return mc;
     }
 
     @Override

@@ -50,8 +50,7 @@ public class MemcachesUtil {
     }
 
     public static boolean set(String key, Object obj) {
-        boolean sess = mcc.set(key, obj);
-        return sess;
+        return mcc.set(key, obj);
     }
 
     /**
@@ -64,8 +63,7 @@ public class MemcachesUtil {
      */
     public static boolean set(String key, Object obj, long sec) {
         // Seconds are turned into a Date in milliseconds, e.g. 60 becomes Date(60000).
-        boolean sess = mcc.set(key, obj, new Date(sec * 1000L));
-        return sess;
+        return mcc.set(key, obj, new Date(sec * 1000L));
     }
 
     public static boolean delete(String key) {
@@ -88,8 +86,7 @@ public class MemcachesUtil {
 
         // Expects a "key" String and a "value" entry in the map; a missing key is passed on as
         // null.
-        boolean sess = mcc.set((String) params.get("key"), params.get("value"));
-        return sess;
+        return mcc.set((String) params.get("key"), params.get("value"));
 
     }
 
