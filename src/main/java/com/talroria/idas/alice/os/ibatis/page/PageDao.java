@@ -60,7 +60,7 @@ public class PageDao {
 		try {
 			delegate.getMappedStatement(statementName);
 			return true;
-		} catch (SqlMapException localSqlMapException) {
+		} catch (SqlMapException e) {
 		}
 		return false;
 	}
@@ -70,9 +70,9 @@ public class PageDao {
 	 * of the base statement throws if statementName itself is unknown.
 	 */
 	protected void prepareCountQuery(String statementName) {
-		String mappedStatmentNameTemp = CountStatements.getCountStmtId(statementName);
+		String countStmtId = CountStatements.getCountStmtId(statementName);
 		SqlMapExecutorDelegate delegate = ((SqlMapClientImpl) this.baseDao.getSqlMapClient()).getDelegate();
-		if (!existsMappedStatement(mappedStatmentNameTemp)) {
+		if (!existsMappedStatement(countStmtId)) {
 			MappedStatement stmt = delegate.getMappedStatement(statementName);
 			delegate.addMappedStatement(CountStatements.createCountStatement(stmt));
 		}

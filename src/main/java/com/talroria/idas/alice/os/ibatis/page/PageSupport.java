@@ -59,7 +59,7 @@ public final class PageSupport implements Serializable {
         int result = 0;
         try {
             result = Integer.parseInt(intObj.toString());
-        } catch (NumberFormatException localNumberFormatException) {
+        } catch (NumberFormatException e) {
             return result;
         }
         return result;

@@ -214,22 +214,22 @@ public abstract class Stmts {
     // Oracle ROWNUM paging: rows after minRows, at most maxRows of them
     private static String buildPageSql(String originalSql, int minRows,
                                        int maxRows) {
-        StringBuffer price = new StringBuffer();
-        price.append("SELECT * FROM (");
-        price.append("SELECT ROW_.*, ROWNUM RN FROM (" + originalSql
+        StringBuffer sql = new StringBuffer();
+        sql.append("SELECT * FROM (");
+        sql.append("SELECT ROW_.*, ROWNUM RN FROM (" + originalSql
                 + ") ROW_ WHERE ROWNUM <= " + (minRows + maxRows));
-        price.append(") WHERE RN > " + minRows);
-        return price.toString();
+        sql.append(") WHERE RN > " + minRows);
+        return sql.toString();
     }
 
     /**
      * Wraps the query unchanged, so any ORDER BY inside it is kept but does not affect the count.
      */
     private static String buildtotalSizeSql(String originalSql) {
-        StringBuffer price = new StringBuffer();
-        price.append("SELECT COUNT(1) FROM (");
-        price.append(originalSql + ")");
-        return price.toString();
+        StringBuffer sql = new StringBuffer();
+        sql.append("SELECT COUNT(1) FROM (");
+        sql.append(originalSql + ")");
+        return sql.toString();
     }
 
     /**
