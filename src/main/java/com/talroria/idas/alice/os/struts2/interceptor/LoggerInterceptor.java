@@ -42,12 +42,12 @@ public class LoggerInterceptor extends AbstractInterceptor{
             }
         }
         String result =  actionInvocation.invoke();
-        Result result1 = actionInvocation.getResult();
+        Result actionResult = actionInvocation.getResult();
         // Only dispatcher (forward) results have a final location to log; redirects and other
         // result types log nothing.
-        if(result1 instanceof ServletDispatcherResult){
-            ServletDispatcherResult last =  (ServletDispatcherResult)result1;
-            logger.debug("next res:{}",last.getLastFinalLocation());
+        if(actionResult instanceof ServletDispatcherResult){
+            ServletDispatcherResult dispatcherResult =  (ServletDispatcherResult)actionResult;
+            logger.debug("next res:{}",dispatcherResult.getLastFinalLocation());
         }
         return result;
     }
