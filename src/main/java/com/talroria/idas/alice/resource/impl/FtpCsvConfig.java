@@ -23,11 +23,11 @@ public class FtpCsvConfig implements BeanAppliable, Serializable{
 		// nothing but still reports success.
 		Object obj = config.getConfigProperties().get(key);
 		if (obj instanceof String[]) { 
-			this.config.add(setObject(obj));
+			this.config.add(toFtpConfig(obj));
 		} else if (obj instanceof List) {
 			List<?> list = (List<?>) obj;
 			for (Object item : list) {
-				this.config.add(setObject(item));
+				this.config.add(toFtpConfig(item));
 			}
 		}
 		return true;
@@ -38,7 +38,7 @@ public class FtpCsvConfig implements BeanAppliable, Serializable{
 	 * 4 password, 5 remote path, optional 6 backup path. Fewer than six fields, or a non-numeric
 	 * port, throws.
 	 */
-	private FtpConfig setObject(Object obj) {
+	private FtpConfig toFtpConfig(Object obj) {
 		String[] item = (String[]) obj;
 		String ip = Strings.trim(item[1]);
 		int port = Integer.parseInt(item[2]);

@@ -28,13 +28,13 @@ public class ImageResizeThread implements Runnable {
 		try {
 			logger.info("切图开始：" + width + "-" + height);
 			// Writes the result beside the source, named with a "_width_height" suffix.
-			File f1 = imageResizer.resize(file, width, height);
-			logger.info("新图名称：" + f1.getName());
+			File resized = imageResizer.resize(file, width, height);
+			logger.info("新图名称：" + resized.getName());
 			logger.info("切图结束" + width + "-" + height);
 			logger.info("移图开始" + width + "-" + height);
 			// The resized file is moved, not copied, into dirTo; false means dirTo is not created
 			// if absent.
-			FileUtils.moveToDirectory(f1, dirTo, false);
+			FileUtils.moveToDirectory(resized, dirTo, false);
 			logger.info("移图结束" + width + "-" + height);
 		} catch (Exception e) {
 			e.printStackTrace();

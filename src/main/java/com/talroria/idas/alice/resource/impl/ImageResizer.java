@@ -47,9 +47,9 @@ public class ImageResizer {
 		BufferedImage fillWhite = fillWhite(targetWidth, targetHeight, zoomOut);
 		
 		// The output is always JPEG, whatever the source format.
-		File f1 = new File(file.getCanonicalPath() + "_" + targetWidth + "_" + targetHeight);
-		ImageIO.write(fillWhite, "JPEG", f1);
-		return f1;
+		File resized = new File(file.getCanonicalPath() + "_" + targetWidth + "_" + targetHeight);
+		ImageIO.write(fillWhite, "JPEG", resized);
+		return resized;
 		
 	}
 
