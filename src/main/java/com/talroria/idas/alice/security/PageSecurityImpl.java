@@ -12,23 +12,23 @@ public class PageSecurityImpl implements PageSecurity {
 	}
 
 	@Override
-	public String encode(String strMing, String key) throws Exception {
+	public String encode(String text, String key) throws Exception {
 		byte[] raw = substringKey(key, 16).getBytes();
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(raw));
-		byte[] encrypted = cipher.doFinal(strMing.getBytes());
+		byte[] encrypted = cipher.doFinal(text.getBytes());
 		return Base64.encodeBase64String(encrypted);
 	}
 
 	@Override
-	public String decode(String mi, String key) throws Exception {
+	public String decode(String text, String key) throws Exception {
 		byte[] raw = substringKey(key, 16).getBytes("ASCII");
 		SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(raw));
-		byte[] encrypted1 = Base64.decodeBase64(mi);
-		byte[] original = cipher.doFinal(encrypted1);
+		byte[] encrypted = Base64.decodeBase64(text);
+		byte[] original = cipher.doFinal(encrypted);
 		return new String(original);
 	}
 

@@ -55,8 +55,8 @@ public class SecurityCryptoTest {
 
     @Test
     public void pageSecurityAndCaptchaCipher() throws Exception {
-        String mi = new PageSecurityImpl().encode("1234", "0123456789abcdefXYZ");
-        assertEquals("1234", new PageSecurityImpl().decode(mi, "0123456789abcdef"));
+        String encrypted = new PageSecurityImpl().encode("1234", "0123456789abcdefXYZ");
+        assertEquals("1234", new PageSecurityImpl().decode(encrypted, "0123456789abcdef"));
         CaptchaDefaultSecurityImpl byName = new CaptchaDefaultSecurityImpl();
         byName.setParameters(new String[] {"", "CaptchaSecurityKey"});
         CaptchaDefaultSecurityImpl byKey = new CaptchaDefaultSecurityImpl();

@@ -17,15 +17,15 @@ public class DefaultEncryptableImpl implements SecurityEncryptable {
 	private String token;
 
 	/**
-	 * A non-empty obj[0] is the token and selects the default key from the PhwSecurityDefaultKey
-	 * setting. Otherwise obj[1], when present, names the setting to read the key from.
+	 * A non-empty params[0] is the token and selects the default key from the PhwSecurityDefaultKey
+	 * setting. Otherwise params[1], when present, names the setting to read the key from.
 	 */
-	public void setParameters(String[] obj) {
-		if (obj != null && obj.length > 0 && StringUtils.isNotEmpty(obj[0])) {
-			token = obj[0];
+	public void setParameters(String[] params) {
+		if (params != null && params.length > 0 && StringUtils.isNotEmpty(params[0])) {
+			token = params[0];
 			key = ConfigMgrFactory.getSimpleConfigMgr().getString("PhwSecurityDefaultKey");
-		} else if (obj != null && obj.length > 1) {
-			key = ConfigMgrFactory.getSimpleConfigMgr().getString(obj[1]);
+		} else if (params != null && params.length > 1) {
+			key = ConfigMgrFactory.getSimpleConfigMgr().getString(params[1]);
 		}
 	}
 

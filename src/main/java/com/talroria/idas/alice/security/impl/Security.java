@@ -92,8 +92,8 @@ public class Security {
 		String ip = securityBean.getIp() == null ? "" : securityBean.getIp();
 		String domain = securityBean.getDomain() == null ? "" : securityBean.getDomain();
 		//有效期间
-		long minituesToLive = securityBean.getMinituesToLive() == 0 ? 1000 * 60 * 60 : securityBean.getMinituesToLive() * 60 * 1000;
-		long expiredTime = minituesToLive + System.currentTimeMillis();
+		long millisToLive = securityBean.getMinituesToLive() == 0 ? 1000 * 60 * 60 : securityBean.getMinituesToLive() * 60 * 1000;
+		long expiredTime = millisToLive + System.currentTimeMillis();
 		securityBean.setExpiredTime(expiredTime);
 
 		return busiBind + "^" + stepAction + "^" + ip + "^" + domain + "^" + expiredTime + "^" + key;

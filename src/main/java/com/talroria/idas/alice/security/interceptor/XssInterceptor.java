@@ -58,11 +58,11 @@ public class XssInterceptor extends AbstractInterceptor {
      * 检查url中是否含有非法字符
      */
     private boolean isDirtyUrl(HttpServletRequest httpReq) {
-        String regUri = httpReq.getRequestURI();
-        String regPm = httpReq.getQueryString();
+        String requestUri = httpReq.getRequestURI();
+        String queryString = httpReq.getQueryString();
         return CrossSiteUtils.hasDirtyString(
-        		new StringBuilder(regUri).toString(), 
-        		new StringBuilder(regPm == null ? "" : regPm).toString());
+        		new StringBuilder(requestUri).toString(), 
+        		new StringBuilder(queryString == null ? "" : queryString).toString());
     }
     
     /**
