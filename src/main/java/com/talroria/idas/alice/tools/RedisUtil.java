@@ -320,10 +320,10 @@ public class RedisUtil {
         }
     }
 
-    public static void rPush(String key, String... mrmbers) {
+    public static void rPush(String key, String... members) {
         JedisCommands jedisCommands = jedisCommands();
         try {
-            jedisCommands.rpush(key, mrmbers);
+            jedisCommands.rpush(key, members);
         } finally {
             returnToPool(jedisCommands);
         }
@@ -512,27 +512,27 @@ public class RedisUtil {
         }
     }
 
-    public static boolean sisMember(String key, String key2) {
+    public static boolean sisMember(String key, String member) {
         JedisCommands jedisCommands = jedisCommands();
         try {
-            return jedisCommands.sismember(key, key2);
+            return jedisCommands.sismember(key, member);
         } finally {
             returnToPool(jedisCommands);
     }
     }
 
-    public static void sRemMember(String key, String key2) {
+    public static void sRemMember(String key, String member) {
         JedisCommands jedisCommands = jedisCommands();
         try {
-            jedisCommands.srem(key, key2);
+            jedisCommands.srem(key, member);
         } finally {
             returnToPool(jedisCommands);
             }
     }
-    public static boolean hexists(String key, String key2) {
+    public static boolean hexists(String key, String field) {
         JedisCommands jedisCommands = jedisCommands();
         try {
-            return jedisCommands.hexists(key, key2);
+            return jedisCommands.hexists(key, field);
         } finally {
             returnToPool(jedisCommands);
         }
