@@ -33,18 +33,18 @@ public abstract class CrossSiteUtils {
         String urlBlackKey = "UrlFilterBlackRegex";
         String urlWhiteKey = "UrlFilterWhiteRegex";
 
-        String key1 = "XSSBlackRegex";
-        String key2 = "XSSWhiteRegex";
+        String xssBlackKey = "XSSBlackRegex";
+        String xssWhiteKey = "XSSWhiteRegex";
 
-        String key1Value = config.getString(key1, "");
-        String key2Value = config.getString(key2, "");
+        String xssBlackValue = config.getString(xssBlackKey, "");
+        String xssWhiteValue = config.getString(xssWhiteKey, "");
 
-        String keyBlackValue = config.getString(keyBlackKey, key1Value);
-        String keyWhiteValue = config.getString(keyWhiteKey, key2Value);
-        String valueBlackValue = config.getString(valueBlackKey, key1Value);
-        String valueWhiteValue = config.getString(valueWhiteKey, key2Value);
-        String urlBlackValue = config.getString(urlBlackKey, key1Value);
-        String urlWhiteValue = config.getString(urlWhiteKey, key2Value);
+        String keyBlackValue = config.getString(keyBlackKey, xssBlackValue);
+        String keyWhiteValue = config.getString(keyWhiteKey, xssWhiteValue);
+        String valueBlackValue = config.getString(valueBlackKey, xssBlackValue);
+        String valueWhiteValue = config.getString(valueWhiteKey, xssWhiteValue);
+        String urlBlackValue = config.getString(urlBlackKey, xssBlackValue);
+        String urlWhiteValue = config.getString(urlWhiteKey, xssWhiteValue);
 
         // An invalid regex in config throws here. That fails class initialisation, and every later
         // use of this class then errors.
