@@ -41,8 +41,8 @@ public class HttpUtil {
 			post.setRequestHeader("Connection", "close");
 			String vars = constructSMSMapString(msisdn, punishTime, loginTime, captcha);
 			// The body is encoded in GBK, so the receiver must decode it as GBK.
-			ByteArrayInputStream se = new ByteArrayInputStream(vars.getBytes("GBK"));
-			post.setRequestBody(se);
+			ByteArrayInputStream body = new ByteArrayInputStream(vars.getBytes("GBK"));
+			post.setRequestBody(body);
 
 			post.addRequestHeader("Content-Type", "application/x-www-form-urlencoded;");
 			httpClient.executeMethod(post);
