@@ -186,9 +186,9 @@ public class SdpModule extends UniModule {
 							if (CommonUtils.getPort() == null) {
 								CommonUtils.setPort(String.valueOf(SdpConfig.DEFAULT_VPN_PORT));
 							}
-							Toast toast2 = Toast.makeText(context, "VPN已经开启", Toast.LENGTH_SHORT);
-							toast2.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
-							toast2.show();
+							Toast openedToast = Toast.makeText(context, "VPN已经开启", Toast.LENGTH_SHORT);
+							openedToast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
+							openedToast.show();
 
 							// Returns a consent intent when the user has not yet approved VPN use,
 							// and null when approval already exists.
@@ -205,9 +205,9 @@ public class SdpModule extends UniModule {
 							break;
 						case Constants.RltCode.CREATE_VPN_SUCCESS:
 							// 有效的VPN，并且创建正常情况下回调
-							Toast toast1 = Toast.makeText(context, "VPN创建成功", Toast.LENGTH_SHORT);
-							toast1.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
-							toast1.show();
+							Toast createdToast = Toast.makeText(context, "VPN创建成功", Toast.LENGTH_SHORT);
+							createdToast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
+							createdToast.show();
 							//发送通过事件
 							if (callback != null) {
 								final JSONObject msgData = new JSONObject();
